@@ -1,0 +1,10 @@
+package com.zalbera.meiyuguan.fragment;
+
+import android.support.v4.app.Fragment;
+
+/**
+ * 关于我们
+ */
+public class AboutUsFragment extends Fragment {
+
+}

@@ -12,7 +12,7 @@ import com.lidroid.xutils.BitmapUtils;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.zalbera.meiyuguan.R;
-import com.zalbera.meiyuguan.bean.Catalog;
+import com.zalbera.meiyuguan.bean.CatalogVO;
 import com.zalbera.meiyuguan.common.Constants;
 import com.zalbera.meiyuguan.utiles.BitmapHelp;
 import com.zalbera.meiyuguan.utiles.Util;
@@ -27,7 +27,7 @@ import java.util.List;
  */
 public class CatalogAdapter extends BaseAdapter {
 
-	private List<Catalog> list;
+	private List<CatalogVO> list;
 	private Context context;
 	private LayoutInflater inflater;
 	private BitmapUtils bitmap;
@@ -36,8 +36,8 @@ public class CatalogAdapter extends BaseAdapter {
 	 * A null list becomes an empty one, so getCount returns 0. A limitNum of 1 or less turns
 	 * trimming off.
 	 */
-	public CatalogAdapter(Context context, ArrayList<Catalog> list, int limitNum) {
-		this.list = list == null ? new ArrayList<Catalog>() : list;
+	public CatalogAdapter(Context context, ArrayList<CatalogVO> list, int limitNum) {
+		this.list = list == null ? new ArrayList<CatalogVO>() : list;
 		this.context = context;
 		this.inflater = LayoutInflater.from(context);
 		bitmap = BitmapHelp.getBitmapUtils(context);
@@ -48,7 +48,7 @@ public class CatalogAdapter extends BaseAdapter {
 			// With limitNum 8 and 20 entries, 7 are kept and the appended more entry brings the
 			// count to 8. A list of exactly limitNum entries stays whole.
 			this.list = this.list.subList(0, limitNum - 1);
-			Catalog catalog = new Catalog();
+			CatalogVO catalog = new CatalogVO();
 			// The more entry is given only a name. No cover url or other field is set here.
 			catalog.setCatalogName(context.getString(R.string.more));
 			this.list.add(catalog);
@@ -79,12 +79,12 @@ public class CatalogAdapter extends BaseAdapter {
 			ViewUtils.inject(holder, view);
 			// Both branches bind image and name, because a recycled row still shows the position
 			// it last held.
-			bitmap.display(holder.img, Constants.SERVICE_URL + list.get(position).getCoverUrl());
+			bitmap.display(holder.img, Constants.SERVICE_URL + list.get(position).getCatalogImg());
 			holder.name.setText(list.get(position).getCatalogName());
 			view.setTag(holder);
 		} else {
 			ChannelHolder holder = (ChannelHolder) view.getTag();
-			bitmap.display(holder.img, Constants.SERVICE_URL + list.get(position).getCoverUrl());
+			bitmap.display(holder.img, Constants.SERVICE_URL + list.get(position).getCatalogImg());
 			holder.name.setText(list.get(position).getCatalogName());
 		}
 		return view;

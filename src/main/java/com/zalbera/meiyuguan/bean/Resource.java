@@ -35,7 +35,7 @@ public class Resource implements Serializable {
 	// 阅读数量前缀
 	private int readCountPrefix;
 	// 消息文件列表
-	private ArrayList<ResourceFile> resourceFileList;
+	private ArrayList<ResourceFileVO> resourceFileList;
 	// 消息ID
 	private int resourceId;
 	// 消息名称
@@ -114,15 +114,15 @@ public class Resource implements Serializable {
 	 * Returns the stored list itself, not a copy, so caller changes show here. It is null until
 	 * set.
 	 */
-	public ArrayList<ResourceFile> getResourceFileList() {
+	public ArrayList<ResourceFileVO> getResourceFileList() {
 		return resourceFileList;
 	}
 
 	/**
-	 * Serialization writes every element, so each ResourceFile must be Serializable or writing
+	 * Serialization writes every element, so each ResourceFileVO must be Serializable or writing
 	 * this Resource fails.
 	 */
-	public void setResourceFileList(ArrayList<ResourceFile> resourceFileList) {
+	public void setResourceFileList(ArrayList<ResourceFileVO> resourceFileList) {
 		this.resourceFileList = resourceFileList;
 	}
 

@@ -4,7 +4,7 @@ import java.util.ArrayList;
 
 public class StadiumList {
 	private int id ;
-	 private ArrayList<Stadium> stadium;
+	 private ArrayList<CatalogVO> stadium;
 
 	public int getId() {
 		return id;
@@ -14,7 +14,7 @@ public class StadiumList {
 		this.id = id;
 	}
 
-	public ArrayList<Stadium> getStadium() {
+	public ArrayList<CatalogVO> getStadium() {
 		return stadium;
 	}
 
@@ -22,7 +22,7 @@ public class StadiumList {
 	 * Named setProvince but writes stadium, so bean tools see stadium as read-only and province as
 	 * write-only.
 	 */
-	public void setProvince(ArrayList<Stadium> stadium) {
+	public void setProvince(ArrayList<CatalogVO> stadium) {
 		this.stadium = stadium;
 	}
 

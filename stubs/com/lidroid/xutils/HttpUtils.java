@@ -149,8 +149,7 @@ public class HttpUtils {
 			HttpEntity entity = response.getEntity();
 			if (status.getStatusCode() >= 300) {
 				EntityUtils.consume(entity);
-				fail(callBack, new HttpException(status.getStatusCode(),
-						status.getStatusCode() + " " + status.getReasonPhrase()));
+				fail(callBack, new HttpException(status.getStatusCode() + " " + status.getReasonPhrase()));
 				return;
 			}
 

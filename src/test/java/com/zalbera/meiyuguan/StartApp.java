@@ -3,6 +3,7 @@ package com.zalbera.meiyuguan;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Looper;
 import android.view.View;
 
 import com.zalbera.meiyuguan.activity.MainActivity;
@@ -16,7 +17,6 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.concurrent.Callable;
 
 import server.MuseumServer;
 
@@ -39,27 +39,16 @@ public class StartApp {
 
 		StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().get();
 		Intent main = shadowOf(start).getNextStartedActivity();
-		final MainActivity activity = Robolectric.buildActivity(MainActivity.class, main).setup().get();
-		// 首页五个请求和缩略图陆续返回
-		final int[] seen = {0};
-		AppTestBase.waitFor(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				int n = server.log().size();
-				boolean quiet = n == seen[0] && n > 0;
-				seen[0] = n;
-				return quiet;
+		MainActivity activity = Robolectric.buildActivity(MainActivity.class, main).setup().get();
+		// 首页的请求和缩略图陆续返回：等到服务器日志半秒内不再增加
+		int seen;
+		do {
+			seen = server.log().size();
+			for (int i = 0; i < 25; i++) {
+				shadowOf(Looper.getMainLooper()).idle();
+				Thread.sleep(20);
 			}
-		});
-		for (int i = 0; i < 10; i++) {
-			AppTestBase.waitFor(new Callable<Boolean>() {
-				@Override
-				public Boolean call() throws Exception {
-					Thread.sleep(50);
-					return true;
-				}
-			});
-		}
+		} while (seen == 0 || server.log().size() != seen);
 
 		View screen = activity.getWindow().getDecorView();
 		Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);

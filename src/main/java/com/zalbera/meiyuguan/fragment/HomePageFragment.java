@@ -231,6 +231,8 @@ public class HomePageFragment extends BaseFragment
                 JsonRequestService.getHomeArtist(appContext, params);
                 // 获取首页热门资源
                 JsonRequestService.getHomeHotResources(appContext, paramsHot);
+                // 获取精品推荐
+                JsonRequestService.getHomeCompetitive(appContext, competiveParams);
 
                 RequestParams paramsTinyVideo = new RequestParams();
                 // "64" must stay equal to TINY_VIDEO_CATALOGID. The reply arrives as
@@ -567,18 +569,20 @@ public class HomePageFragment extends BaseFragment
 
     private void loadData(int catalogId)
     {
-        // Nothing is added until home holds both resource lists. Items are appended, not replacing
-        // what the lists already contain.
+        // Nothing is added until home holds both resource lists. The list is refilled, so calling
+        // this again (load() from memory, a page change) does not show the items twice.
         if (home != null && home.getTinyVideoResources() != null
                 && home.getTinyClassroomResources() != null)
         {
             if (TINY_VIDEO_CATALOGID == catalogId)
             {
+                tinyVideoList.clear();
                 tinyVideoList.addAll(home.getTinyVideoResources());
                 adapterList.get(0).notifyDataSetChanged();
             }
             else if (TINY_CLASSROOM_CATALOGID == catalogId)
             {
+                tinyClassroomList.clear();
                 tinyClassroomList.addAll(home.getTinyClassroomResources());
                 adapterList.get(1).notifyDataSetChanged();
             }

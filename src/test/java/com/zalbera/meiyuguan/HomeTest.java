@@ -1,0 +1,218 @@
+package com.zalbera.meiyuguan;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.AdapterView;
+import android.widget.RadioButton;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSONObject;
+import com.zalbera.meiyuguan.activity.AudioPlayerActivity;
+import com.zalbera.meiyuguan.activity.VideoPlayerActivity;
+import com.zalbera.meiyuguan.bean.AuthorVO;
+import com.zalbera.meiyuguan.bean.ResourceVO;
+import com.zalbera.meiyuguan.common.Constants;
+import com.zalbera.meiyuguan.fragment.ArtistDetailFragment;
+import com.zalbera.meiyuguan.fragment.HomePageFragment;
+import com.zalbera.meiyuguan.fragment.ImageResourceDetailFragment;
+import com.zalbera.meiyuguan.fragment.StadiumNavigationFragment;
+import com.zalbera.meiyuguan.fragment.TinyAudioFragment;
+import com.zalbera.meiyuguan.fragment.TinyVideoFragment;
+import com.zalbera.meiyuguan.fragment.VRGalleryFragment;
+import com.zalbera.meiyuguan.fragment.WebViewFragment;
+import com.zalbera.meiyuguan.view.ViewIndex;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.time.Duration;
+import java.util.Iterator;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class HomeTest extends AppTestBase {
+
+	@Test
+	public void browseHomePage() throws Exception {
+		// 声画经典 with two works, fewer than its grid's three cells, so a doubled list would show
+		int kept = 0;
+		for (Iterator<Object> it = server.data().getJSONArray("resources").iterator(); it.hasNext();) {
+			if ("audio".equals(((JSONObject) it.next()).getString("resourceType")) && kept++ >= 2) {
+				it.remove();
+			}
+		}
+		startMain();
+		waitForHome();
+		assertEquals(6, grid(R.id.home_artist_gridview).getCount());
+		assertEquals(9, grid(R.id.home_hot_gridview).getCount());
+
+		ViewPager banners = find(activity, R.id.competitive_pager);
+		assertEquals(3, banners.getAdapter().getCount());
+		assertEquals(0, banners.getCurrentItem());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+		assertEquals(1, banners.getCurrentItem());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+		assertEquals(2, banners.getCurrentItem());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+		assertEquals(0, banners.getCurrentItem());
+
+		AuthorVO artist = (AuthorVO) grid(R.id.home_artist_gridview).getItemAtPosition(1);
+		click(grid(R.id.home_artist_gridview), 1);
+		assertScreen(ArtistDetailFragment.class, "艺术家");
+		assertEquals(artist.getAuthorName(), text(R.id.artist_name_text));
+		back();
+
+		ResourceVO work = (ResourceVO) grid(R.id.home_hot_gridview).getItemAtPosition(2);
+		click(grid(R.id.home_hot_gridview), 2);
+		assertScreen(ImageResourceDetailFragment.class, work.getResourceName());
+		back();
+
+		assertEquals(3, series(0).getCount());
+		assertEquals(2, series(1).getCount());
+		ResourceVO video = (ResourceVO) series(0).getItemAtPosition(1);
+		click(series(0), 1);
+		assertStarted(VideoPlayerActivity.class, video.getResourceId());
+		((RadioButton) find(activity, R.id.classroomBtn)).performClick();
+		ResourceVO audio = (ResourceVO) series(1).getItemAtPosition(1);
+		click(series(1), 1);
+		assertStarted(AudioPlayerActivity.class, audio.getResourceId());
+		find(activity, R.id.moreTinyVideo).performClick();
+		assertScreen(TinyAudioFragment.class, "声画经典");
+		back();
+		((RadioButton) find(activity, R.id.videoBtn)).performClick();
+		find(activity, R.id.moreTinyVideo).performClick();
+		assertScreen(TinyVideoFragment.class, "美育讲堂");
+	}
+
+	@Test
+	public void bannersOpenWorkWebPageAndVr() throws Exception {
+		startMain();
+		waitForHome();
+		banner("千里江山图");
+		assertScreen(ImageResourceDetailFragment.class, "千里江山图");
+		waitFor(() -> "千里江山图".equals(text(R.id.detail_title)));
+		back();
+		banner("宋画特展");
+		assertScreen(WebViewFragment.class, "宋画特展");
+		assertFalse(current() instanceof VRGalleryFragment);
+		assertEquals("http://museum.example/center/promotion.do?id=2", loadedUrl());
+		back();
+		banner("VR 展厅");
+		assertScreen(VRGalleryFragment.class, "VR 展厅");
+		assertEquals("http://museum.example/center/vr.do?id=3", loadedUrl());
+	}
+
+	@Test
+	public void offlineHomeRebuildsFromLastGoodLoad() throws Exception {
+		startMain();
+		waitForHome();
+		String artist = ((AuthorVO) grid(R.id.home_artist_gridview).getItemAtPosition(0)).getAuthorName();
+		controller.pause().stop().destroy();
+		ViewIndex.clearCacheViews();
+		server.stop();
+
+		startMain();
+		waitFor(() -> ShadowToast.showedToast(activity.getString(R.string.http_fail)));
+		assertScreen(HomePageFragment.class, "美育馆");
+		waitFor(() -> count(grid(R.id.home_artist_gridview)) == 6);
+		assertEquals(artist, ((AuthorVO) grid(R.id.home_artist_gridview).getItemAtPosition(0)).getAuthorName());
+		assertEquals(9, grid(R.id.home_hot_gridview).getCount());
+		assertEquals(3, ((ViewPager) find(activity, R.id.competitive_pager)).getAdapter().getCount());
+	}
+
+	@Test
+	public void offlineWithoutCacheSwitchesToVenuesOnce() throws Exception {
+		File[] cached = new File(Constants.CACHE_PATH).listFiles();
+		for (int i = 0; cached != null && i < cached.length; i++) {
+			cached[i].delete();
+		}
+		server.stop();
+		startMain();
+		waitFor(() -> current() instanceof StadiumNavigationFragment);
+		assertScreen(StadiumNavigationFragment.class, "场馆");
+		assertTrue(((RadioButton) find(activity, R.id.tab_stadium)).isChecked());
+		assertEquals(activity.getString(R.string.http_fail), ShadowToast.getTextOfLatestToast());
+
+		ShadowToast.reset();
+		((RadioButton) find(activity, R.id.tab_home)).performClick();
+		waitFor(() -> ShadowToast.showedToast(activity.getString(R.string.http_fail)));
+		assertScreen(HomePageFragment.class, "美育馆");
+	}
+
+	private void waitForHome() throws Exception {
+		waitFor(() -> count(grid(R.id.home_artist_gridview)) > 0 && count(grid(R.id.home_hot_gridview)) > 0
+				&& ((ViewPager) find(activity, R.id.competitive_pager)).getAdapter() != null
+				&& count(series(0)) > 0 && count(series(1)) > 0);
+	}
+
+	/** The grid of the 美育讲堂 (0) or 声画经典 (1) page of the series pager */
+	private AdapterView<?> series(int page) {
+		ViewGroup pager = find(activity, R.id.tiny_video_page);
+		return (AdapterView<?>) pager.getChildAt(page).findViewById(R.id.home_tinyvideo_gridview);
+	}
+
+	private AdapterView<?> grid(int id) {
+		return find(activity, id);
+	}
+
+	private int count(AdapterView<?> grid) {
+		return grid.getAdapter() == null ? 0 : grid.getCount();
+	}
+
+	private void banner(String name) {
+		ViewPager pager = find(activity, R.id.competitive_pager);
+		for (int page = 0; page < pager.getAdapter().getCount(); page++) {
+			pager.setCurrentItem(page);
+			shadowOf(Looper.getMainLooper()).idle();
+			for (int i = 0; i < pager.getChildCount(); i++) {
+				View view = pager.getChildAt(i);
+				if (name.equals(((TextView) view.findViewById(R.id.name)).getText().toString())) {
+					view.performClick();
+					return;
+				}
+			}
+		}
+		throw new AssertionError("no banner " + name);
+	}
+
+	private String loadedUrl() {
+		WebView web = find(activity, R.id.webview);
+		return shadowOf(web).getLastLoadedUrl();
+	}
+
+	private static void click(AdapterView<?> grid, int position) {
+		grid.performItemClick(null, position, grid.getItemIdAtPosition(position));
+	}
+
+	private void assertStarted(Class<?> player, int id) {
+		Intent intent = shadowOf(activity).getNextStartedActivity();
+		assertEquals(player.getName(), intent.getComponent().getClassName());
+		assertEquals(id, intent.getIntExtra("id", -1));
+	}
+
+	private void assertScreen(Class<?> screen, String title) {
+		assertTrue(current().getClass().getName(), screen.isInstance(current()));
+		assertEquals(title, text(R.id.main_title));
+	}
+
+	private void back() {
+		activity.onBackPressed();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private String text(int id) {
+		return ((TextView) find(activity, id)).getText().toString();
+	}
+
+	private Object current() {
+		return activity.getSupportFragmentManager().findFragmentById(R.id.main_content);
+	}
+}

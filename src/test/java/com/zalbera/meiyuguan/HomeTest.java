@@ -164,7 +164,7 @@ public class HomeTest extends AppTestBase {
 	}
 
 	private int count(AdapterView<?> grid) {
-		return grid.getAdapter() == null ? 0 : grid.getCount();
+		return grid.getAdapter() == null ? 0 : grid.getAdapter().getCount();
 	}
 
 	private void banner(String name) {

@@ -43,11 +43,9 @@ public class StadiumTest extends AppTestBase {
 	public void browseVenuesAndCatalogs() throws Exception {
 		openVenue("绘画馆");
 		assertEquals(4, count(grid(R.id.gridview)));
-		openCatalog("花鸟画");
-		assertScreen(StadiumImageResourceListFragment.class, "花鸟画");
+		openCatalog("花鸟画", StadiumImageResourceListFragment.class);
 		assertEquals("花鸟画", text(R.id.timeline_title));
-		PullToRefreshGridView works = find(activity, R.id.refreshGridview);
-		waitFor(() -> count(works.getRefreshableView()) == 9);
+		PullToRefreshGridView works = works(R.id.refreshGridview, 9);
 		pullUp(works);
 		waitFor(() -> count(works.getRefreshableView()) == 12);
 		pullUp(works);
@@ -63,11 +61,9 @@ public class StadiumTest extends AppTestBase {
 		assertScreen(StadiumNavigationFragment.class, "场馆");
 		openVenue("少儿美术馆");
 		assertEquals(3, count(grid(R.id.gridview)));
-		openCatalog("儿童画");
-		assertScreen(StadiumVideoResourceListFragment.class, "儿童画");
+		openCatalog("儿童画", StadiumVideoResourceListFragment.class);
 		assertEquals("儿童画", text(R.id.title));
-		PullToRefreshGridView videos = find(activity, R.id.video_gridview);
-		waitFor(() -> count(videos.getRefreshableView()) == 3);
+		PullToRefreshGridView videos = works(R.id.video_gridview, 3);
 		ResourceVO video = (ResourceVO) videos.getRefreshableView().getItemAtPosition(1);
 		click(videos.getRefreshableView(), 1);
 		Intent intent = shadowOf(activity).getNextStartedActivity();
@@ -87,8 +83,7 @@ public class StadiumTest extends AppTestBase {
 			menu(feeds[i]);
 			assertScreen(ResourceBrowseFragment.class, feeds[i]);
 			assertEquals(feeds[i], text(R.id.title));
-			PullToRefreshGridView grid = find(activity, R.id.refreshGridview);
-			waitFor(() -> count(grid.getRefreshableView()) == 9);
+			PullToRefreshGridView grid = works(R.id.refreshGridview, 9);
 			assertTrue(requested(paths[i], "catalogId=1 "));
 			Set<Integer> batch = ids(grid.getRefreshableView());
 			find(activity, R.id.exchangeBtn).performClick();
@@ -117,8 +112,7 @@ public class StadiumTest extends AppTestBase {
 		find(activity, R.id.more3_foreign_btn).performClick();
 		assertScreen(TimelineSubFragment.class, "近现代");
 		assertEquals("近现代", text(R.id.timeline_title));
-		PullToRefreshGridView foreign = find(activity, R.id.refreshGridview);
-		waitFor(() -> count(foreign.getRefreshableView()) == 5);
+		works(R.id.refreshGridview, 5);
 
 		back();
 		ViewPager again = find(activity, R.id.timeline_pager);
@@ -127,8 +121,7 @@ public class StadiumTest extends AppTestBase {
 		waitFor(() -> periods(again, false).equals("1,2,3,3,3,3"));
 		find(activity, R.id.more6_btn).performClick();
 		assertScreen(TimelineSubFragment.class, "近现代");
-		PullToRefreshGridView inland = find(activity, R.id.refreshGridview);
-		waitFor(() -> count(inland.getRefreshableView()) == 9);
+		PullToRefreshGridView inland = works(R.id.refreshGridview, 9);
 		pullUp(inland);
 		waitFor(() -> count(inland.getRefreshableView()) == 16);
 	}
@@ -138,8 +131,7 @@ public class StadiumTest extends AppTestBase {
 		openVenue("美术知识馆");
 		assertEquals(View.GONE, find(activity, R.id.pop_bar).getVisibility());
 		assertEquals(4, count(grid(R.id.gridview)));
-		openCatalog("美术知识库");
-		assertScreen(StadiumLibraryFragment.class, "美术知识库");
+		openCatalog("美术知识库", StadiumLibraryFragment.class);
 		ViewGroup tabs = (ViewGroup) ((ViewGroup) find(activity, R.id.pageindicator)).getChildAt(0);
 		waitFor(() -> tabs.getChildCount() == 4);
 		assertEquals("书法", ((TextView) tabs.getChildAt(1)).getText().toString());
@@ -171,15 +163,15 @@ public class StadiumTest extends AppTestBase {
 		waitFor(() -> count(grid(R.id.gridview)) > 0);
 	}
 
-	private void openCatalog(String name) {
+	/** Taps the venue's catalog of that name, which opens the screen titled with it */
+	private void openCatalog(String name, Class<?> screen) {
 		AdapterView<?> catalogs = grid(R.id.gridview);
 		for (int i = 0; i < catalogs.getCount(); i++) {
 			if (name.equals(((CatalogVO) catalogs.getItemAtPosition(i)).getCatalogName())) {
 				click(catalogs, i);
-				return;
 			}
 		}
-		throw new AssertionError("no catalog " + name);
+		assertScreen(screen, name);
 	}
 
 	private void menu(String item) {
@@ -218,6 +210,13 @@ public class StadiumTest extends AppTestBase {
 			s.append(s.length() > 0 ? "," : "").append(v);
 		}
 		return s.toString();
+	}
+
+	/** The pull-to-refresh grid of works once it shows n of them */
+	private PullToRefreshGridView works(int id, int n) throws Exception {
+		PullToRefreshGridView works = find(activity, id);
+		waitFor(() -> count(works.getRefreshableView()) == n);
+		return works;
 	}
 
 	/** A user's drag upward from the end of a scrolled-down grid */

@@ -51,8 +51,8 @@ public class HomeTest extends AppTestBase {
 		}
 		startMain();
 		waitForHome();
-		assertEquals(6, grid(R.id.home_artist_gridview).getCount());
-		assertEquals(9, grid(R.id.home_hot_gridview).getCount());
+		assertEquals(6, count(grid(R.id.home_artist_gridview)));
+		assertEquals(9, count(grid(R.id.home_hot_gridview)));
 
 		ViewPager banners = find(activity, R.id.competitive_pager);
 		assertEquals(3, banners.getAdapter().getCount());
@@ -75,14 +75,14 @@ public class HomeTest extends AppTestBase {
 		assertScreen(ImageResourceDetailFragment.class, work.getResourceName());
 		back();
 
-		assertEquals(3, series(0).getCount());
-		assertEquals(2, series(1).getCount());
-		ResourceVO video = (ResourceVO) series(0).getItemAtPosition(1);
-		click(series(0), 1);
+		assertEquals(3, count(series("video")));
+		assertEquals(2, count(series("audio")));
+		ResourceVO video = (ResourceVO) series("video").getItemAtPosition(1);
+		click(series("video"), 1);
 		assertStarted(VideoPlayerActivity.class, video.getResourceId());
 		((RadioButton) find(activity, R.id.classroomBtn)).performClick();
-		ResourceVO audio = (ResourceVO) series(1).getItemAtPosition(1);
-		click(series(1), 1);
+		ResourceVO audio = (ResourceVO) series("audio").getItemAtPosition(1);
+		click(series("audio"), 1);
 		assertStarted(AudioPlayerActivity.class, audio.getResourceId());
 		find(activity, R.id.moreTinyVideo).performClick();
 		assertScreen(TinyAudioFragment.class, "声画经典");
@@ -124,7 +124,7 @@ public class HomeTest extends AppTestBase {
 		assertScreen(HomePageFragment.class, "美育馆");
 		waitFor(() -> count(grid(R.id.home_artist_gridview)) == 6);
 		assertEquals(artist, ((AuthorVO) grid(R.id.home_artist_gridview).getItemAtPosition(0)).getAuthorName());
-		assertEquals(9, grid(R.id.home_hot_gridview).getCount());
+		assertEquals(9, count(grid(R.id.home_hot_gridview)));
 		assertEquals(3, ((ViewPager) find(activity, R.id.competitive_pager)).getAdapter().getCount());
 	}
 
@@ -150,13 +150,19 @@ public class HomeTest extends AppTestBase {
 	private void waitForHome() throws Exception {
 		waitFor(() -> count(grid(R.id.home_artist_gridview)) > 0 && count(grid(R.id.home_hot_gridview)) > 0
 				&& ((ViewPager) find(activity, R.id.competitive_pager)).getAdapter() != null
-				&& count(series(0)) > 0 && count(series(1)) > 0);
+				&& series("video") != null && series("audio") != null);
 	}
 
-	/** The grid of the 美育讲堂 (0) or 声画经典 (1) page of the series pager */
-	private AdapterView<?> series(int page) {
+	/** The grid of the 美育讲堂 (video) or 声画经典 (audio) page of the series pager, once filled */
+	private AdapterView<?> series(String type) {
 		ViewGroup pager = find(activity, R.id.tiny_video_page);
-		return (AdapterView<?>) pager.getChildAt(page).findViewById(R.id.home_tinyvideo_gridview);
+		for (int i = 0; i < pager.getChildCount(); i++) {
+			AdapterView<?> grid = pager.getChildAt(i).findViewById(R.id.home_tinyvideo_gridview);
+			if (count(grid) > 0 && type.equals(((ResourceVO) grid.getItemAtPosition(0)).getResourceType())) {
+				return grid;
+			}
+		}
+		return null;
 	}
 
 	private AdapterView<?> grid(int id) {

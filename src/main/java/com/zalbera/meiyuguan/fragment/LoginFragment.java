@@ -144,19 +144,19 @@ public class LoginFragment extends BaseFragment implements
 
 		case R.id.login_btn:
 			doLogin();
-			break;
+			return;
 
 		case R.id.regist_btn:
 			((MainActivity) appContext).changeView(
 					ViewIndex.getView(34), "注册", null,
 					true);
-			break;
+			return;
 		case R.id.forget_pwd:
 			((MainActivity) appContext)
 					.changeView(ViewIndex
 							.getView(35),
 							"找回密码", null, true);
-			break;
+			return;
 
 		case R.id.login_weixin:
 			platform = SHARE_MEDIA.WEIXIN;

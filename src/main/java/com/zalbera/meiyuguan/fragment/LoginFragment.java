@@ -202,7 +202,8 @@ public class LoginFragment extends BaseFragment implements
 
 					@Override
 					public void onCancel(SHARE_MEDIA platform, int i) {
-
+						Toast.makeText(appContext, "授权取消", Toast.LENGTH_SHORT)
+								.show();
 					}
 				});
 	}

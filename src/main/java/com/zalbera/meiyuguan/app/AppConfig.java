@@ -100,8 +100,8 @@ public class AppConfig {
 	}
 
 	/**
-	 * "phone" or LoginFragment.TYPE_QQ / TYPE_SINA_WEIBO / TYPE_WECHAT. Never null: when no type was
-	 * stored (for example right after registering) it is "phone".
+	 * "phone" or LoginFragment.TYPE_QQ / TYPE_SINA_WEIBO / TYPE_WECHAT. Never null: when no type is
+	 * stored it is "phone".
 	 */
 	public static String getLoginType() {
 		if (loginType == null && getPrefs() != null) {

@@ -489,6 +489,7 @@ public class RegistFragment extends BaseFragment implements
 						user.setUserPassword(password);
 						user.setLoginCookie(Constants.COOKIE);
 						AppConfig.setUser(appContext, user);
+						AppConfig.setLoginType(TYPE_PHONE);
 
 						uploadPushId(user);
 

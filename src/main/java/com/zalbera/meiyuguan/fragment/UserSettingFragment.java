@@ -311,7 +311,7 @@ public class UserSettingFragment extends BaseFragment implements
 						user.setLoginCookie(Constants.COOKIE);
 						AppConfig.setUser(appContext, user);
 						MainActivity ma = (MainActivity) appContext;
-						MainActivity.changeView(ViewIndex.getView(32), "更多", null, true);
+						MainActivity.changeView(ViewIndex.getView(32), "我的账号", null, true);
 					}
 				} else if(resultCode2 != 0){
 					Util.showToast(appContext, resultMsg2);

@@ -232,6 +232,10 @@ public class MoreFragment extends BaseFragment implements UserHelper.UserActionL
         myMarkLayout.setVisibility(View.GONE);
         placeHolder.setVisibility(View.GONE);
         logoutBt.setVisibility(View.GONE);
+        viewMyGallery.setVisibility(View.GONE);
+        viewVRVirtualGallery.setVisibility(View.GONE);
+        viewDivide1.setVisibility(View.GONE);
+        viewDivide2.setVisibility(View.GONE);
         avatorImg.setImageResource(R.drawable.default_avator);
 
             if (user != null) {

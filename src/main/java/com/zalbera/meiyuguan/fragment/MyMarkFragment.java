@@ -70,8 +70,8 @@ public class MyMarkFragment extends BaseFragment {
 	 */
 	@Override
 	public void  init() {
-		// getFavList does not set the handler, so list replies depend on this call. A
-		// cancel-favourite click replaces it with its own handler.
+		// getFavList sets the handler again for each page, since a cancel-favourite click
+		// replaces it with its own handler.
 		JsonParseService.getInstance().setHandler(handler);
 		favList = new ArrayList<FavResVO>();
         listAdapter = new ListAdapter(favList);  
@@ -114,6 +114,7 @@ public class MyMarkFragment extends BaseFragment {
 	 * * * * * * * *  */
     private void getFavList(int cpager){
         showDialog();
+        JsonParseService.getInstance().setHandler(handler);
     	 RequestParams params = new RequestParams();
          params.addQueryStringParameter("cpage",""+cpager);
 	     // This list always asks for 9 items per page.

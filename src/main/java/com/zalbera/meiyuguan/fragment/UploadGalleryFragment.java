@@ -215,6 +215,11 @@ public class UploadGalleryFragment extends BaseFragment{
 
 	Handler uploadHandler = new Handler() {
 		public void handleMessage(Message msg) {
+			// The save reply (47) also lands here once the uploads have taken the handler.
+			if (msg.what == 47) {
+				mHandler.handleMessage(msg);
+				return;
+			}
 			// Every reply counts once, whether it succeeded or failed. The batch is finished only
 			// when the count reaches the number of files.
 			uploadImgCount++;

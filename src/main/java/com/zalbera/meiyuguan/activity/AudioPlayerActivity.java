@@ -373,7 +373,7 @@ public class AudioPlayerActivity extends Activity implements
 
 	@Override
 	public void onChange(int current) {
-		
+		handler.sendEmptyMessage(REFRESH_SEEKBAR);
 	}
 
 	@Override

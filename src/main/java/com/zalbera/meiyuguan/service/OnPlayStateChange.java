@@ -5,9 +5,9 @@ package com.zalbera.meiyuguan.service;
  */
 public interface OnPlayStateChange {
 
-	public void onChange(int state);
+	public void onChange(int currentPosition);
 
-	public void onStateChange(int currentPosition);
+	public void onStateChange(int state);
 
 	public void onStart(int duration);
 

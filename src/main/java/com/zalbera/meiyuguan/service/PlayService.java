@@ -270,7 +270,8 @@ public class PlayService  {
 				break;
 			case MSG_INIT_DECODER:
 				// play() and prepare() both send this on first use. Either way it ends by posting
-				// MSG_INIT_PLAY, which calls play().
+				// MSG_INIT_PLAY, which calls play(), so a second one still queued is dropped.
+				removeMessages(MSG_INIT_DECODER);
 				new Thread() {
                     public void run() {
                     	 initPlayer();
@@ -377,7 +378,8 @@ public class PlayService  {
     }
 
     /**
-     * Also drops the timer and task so initPlayer schedules fresh ones. isInitDecoder stays true.
+     * Also drops the timer and task so initPlayer schedules fresh ones, and the URL, so the next
+     * play loads it again into the new player. isInitDecoder stays true.
      */
     public void destroyPlayer(){
     	Log.e(TAG,"Call destroyPlayer");
@@ -385,6 +387,7 @@ public class PlayService  {
     		mRealPlayer.stop();
     		mRealPlayer.release();
 			mRealPlayer = null;
+			mCurPlayUrl = null;
 		}
     	if (mTimer != null) {
     		mTimer.cancel();

@@ -1,0 +1,332 @@
+package com.zalbera.meiyuguan;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshGridView;
+import com.zalbera.meiyuguan.activity.AudioPlayerActivity;
+import com.zalbera.meiyuguan.activity.DetailImageActivity;
+import com.zalbera.meiyuguan.activity.VideoPlayerActivity;
+import com.zalbera.meiyuguan.base.BaseFragment;
+import com.zalbera.meiyuguan.fragment.StadiumAudioResourceListFragment;
+import com.zalbera.meiyuguan.fragment.StadiumVideoResourceListFragment;
+import com.zalbera.meiyuguan.fragment.TinyAudioFragment;
+import com.zalbera.meiyuguan.fragment.TinyVideoFragment;
+import com.zalbera.meiyuguan.service.PlayService;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.IOException;
+import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** 美育讲堂 and 声画经典: topics, their lists, and the two players (issue 10). */
+public class MediaTest extends AppTestBase {
+
+	@Test
+	public void videoTopicToPlayer() throws Exception {
+		startMain();
+		find(activity, R.id.moreTinyVideo).performClick();
+		assertTrue(current() instanceof TinyVideoFragment);
+		assertEquals("美育讲堂", title());
+		// 油画棒 (67) and 少儿 (66): two videos each
+		topic(R.id.more2_btn, R.id.time2_gridview, StadiumVideoResourceListFragment.class, "油画棒");
+		activity.onBackPressed();
+		Intent intent = topic(R.id.more12_btn, R.id.time12_gridview, StadiumVideoResourceListFragment.class, "少儿");
+		assertEquals(VideoPlayerActivity.class.getName(), intent.getComponent().getClassName());
+
+		ActivityController<VideoPlayerActivity> player = Robolectric.buildActivity(VideoPlayerActivity.class, intent);
+		final VideoPlayerActivity p = player.setup().get();
+		View bottom = bar(p, R.id.videoPlayer_ctrlbar_btn_playpause);
+		final TextView name = bar(p, R.id.videoPlayer_ctlbar_text_name).findViewById(R.id.videoPlayer_ctlbar_text_name);
+		TextView time = bottom.findViewById(R.id.videoPlayer_ctlbar_text_curtime);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return name.getText().length() > 0;
+			}
+		});
+		assertEquals("少儿美术：快乐的节日", name.getText().toString());
+		assertEquals("00:01:00", ((TextView) bottom.findViewById(R.id.videoPlayer_ctrlbar_text_duration)).getText().toString());
+
+		// 播放: the time runs; pause: it stands; seek to 30 s and play on
+		later(5500);
+		assertEquals("00:00:05", time.getText().toString());
+		bottom.findViewById(R.id.videoPlayer_ctrlbar_btn_playpause).performClick();
+		later(5000);
+		assertEquals("00:00:05", time.getText().toString());
+		SeekBar seek = bottom.findViewById(R.id.videoPlayer_ctrlbar_seekbar);
+		assertEquals(60000, seek.getMax());
+		shadowOf(seek).getOnSeekBarChangeListener().onProgressChanged(seek, 30000, true);
+		bottom.findViewById(R.id.videoPlayer_ctrlbar_btn_playpause).performClick();
+		later(2500);
+		assertEquals("00:00:32", time.getText().toString());
+		assertTrue(seek.getProgress() >= 32000);
+
+		// the bars hide by themselves and come back on a tap
+		later(7000);
+		assertTrue(!name.isShown());
+		tap(p, 0);
+		later(1000);
+		assertTrue(name.isShown());
+
+		// double tap: full screen, again: fitted below the status bar
+		View vv = p.findViewById(R.id.vv);
+		int w = p.getResources().getDisplayMetrics().widthPixels;
+		int h = p.getResources().getDisplayMetrics().heightPixels;
+		tap(p, 0);
+		tap(p, 100);
+		assertEquals(h, vv.getLayoutParams().height);
+		later(1000);
+		tap(p, 0);
+		tap(p, 100);
+		assertEquals(w, vv.getLayoutParams().width);
+		assertEquals(h - 25, vv.getLayoutParams().height);
+		player.pause().stop().destroy();
+	}
+
+	@Test
+	public void audioTopicToPlayer() throws Exception {
+		startMain();
+		find(activity, R.id.classroomBtn).performClick();
+		find(activity, R.id.moreTinyVideo).performClick();
+		assertTrue(current() instanceof TinyAudioFragment);
+		assertEquals("声画经典", title());
+		// 水粉水彩 (80) and 雕塑 (81): two works each
+		topic(R.id.more2_btn, R.id.time2_gridview, StadiumAudioResourceListFragment.class, "水粉水彩");
+		activity.onBackPressed();
+		Intent intent = topic(R.id.more3_btn, R.id.time3_gridview, StadiumAudioResourceListFragment.class, "雕塑");
+		assertEquals(AudioPlayerActivity.class.getName(), intent.getComponent().getClassName());
+
+		ActivityController<AudioPlayerActivity> player = Robolectric.buildActivity(AudioPlayerActivity.class, intent);
+		AudioPlayerActivity p = player.setup().get();
+		final TextView name = find(p, R.id.detail_image_name);
+		final ImageView image = find(p, R.id.detail_img);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return image.getDrawable() instanceof BitmapDrawable
+						&& ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth() == 160;
+			}
+		});
+		assertEquals("雕塑：思想者的故事", name.getText().toString());
+		assertTrue(server.log().toString().contains("resource/file/7813.jpg"));
+
+		// 播放 (60 s): the bar leaves 0, and 30 s later it is past the middle
+		final SeekBar seek = find(p, R.id.playSeekBar);
+		moves(seek, 0);
+		later(30000);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return seek.getProgress() >= 51;
+			}
+		});
+		// 暂停 for 20 s, then play on: the bar goes on from where it stood
+		find(p, R.id.pop_audio_bt).performClick();
+		int paused = seek.getProgress();
+		later(20000);
+		find(p, R.id.pop_audio_bt).performClick();
+		moves(seek, paused);
+		assertTrue(seek.getProgress() <= paused + 3);
+		// dragged to 75 %: playback goes on from there
+		seek.setProgress(75);
+		shadowOf(seek).getOnSeekBarChangeListener().onStopTrackingTouch(seek);
+		moves(seek, 75);
+		assertTrue(seek.getProgress() > 75 && seek.getProgress() <= 78);
+		player.pause().stop().destroy();
+	}
+
+	@Test
+	public void commentaryPlaysAgainWhenTheWorkIsReopened() throws Exception {
+		startMain();
+		final GridView hot = find(activity, R.id.home_hot_gridview);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return hot.getChildCount() > 0;
+			}
+		});
+		hot.performItemClick(hot.getChildAt(0), 0, 0);
+		final TextView work = find(activity, R.id.detail_title);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return "清明上河图".equals(work.getText().toString());
+			}
+		});
+		find(activity, R.id.detail_cover).performClick();
+		Intent intent = shadowOf(activity).getNextStartedActivity();
+		assertEquals(DetailImageActivity.class.getName(), intent.getComponent().getClassName());
+		// 解说 plays, the screen is left (the player is released), the work opened again: it plays again
+		for (int i = 0; i < 2; i++) {
+			ActivityController<DetailImageActivity> image = Robolectric.buildActivity(DetailImageActivity.class, intent);
+			find(image.setup().get(), R.id.pop_audio_bt).performClick();
+			waitFor(new Callable<Boolean>() {
+				public Boolean call() {
+					later(100);
+					return PlayService.getInstance().getCurrentPosition() > 0;
+				}
+			});
+			image.pause().stop().destroy();
+		}
+	}
+
+	@Test
+	public void topicPagingAndPlaybackErrors() throws Exception {
+		startMain();
+		find(activity, R.id.moreTinyVideo).performClick();
+		// 彩笔画 (65): nine videos, eight a page; a pull up brings the ninth, the next one nothing
+		final View page = current().getView();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return ((GridView) page.findViewById(R.id.time1_gridview)).getCount() == 3;
+			}
+		});
+		page.findViewById(R.id.more1_btn).performClick();
+		final PullToRefreshGridView list = current().getView().findViewById(R.id.video_gridview);
+		count(list, 8);
+		pullUp(list);
+		count(list, 9);
+		pullUp(list);
+		count(list, 9);
+		assertEquals("没有相关作品", ShadowToast.getTextOfLatestToast());
+
+		// a video the player cannot open: it says so
+		GridView grid = list.getRefreshableView();
+		ShadowMediaPlayer.addException(DataSource.toDataSource("http://app.example/resource/video/6509.mp4"),
+				new IOException("broken"));
+		grid.performItemClick(grid.getChildAt(8), 8, 8);
+		ActivityController<VideoPlayerActivity> player = Robolectric.buildActivity(VideoPlayerActivity.class,
+				shadowOf(activity).getNextStartedActivity());
+		player.setup();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return ShadowAlertDialog.getLatestAlertDialog() != null;
+			}
+		});
+		assertEquals("播放视频发生错误!", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		player.pause().stop().destroy();
+
+		// offline: the player tells so
+		server.stop();
+		grid.performItemClick(grid.getChildAt(0), 0, 0);
+		player = Robolectric.buildActivity(VideoPlayerActivity.class, shadowOf(activity).getNextStartedActivity());
+		final String fail = player.setup().get().getString(R.string.http_fail);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return fail.equals(ShadowToast.getTextOfLatestToast());
+			}
+		});
+		player.pause().stop().destroy();
+	}
+
+	/** Lets the player's clock run on in small steps until the seek bar leaves from. */
+	private static void moves(final SeekBar seek, final int from) throws Exception {
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				later(20);
+				return seek.getProgress() != from;
+			}
+		});
+	}
+
+	/** A finger drags the list up to its end, then drags it up again there and lets go. */
+	private static void pullUp(View list) {
+		float x = list.getWidth() / 2f;
+		float y = list.getHeight() - 10;
+		for (int k = 0; k < 2; k++) {
+			long t = SystemClock.uptimeMillis();
+			list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+			for (int i = 1; i <= 10; i++) {
+				list.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x, y - i * 60, 0));
+			}
+			// held still before letting go, so nothing flings
+			list.dispatchTouchEvent(MotionEvent.obtain(t, t + 500, MotionEvent.ACTION_MOVE, x, y - 600, 0));
+			list.dispatchTouchEvent(MotionEvent.obtain(t, t + 510, MotionEvent.ACTION_UP, x, y - 600, 0));
+		}
+	}
+
+	private static void count(final PullToRefreshGridView list, final int n) throws Exception {
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				later(20); // the pull's scroll runs on frames
+				return list.getRefreshableView().getCount() == n && !list.isRefreshing();
+			}
+		});
+	}
+
+	/** Opens a topic through its "more" button from the series page; its list shows two items; taps the second. */
+	private Intent topic(int more, final int preview, Class<?> screen, String name) throws Exception {
+		final View page = current().getView();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return ((GridView) page.findViewById(preview)).getCount() == 2;
+			}
+		});
+		page.findViewById(more).performClick();
+		assertTrue(screen.isInstance(current()));
+		assertEquals(name, ((TextView) current().getView().findViewById(R.id.title)).getText().toString());
+		final GridView grid = ((PullToRefreshGridView) current().getView().findViewById(R.id.video_gridview))
+				.getRefreshableView();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return grid.getCount() == 2 && grid.getChildCount() == 2;
+			}
+		});
+		grid.performItemClick(grid.getChildAt(1), 1, 1);
+		return shadowOf(activity).getNextStartedActivity();
+	}
+
+	/** The popup bar of the player that holds the view id. */
+	private static View bar(Activity a, int id) {
+		for (View v : ((ShadowWindowManagerImpl) Shadow.extract(a.getWindowManager())).getViews()) {
+			if (v.findViewById(id) != null) {
+				return v;
+			}
+		}
+		throw new AssertionError("no bar");
+	}
+
+	/** A tap (down and up) in the middle of the screen, at + ms from now. */
+	private static void tap(Activity a, long at) {
+		float x = a.getResources().getDisplayMetrics().widthPixels / 2f;
+		float y = a.getResources().getDisplayMetrics().heightPixels / 2f;
+		if (at > 0) {
+			later(at);
+		}
+		long t = SystemClock.uptimeMillis();
+		a.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		later(50);
+		a.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+	}
+
+	/** Lets the player's clock run on by ms. */
+	private static void later(long ms) {
+		ShadowLooper.idleMainLooper(ms, TimeUnit.MILLISECONDS);
+	}
+
+	private BaseFragment current() {
+		return (BaseFragment) activity.getSupportFragmentManager().findFragmentById(R.id.main_content);
+	}
+
+	private String title() {
+		return ((TextView) find(activity, R.id.main_title)).getText().toString();
+	}
+}

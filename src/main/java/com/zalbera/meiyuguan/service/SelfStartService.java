@@ -68,7 +68,7 @@ public class SelfStartService extends Service {
 	}
 
 	public int onStartCommand(Intent intent, int flags, int startId) {
-
+		onStart(intent, startId);
 		// Asks the system to recreate the service after it is killed.
 		return START_STICKY_COMPATIBILITY;
 

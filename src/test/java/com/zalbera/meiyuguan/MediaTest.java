@@ -152,6 +152,14 @@ public class MediaTest extends AppTestBase {
 		shadowOf(seek).getOnSeekBarChangeListener().onStopTrackingTouch(seek);
 		moves(seek, 75);
 		assertTrue(seek.getProgress() > 75 && seek.getProgress() <= 78);
+		// played to the end: the next part (7813_2) plays, the bar from the beginning
+		later(16000);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				later(20);
+				return seek.getProgress() > 0 && seek.getProgress() < 10;
+			}
+		});
 		player.pause().stop().destroy();
 	}
 

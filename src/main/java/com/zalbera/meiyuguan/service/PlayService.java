@@ -123,6 +123,7 @@ public class PlayService  {
 	            mActivity.setVolumeControlStream(AudioManager.STREAM_MUSIC);// 指定playmusic时它改变的是媒体音量
 	            mRealPlayer.setOnBufferingUpdateListener(onBufferUpdate);
 	            mRealPlayer.setOnErrorListener(onPlayError);
+	            mRealPlayer.setOnCompletionListener(onPlayComplete);
         	}catch(Exception e){
         		Log.e("PlayService", "Exception "+ e.getMessage());
         		return;

@@ -126,7 +126,6 @@ public class ArtistFragment extends BaseFragment {
 			case INITDATA:
 				cpage = 1;
 				authorList.clear();
-				// A null filter here makes loadData send nothing.
 				select = (ArtistSelect) msg.obj;
 				loadData(cpage);
 				break;

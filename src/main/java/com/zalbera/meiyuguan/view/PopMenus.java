@@ -61,7 +61,7 @@ public class PopMenus{
 	@ViewInject(R.id.letter)
 	private RadioGroup letter;
 
-	ArtistSelect select;
+	ArtistSelect select = new ArtistSelect();
 
 	/**
 	 * Index 0, the empty string, means no initial filter. Indices 1 to 8 match the letter buttons
@@ -119,7 +119,6 @@ public class PopMenus{
 	
 	@OnRadioGroupCheckedChange({R.id.country, R.id.epoch, R.id.epoch2, R.id.domain, R.id.letter})
 	public void onCheckedChanged(RadioGroup group, int checkedId){
-		// Created lazily, so select stays null until the first checked change.
 		if(select == null){
 			select = new ArtistSelect();
 		}
@@ -256,8 +255,7 @@ public class PopMenus{
 	}
 	
 	/**
-	 * Dismisses first, then posts what = 2. obj is null if the user pressed OK without changing
-	 * anything.
+	 * Dismisses first, then posts what = 2. Without any change, obj holds no filter.
 	 */
 	@OnClick(R.id.ok_btn)
 	public void onClickBtn(View view){

@@ -245,7 +245,7 @@ public class SearchFragment extends BaseFragment{
 	
 	@Override
 	public void init() {
-		
+		JsonParseService.getInstance().setHandler(handler);
 	}
 
 	private void searchAction() {

@@ -81,6 +81,7 @@ public class PromotionDetailListFragment extends BaseFragment {
         itemHeight = (itemWidth * 200) / 300;
         resourceDetailList=new ArrayList<ResourceVO>();
         resourceList=new ArrayList<ResourceVO>();
+        page=0;
         // This must run before load(), because the adapter must exist before the handler calls
         // notifyDataSetChanged on it.
         loadResourceDetail();

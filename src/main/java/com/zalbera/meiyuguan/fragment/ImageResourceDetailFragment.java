@@ -341,6 +341,7 @@ public class ImageResourceDetailFragment extends BaseFragment {
 				} else if (resultCode == 200) {
 					if (resultCode == 200) {
 						Util.showToast(appContext, "已收藏");
+						markFlag = 0;
 					}
 				}else {
 					Util.showToast(appContext, "收藏失败");
@@ -454,6 +455,12 @@ public class ImageResourceDetailFragment extends BaseFragment {
 	public void init() {
 		if (arguments != null)
 			id = arguments.getInt("id");
+		// 同一个缓存的实例显示另一件作品时，点赞、收藏、下载的状态从头开始
+		if (id != tempId) {
+			markFlag = likeFlag = downloadFlag = 1;
+			downloadCompletFlag = -1;
+			downloaded = false;
+		}
 		
 		// The handler is set before the requests start, so the parsed detail (101) and related
 		// list (102) arrive in handler.

@@ -245,6 +245,9 @@ public class ImageResourceDetailPadFragment extends BaseFragment {
 		if (arguments != null) {
 			id = arguments.getInt("id");
 		}
+		if (id != tempId) {
+			likeFlag = 1;
+		}
 		// The parser is a shared instance, so it must point at this handler before the requests go
 		// out, or their replies reach a different screen.
 		JsonParseService.getInstance().setHandler(handler);

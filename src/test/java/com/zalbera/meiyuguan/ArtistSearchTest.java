@@ -52,12 +52,7 @@ public class ArtistSearchTest extends AppTestBase {
 
 	@Test
 	public void artistDirectoryPagesAndFilters() throws Exception {
-		startHome();
-		click(R.id.tab_artist);
-		final PullToRefreshGridView grid = find(activity, R.id.refreshGridview);
-		waitFor(() -> items(grid) == 9);
-		pullUp(grid);
-		waitFor(() -> items(grid) == 18);
+		final PullToRefreshGridView grid = twoPagesOfArtists();
 
 		// OK without touching a filter shows every artist again from page 1
 		filter(R.id.ok_btn);
@@ -73,13 +68,7 @@ public class ArtistSearchTest extends AppTestBase {
 
 	@Test
 	public void artistProfileShowsWorksPagedAndOpensOne() throws Exception {
-		startHome();
-		click(R.id.tab_artist);
-		final PullToRefreshGridView grid = find(activity, R.id.refreshGridview);
-		waitFor(() -> items(grid) == 9);
-		pullUp(grid);
-		waitFor(() -> items(grid) == 18);
-		grid.getRefreshableView().performItemClick(null, 13, 13);
+		twoPagesOfArtists().getRefreshableView().performItemClick(null, 13, 13);
 
 		assertTrue(current() instanceof ArtistDetailFragment);
 		assertEquals("齐白石", text(R.id.artist_name_text));
@@ -216,6 +205,17 @@ public class ArtistSearchTest extends AppTestBase {
 		waitFor(() -> homeArtists.getAdapter() != null && homeArtists.getAdapter().getCount() == 6);
 	}
 
+	/** The artist tab, pulled up once: 18 of the 28 artists. */
+	private PullToRefreshGridView twoPagesOfArtists() throws Exception {
+		startHome();
+		click(R.id.tab_artist);
+		final PullToRefreshGridView grid = find(activity, R.id.refreshGridview);
+		waitFor(() -> items(grid) == 9);
+		pullUp(grid);
+		waitFor(() -> items(grid) == 18);
+		return grid;
+	}
+
 	private void search(String word) {
 		EditText box = find(activity, R.id.search_etv);
 		box.setText(word);
@@ -238,14 +238,12 @@ public class ArtistSearchTest extends AppTestBase {
 		frame();
 		list.setSelection(list.getCount() - 1 - (list instanceof ListView ? ((ListView) list).getFooterViewsCount() : 0));
 		frame();
-		float x = view.getWidth() / 2f;
-		float y = view.getHeight() - 5;
-		long down = SystemClock.uptimeMillis();
-		view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
-		for (int dy = 10; dy <= 600; dy += 10) {
-			view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_MOVE, x, y - dy, 0));
+		float x = view.getWidth() / 2f, y = view.getHeight() - 5;
+		long t = SystemClock.uptimeMillis();
+		for (int dy = 0; dy <= 610; dy += 10) {
+			int action = dy == 0 ? MotionEvent.ACTION_DOWN : dy > 600 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+			view.dispatchTouchEvent(MotionEvent.obtain(t, t, action, x, y - dy, 0));
 		}
-		view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_UP, x, y - 600, 0));
 	}
 
 	/** The exhibition list of the pager that starts with this exhibition, or null while there is none. */
@@ -274,8 +272,7 @@ public class ArtistSearchTest extends AppTestBase {
 	}
 
 	private void click(int id) {
-		View v = find(activity, id);
-		v.performClick();
+		find(activity, id).performClick();
 		frame();
 	}
 

@@ -201,11 +201,12 @@ public class DetailTest extends AppTestBase {
 		assertEquals("http://app.example/resource/file/1021.jpg", downloads().get(1).getUri().toString());
 		assertEquals(new File(Constants.RESOURCE_DOWNLOAD_PATH, ".thumbnails/清明上河图").getPath(), downloads().get(0).getDestination().getPath());
 		tap(R.id.download_btn, "该资源正在下载，稍后请在 \"更多->本地下载\" 中查看。");
+		waitFor(() -> requests("downloadNotify.do?resourceId=1021 ") == 1);
 
 		reopen(QIANLI);
 		tap(R.id.download_btn, "开始下载资源千里江山图");
 		assertEquals(4, downloads().size());
-		waitFor(() -> requests("downloadNotify.do?resourceId=1021 ") == 1 && requests("downloadNotify.do?resourceId=1001 ") == 1);
+		waitFor(() -> requests("downloadNotify.do?resourceId=1001 ") == 1);
 
 		finishDownloads();
 		reopen(QINGMING);

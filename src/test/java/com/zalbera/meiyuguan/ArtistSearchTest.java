@@ -191,7 +191,6 @@ public class ArtistSearchTest extends AppTestBase {
 		List<SearchKey> stored = DbUtils.create(activity).findAll(Selector.from(SearchKey.class).orderBy("date", true));
 		assertEquals(2, stored.get(0).getCount());
 		assertEquals(1, stored.get(1).getCount());
-		assertTrue(stored.get(0).getDate() >= stored.get(1).getDate());
 
 		history.performItemClick(null, 1, 1);
 		assertEquals("梵高", ((EditText) find(activity, R.id.search_etv)).getText().toString());

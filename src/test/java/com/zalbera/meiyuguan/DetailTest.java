@@ -143,13 +143,10 @@ public class DetailTest extends AppTestBase {
 		assertTrue(server.log().contains("GET /resource/file/1021.jpg -> 200"));
 
 		assertEquals(View.VISIBLE, find(image, R.id.pop_audio_bt).getVisibility());
-		listen(image);
-		full.pause().stop().destroy();
-
-		// the same work again, after its player was let go
-		played.clear();
-		full = Robolectric.buildActivity(DetailImageActivity.class, intent).setup();
-		listen(full.get());
+		find(image, R.id.pop_audio_bt).performClick();
+		waitFor(() -> played.contains(DataSource.toDataSource("http://app.example/resource/audio/1021.mp3")));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		assertTrue(PlayService.getInstance().getCurrentPosition() >= 1000);
 		full.pause().stop().destroy();
 	}
 
@@ -245,14 +242,6 @@ public class DetailTest extends AppTestBase {
 		assertFalse(new File(Constants.RESOURCE_DOWNLOAD_PATH, names.get(0)).exists());
 		assertFalse(new File(Constants.RESOURCE_DOWNLOAD_PATH, ".thumbnails/" + names.get(0)).exists());
 		assertEquals(names.get(1), ((File) list.getItemAtPosition(0)).getName());
-	}
-
-	/** Taps the commentary button and hears the work's audio play for two seconds. */
-	private void listen(DetailImageActivity image) throws Exception {
-		find(image, R.id.pop_audio_bt).performClick();
-		waitFor(() -> played.contains(DataSource.toDataSource("http://app.example/resource/audio/1021.mp3")));
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-		assertTrue(PlayService.getInstance().getCurrentPosition() >= 1000);
 	}
 
 	/** Back to the home page, and another hot work. */

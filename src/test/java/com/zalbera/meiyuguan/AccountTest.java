@@ -11,12 +11,8 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
-import android.support.v4.app.Fragment;
 import android.view.View;
 import android.webkit.WebView;
-import android.widget.EditText;
-import android.widget.RadioButton;
-import android.widget.TextView;
 
 import com.umeng.socialize.UMShareAPI;
 import com.umeng.socialize.bean.SHARE_MEDIA;
@@ -31,7 +27,6 @@ import com.zalbera.meiyuguan.fragment.ResetPasswordFragment;
 import com.zalbera.meiyuguan.fragment.UserSettingFragment;
 import com.zalbera.meiyuguan.fragment.WebViewFragment;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -39,8 +34,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.HashMap;
 import java.util.Map;
-
-import server.MuseumServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -53,20 +46,12 @@ public class AccountTest extends AppTestBase {
 
 	private static final String A = "13800000001", B = "13900000002";
 
-	@After
-	public void noProfiles() {
-		for (SHARE_MEDIA p : SHARE_MEDIA.values()) {
-			UMShareAPI.setProfile(p, null);
-		}
-	}
-
 	@Test
 	public void registerChecksPhoneSendsCodeShowsAgreementAndLogsIn() throws Exception {
 		more();
 		click(R.id.regist);
 		click(R.id.regist_agreement);
-		assertTrue(current() instanceof WebViewFragment);
-		assertEquals("用户协议", title());
+		assertScreen(WebViewFragment.class, "用户协议");
 		assertEquals("file:///android_asset/agreement.htm", shadowOf((WebView) view(R.id.webview)).getLastLoadedUrl());
 		activity.onBackPressed();
 		register(A, "secret1");
@@ -109,7 +94,7 @@ public class AccountTest extends AppTestBase {
 		click(R.id.logout_bt);
 		click(R.id.login);
 		clickForToast(R.id.login_btn, "账号或密码不能为空");
-		waitFor(() -> true);
+		idle();
 		// only the refusal: no third-party sign-in is started by the phone-login button
 		assertEquals(1, ShadowToast.shownToastCount());
 		type(R.id.user_name, "12345");
@@ -180,8 +165,7 @@ public class AccountTest extends AppTestBase {
 		type(R.id.new_pwd, "secret9");
 		type(R.id.confirm_pwd, "secret9");
 		clickForToast(R.id.finds_pwd_finish, "密码修改成功");
-		assertTrue(current() instanceof LoginFragment);
-		assertEquals("登陆", title());
+		assertScreen(LoginFragment.class, "登陆");
 		type(R.id.user_name, A);
 		type(R.id.pwd, "secret9");
 		click(R.id.login_btn);
@@ -204,7 +188,7 @@ public class AccountTest extends AppTestBase {
 		type(R.id.new_name, "小明");
 		click(R.id.ok);
 		waitFor(() -> current() instanceof UserSettingFragment);
-		assertEquals("小明", ((TextView) view(R.id.nickname)).getText().toString());
+		assertEquals("小明", text(R.id.nickname));
 		click(R.id.change_pwd);
 		assertTrue(current() instanceof ResetPasswordFragment);
 		type(R.id.original_pwd, "secret1");
@@ -239,18 +223,14 @@ public class AccountTest extends AppTestBase {
 					new Intent().putExtra("data", Bitmap.createBitmap(144, 144, Bitmap.Config.ARGB_8888)));
 			waitFor(() -> !old.equals(AppConfig.getUser(activity).getHeadUrl()));
 			waitFor(() -> logged("GET /upload/head/" + AppConfig.getUser(activity).getHeadUrl() + " -> 200"));
-			assertTrue(current() instanceof UserSettingFragment);
-			assertEquals("我的账号", title());
+			assertScreen(UserSettingFragment.class, "我的账号");
 		}
 	}
 
 	@Test
 	public void expiredSessionLogsOut() throws Exception {
 		registeredA();
-		server.stop();
-		server = new MuseumServer();
-		server.start();
-		pointAt(server.getPort());
+		restartServer();
 		clickForToast(R.id.my_mark, "您的登录已经过期，请重新登录");
 		assertTrue(current() instanceof MyMarkFragment);
 		assertNull(AppConfig.getUser(activity));
@@ -290,7 +270,7 @@ public class AccountTest extends AppTestBase {
 		fill(phone, pwd);
 		clickForToast(R.id.get_checkcode, "验证码已发送至您的手机");
 		assertFalse(view(R.id.get_checkcode).isEnabled());
-		assertEquals("120秒后重新获取", ((TextView) view(R.id.get_checkcode)).getText().toString());
+		assertEquals("120秒后重新获取", text(R.id.get_checkcode));
 		type(R.id.input_checkcode, server.lastSms(phone));
 		click(R.id.submit_regist);
 		waitFor(() -> {
@@ -309,12 +289,6 @@ public class AccountTest extends AppTestBase {
 		return map;
 	}
 
-	private void clickForToast(int id, String text) throws Exception {
-		ShadowToast.reset();
-		click(id);
-		waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
-	}
-
 	private void fill(String phone, String pwd) {
 		type(R.id.phone_number, phone);
 		type(R.id.input_pwd, pwd);
@@ -331,7 +305,7 @@ public class AccountTest extends AppTestBase {
 
 	private void assertLoggedIn(String nickName) {
 		assertTrue(current() instanceof MoreFragment);
-		assertEquals(nickName, ((TextView) view(R.id.username)).getText().toString());
+		assertEquals(nickName, text(R.id.username));
 		assertEquals(View.VISIBLE, view(R.id.logout_bt).getVisibility());
 		assertEquals(View.GONE, view(R.id.avator_logout_layout).getVisibility());
 	}
@@ -343,38 +317,6 @@ public class AccountTest extends AppTestBase {
 
 	private void more() {
 		startMain();
-		((RadioButton) find(activity, R.id.tab_more)).performClick();
-	}
-
-	private Fragment current() {
-		return activity.getSupportFragmentManager().findFragmentById(R.id.main_content);
-	}
-
-	private View view(int id) {
-		return current().getView().findViewById(id);
-	}
-
-	private void click(int id) {
-		view(id).performClick();
-	}
-
-	private void type(int id, String text) {
-		((EditText) view(id)).setText(text);
-	}
-
-	private String title() {
-		return ((TextView) find(activity, R.id.main_title)).getText().toString();
-	}
-
-	private boolean logged(String part) {
-		return count(part) > 0;
-	}
-
-	private int count(String part) {
-		int n = 0;
-		for (String line : server.log()) {
-			n += line.contains(part) ? 1 : 0;
-		}
-		return n;
+		view(R.id.tab_more).performClick();
 	}
 }

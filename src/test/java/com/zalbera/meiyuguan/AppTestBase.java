@@ -1,10 +1,23 @@
 package com.zalbera.meiyuguan;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.view.MotionEvent;
 import android.view.View;
+import android.widget.AbsListView;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
 
+import com.handmark.pulltorefresh.library.PullToRefreshAdapterViewBase;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.umeng.socialize.UMShareAPI;
+import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.zalbera.meiyuguan.activity.MainActivity;
 import com.zalbera.meiyuguan.app.AppConfig;
 import com.zalbera.meiyuguan.common.Constants;
@@ -18,13 +31,19 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
+import java.io.File;
 import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
 
 import server.MuseumServer;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -63,14 +82,41 @@ public abstract class AppTestBase {
 		System.setProperty("http.proxyPort", String.valueOf(port));
 	}
 
+	/**
+	 * The app's static state, the U-Share profiles and the app's folder on external storage (whose static path
+	 * outlives a test) are cleared, so that no test sees what another left, even when closing the activity fails.
+	 */
 	@After
 	public void stopAll() {
-		if (controller != null) {
-			controller.pause().stop().destroy();
+		try {
+			if (controller != null) {
+				controller.pause().stop().destroy();
+			}
+		} finally {
+			AppConfig.removeUser(RuntimeEnvironment.getApplication());
+			ViewIndex.clearCacheViews();
+			for (SHARE_MEDIA platform : SHARE_MEDIA.values()) {
+				UMShareAPI.setProfile(platform, null);
+			}
+			server.stop();
+			delete(new File(Constants.SDCARD_PATH, Constants.baseDir));
 		}
-		AppConfig.removeUser(RuntimeEnvironment.getApplication());
-		ViewIndex.clearCacheViews();
+	}
+
+	private static void delete(File file) {
+		File[] children = file.listFiles();
+		for (int i = 0; children != null && i < children.length; i++) {
+			delete(children[i]);
+		}
+		file.delete();
+	}
+
+	/** A new server in place of the running one, as after a restart of the real one: the sessions it kept are gone. */
+	protected void restartServer() throws Exception {
 		server.stop();
+		server = new MuseumServer();
+		server.start();
+		pointAt(server.getPort());
 	}
 
 	protected MainActivity startMain() {
@@ -83,7 +129,7 @@ public abstract class AppTestBase {
 	public static void waitFor(Callable<Boolean> condition) throws Exception {
 		long end = System.currentTimeMillis() + 10000;
 		while (true) {
-			shadowOf(Looper.getMainLooper()).idle();
+			idle();
 			if (condition.call()) {
 				return;
 			}
@@ -94,7 +140,146 @@ public abstract class AppTestBase {
 		}
 	}
 
+	/** Waits until the latest toast says text. */
+	protected static void toast(final String text) throws Exception {
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return text.equals(ShadowToast.getTextOfLatestToast());
+			}
+		});
+	}
+
+	/** Runs what is due on the main looper, without moving its clock. */
+	protected static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Lets the main looper's clock run on by ms. */
+	protected static void later(long ms) {
+		ShadowLooper.idleMainLooper(ms, TimeUnit.MILLISECONDS);
+	}
+
+	/** Lets the screen draw a frame, so that lists and pagers lay out what they were given. */
+	protected static void frame() {
+		later(50);
+	}
+
 	protected static <T extends View> T find(Activity a, int id) {
 		return a.findViewById(id);
+	}
+
+	/** A view of MainActivity: its bar, its tabs or the screen it shows. */
+	protected <T extends View> T view(int id) {
+		return activity.findViewById(id);
+	}
+
+	protected AdapterView<?> grid(int id) {
+		return view(id);
+	}
+
+	protected String text(int id) {
+		return ((TextView) view(id)).getText().toString();
+	}
+
+	/** The screen MainActivity shows. */
+	protected Fragment current() {
+		return activity.getSupportFragmentManager().findFragmentById(R.id.main_content);
+	}
+
+	protected String title() {
+		return text(R.id.main_title);
+	}
+
+	protected void assertScreen(Class<?> screen, String title) {
+		assertTrue(current().getClass().getName(), screen.isInstance(current()));
+		assertEquals(title, title());
+	}
+
+	/** A tap on a view of MainActivity, then a frame. */
+	protected void click(int id) {
+		view(id).performClick();
+		frame();
+	}
+
+	/** A tap on the item at position (its row, where it is laid out). */
+	protected static void click(AdapterView<?> list, int position) {
+		list.performItemClick(list.getChildAt(position - list.getFirstVisiblePosition()), position,
+				list.getItemIdAtPosition(position));
+	}
+
+	/** The activity the app started last, which must be of that class. */
+	protected Intent started(Class<? extends Activity> kind) {
+		Intent intent = shadowOf(activity).getNextStartedActivity();
+		assertEquals(kind.getName(), intent.getComponent().getClassName());
+		return intent;
+	}
+
+	protected void type(int id, String text) {
+		((EditText) view(id)).setText(text);
+	}
+
+	protected void back() {
+		activity.onBackPressed();
+		idle();
+	}
+
+	/** Taps the view, then waits for the toast it gives. */
+	protected static void clickForToast(View v, String text) throws Exception {
+		ShadowToast.reset();
+		v.performClick();
+		frame();
+		toast(text);
+	}
+
+	protected void clickForToast(int id, String text) throws Exception {
+		clickForToast(view(id), text);
+	}
+
+	/** The items a list or grid shows, without a list's header and footer rows; 0 while it has none. */
+	protected static int count(AdapterView<?> list) {
+		if (list == null || list.getAdapter() == null) {
+			return 0;
+		}
+		int n = list.getAdapter().getCount();
+		if (list instanceof ListView) {
+			n -= ((ListView) list).getHeaderViewsCount() + ((ListView) list).getFooterViewsCount();
+		}
+		return n;
+	}
+
+	protected static int count(PullToRefreshAdapterViewBase<?> view) {
+		return count(view.getRefreshableView());
+	}
+
+	/** A user's pull-up at the end of a list or scroll view: a drag upwards past its end, then release. */
+	protected static void pullUp(PullToRefreshBase<?> view) {
+		View inner = view.getRefreshableView();
+		frame();
+		if (inner instanceof AbsListView) {
+			AbsListView list = (AbsListView) inner;
+			list.setSelection(list.getCount() - 1 - (list instanceof ListView ? ((ListView) list).getFooterViewsCount() : 0));
+		} else {
+			inner.scrollTo(0, Integer.MAX_VALUE); // a ScrollView stops at the end of its content
+		}
+		frame();
+		float x = view.getWidth() / 2f, y = view.getHeight() - 5;
+		long t = SystemClock.uptimeMillis();
+		for (int dy = 0; dy <= 610; dy += 10) {
+			int action = dy == 0 ? MotionEvent.ACTION_DOWN : dy > 600 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+			view.dispatchTouchEvent(MotionEvent.obtain(t, t, action, x, y - dy, 0));
+		}
+	}
+
+	/** How many lines of the server's log hold part. */
+	protected int requests(String part) {
+		int n = 0;
+		for (String line : server.log()) {
+			n += line.contains(part) ? 1 : 0;
+		}
+		return n;
+	}
+
+	protected boolean logged(String part) {
+		return requests(part) > 0;
 	}
 }

@@ -1,20 +1,13 @@
 package com.zalbera.meiyuguan;
 
 import android.content.Intent;
-import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
-import android.view.MotionEvent;
-import android.view.View;
 import android.view.inputmethod.EditorInfo;
-import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
-import android.widget.TextView;
 
-import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshGridView;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.lidroid.xutils.DbUtils;
@@ -36,7 +29,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -56,31 +48,30 @@ public class ArtistSearchTest extends AppTestBase {
 
 		// OK without touching a filter shows every artist again from page 1
 		filter(R.id.ok_btn);
-		waitFor(() -> items(grid) == 9 && "王希孟".equals(author(grid, 0)));
+		waitFor(() -> count(grid) == 9 && "王希孟".equals(author(grid, 0)));
 
 		filter(R.id.inland_cb, R.id.epoch_jinxiandai0_cb, R.id.ok_btn);
-		waitFor(() -> items(grid) == 6 && "齐白石".equals(author(grid, 0)));
+		waitFor(() -> count(grid) == 6 && "齐白石".equals(author(grid, 0)));
 
 		filter(R.id.foreign_cb, R.id.lmn_cb, R.id.ok_btn);
-		waitFor(() -> items(grid) == 5 && "米开朗基罗".equals(author(grid, 0)));
+		waitFor(() -> count(grid) == 5 && "米开朗基罗".equals(author(grid, 0)));
 		assertTrue(server.log().contains("GET /clientservice/getAuthorList.do?cpage=1&pageSize=9&isAbroad=1&inital=LN -> 200"));
 	}
 
 	@Test
 	public void artistProfileShowsWorksPagedAndOpensOne() throws Exception {
-		twoPagesOfArtists().getRefreshableView().performItemClick(null, 13, 13);
+		click(twoPagesOfArtists().getRefreshableView(), 13);
 
 		assertTrue(current() instanceof ArtistDetailFragment);
 		assertEquals("齐白石", text(R.id.artist_name_text));
 		assertEquals("国籍: 中国", text(R.id.artist_country_text));
-		final PullToRefreshGridView works = find(activity, R.id.related_topic_gridview);
-		waitFor(() -> items(works) == 6);
+		final PullToRefreshGridView works = view(R.id.related_topic_gridview);
+		waitFor(() -> count(works) == 6);
 		pullUp(works);
-		waitFor(() -> items(works) == 10);
+		waitFor(() -> count(works) == 10);
 
-		works.getRefreshableView().performItemClick(null, 1, 1);
-		assertTrue(current() instanceof ImageResourceDetailFragment);
-		assertEquals("蛙声十里出山泉", text(R.id.main_title));
+		click(works.getRefreshableView(), 1);
+		assertScreen(ImageResourceDetailFragment.class, "蛙声十里出山泉");
 		waitFor(() -> "作者: 齐白石".equals(text(R.id.detail_artist_text)) && "蛙声十里出山泉".equals(text(R.id.detail_title)));
 	}
 
@@ -88,71 +79,69 @@ public class ArtistSearchTest extends AppTestBase {
 	public void exhibitionsListBothKindsAndOpenTheirWorks() throws Exception {
 		startMain();
 		click(R.id.tab_promotion);
-		waitFor(() -> items(exhibitions(ARTISTS)) == 3);
+		waitFor(() -> count(exhibitions(ARTISTS)) == 3);
 		click(R.id.peopleBtn);
-		assertEquals(1, ((ViewPager) find(activity, R.id.list_pager)).getCurrentItem());
-		waitFor(() -> items(exhibitions(PEOPLE)) == 2);
+		assertEquals(1, ((ViewPager) view(R.id.list_pager)).getCurrentItem());
+		waitFor(() -> count(exhibitions(PEOPLE)) == 2);
 
 		click(R.id.artistBtn);
-		exhibitions(ARTISTS).performItemClick(null, 1, 0);
+		click(exhibitions(ARTISTS), 1);
 		assertTrue(current() instanceof PromotionDetailListFragment);
 		assertEquals("齐白石花鸟画展", text(R.id.detail_title));
-		final PullToRefreshGridView works = find(activity, R.id.promotion_gridview);
-		waitFor(() -> items(works) == 6);
+		final PullToRefreshGridView works = view(R.id.promotion_gridview);
+		waitFor(() -> count(works) == 6);
 
-		works.getRefreshableView().performItemClick(null, 1, 1);
-		Intent shown = shadowOf(activity).getNextStartedActivity();
-		assertEquals(DetailImageActivity.class.getName(), shown.getComponent().getClassName());
+		click(works.getRefreshableView(), 1);
+		Intent shown = started(DetailImageActivity.class);
 		ResourceVO work = (ResourceVO) works.getRefreshableView().getAdapter().getItem(1);
 		assertEquals(work.getResourceName(), ((ResourceVO) shown.getSerializableExtra("serializeArg")).getResourceName());
 
 		// all six are shown: pulling up adds none, and the next exhibition starts from its first work
 		pullUp(works);
-		assertEquals(6, items(works));
+		assertEquals(6, count(works));
 		activity.onBackPressed();
-		waitFor(() -> items(exhibitions(ARTISTS)) == 3);
-		exhibitions(ARTISTS).performItemClick(null, 2, 1);
+		waitFor(() -> count(exhibitions(ARTISTS)) == 3);
+		click(exhibitions(ARTISTS), 2);
 		assertEquals("宋画特展", text(R.id.detail_title));
-		final PullToRefreshGridView second = find(activity, R.id.promotion_gridview);
-		waitFor(() -> items(second) == 5);
+		final PullToRefreshGridView second = view(R.id.promotion_gridview);
+		waitFor(() -> count(second) == 5);
 	}
 
 	@Test
 	public void offlineArtistsAndExhibitionsComeFromTheCache() throws Exception {
 		startHome();
 		click(R.id.tab_artist);
-		final PullToRefreshGridView grid = find(activity, R.id.refreshGridview);
-		waitFor(() -> items(grid) == 9);
+		final PullToRefreshGridView grid = view(R.id.refreshGridview);
+		waitFor(() -> count(grid) == 9);
 		click(R.id.tab_promotion);
-		waitFor(() -> items(exhibitions(ARTISTS)) == 3);
+		waitFor(() -> count(exhibitions(ARTISTS)) == 3);
 		click(R.id.peopleBtn);
-		waitFor(() -> items(exhibitions(PEOPLE)) == 2);
+		waitFor(() -> count(exhibitions(PEOPLE)) == 2);
 
 		server.stop();
 		click(R.id.tab_more);
 		click(R.id.tab_artist);
-		final PullToRefreshGridView cached = find(activity, R.id.refreshGridview);
-		waitFor(() -> items(cached) == 9);
+		final PullToRefreshGridView cached = view(R.id.refreshGridview);
+		waitFor(() -> count(cached) == 9);
 		assertEquals(activity.getString(R.string.http_fail), ShadowToast.getTextOfLatestToast());
 		assertEquals("王希孟", author(cached, 0));
 
 		click(R.id.tab_promotion);
-		waitFor(() -> items(exhibitions(ARTISTS)) == 3 && items(exhibitions(PEOPLE)) == 2);
+		waitFor(() -> count(exhibitions(ARTISTS)) == 3 && count(exhibitions(PEOPLE)) == 2);
 	}
 
 	@Test
 	public void searchShowsHotWordsPagesResultsAndOpensThem() throws Exception {
 		startMain();
 		click(R.id.main_search);
-		final GridView hot = find(activity, R.id.hotGridView);
-		waitFor(() -> hot.getAdapter() != null && hot.getAdapter().getCount() == 6);
+		final GridView hot = view(R.id.hotGridView);
+		waitFor(() -> count(hot) == 6);
 
-		final PullToRefreshListView results = find(activity, R.id.search_result_lv);
+		final PullToRefreshListView results = view(R.id.search_result_lv);
 		search("千里江山图");
-		waitFor(() -> items(results.getRefreshableView()) == 2);
-		results.getRefreshableView().performItemClick(null, 2, 1);
-		Intent player = shadowOf(activity).getNextStartedActivity();
-		assertEquals(VideoPlayerActivity.class.getName(), player.getComponent().getClassName());
+		waitFor(() -> count(results) == 2);
+		click(results.getRefreshableView(), 2);
+		Intent player = started(VideoPlayerActivity.class);
 		assertEquals(11011, player.getIntExtra("id", 0));
 		controller.pause().stop();
 		ActivityController<VideoPlayerActivity> video = Robolectric.buildActivity(VideoPlayerActivity.class, player).setup();
@@ -161,12 +150,11 @@ public class ArtistSearchTest extends AppTestBase {
 		controller.restart().resume();
 
 		search("齐白石");
-		waitFor(() -> items(results.getRefreshableView()) == 9);
+		waitFor(() -> count(results) == 9);
 		pullUp(results);
-		waitFor(() -> items(results.getRefreshableView()) == 10);
-		results.getRefreshableView().performItemClick(null, 2, 1);
-		assertTrue(current() instanceof ImageResourceDetailFragment);
-		assertEquals("蛙声十里出山泉", text(R.id.main_title));
+		waitFor(() -> count(results) == 10);
+		click(results.getRefreshableView(), 2);
+		assertScreen(ImageResourceDetailFragment.class, "蛙声十里出山泉");
 	}
 
 	@Test
@@ -176,47 +164,47 @@ public class ArtistSearchTest extends AppTestBase {
 		search("");
 		assertEquals("不能为空", ShadowToast.getTextOfLatestToast());
 
-		final ListView results = ((PullToRefreshListView) find(activity, R.id.search_result_lv)).getRefreshableView();
+		final ListView results = ((PullToRefreshListView) view(R.id.search_result_lv)).getRefreshableView();
 		search("梵高");
-		waitFor(() -> items(results) == 2);
+		waitFor(() -> count(results) == 2);
 		search(" 齐白石 ");
-		waitFor(() -> items(results) == 9);
+		waitFor(() -> count(results) == 9);
 		search("齐白石");
-		waitFor(() -> items(results) == 9);
+		waitFor(() -> count(results) == 9);
 		click(R.id.search_clear);
-		GridView history = find(activity, R.id.historyGridView);
-		assertEquals(2, history.getAdapter().getCount());
+		GridView history = view(R.id.historyGridView);
+		assertEquals(2, count(history));
 		assertEquals("齐白石", ((SearchKey) history.getAdapter().getItem(0)).getKey());
 		assertEquals("梵高", ((SearchKey) history.getAdapter().getItem(1)).getKey());
 		List<SearchKey> stored = DbUtils.create(activity).findAll(Selector.from(SearchKey.class).orderBy("date", true));
 		assertEquals(2, stored.get(0).getCount());
 		assertEquals(1, stored.get(1).getCount());
 
-		history.performItemClick(null, 1, 1);
-		assertEquals("梵高", ((EditText) find(activity, R.id.search_etv)).getText().toString());
-		waitFor(() -> items(results) == 2);
+		click(history, 1);
+		assertEquals("梵高", ((EditText) view(R.id.search_etv)).getText().toString());
+		waitFor(() -> count(results) == 2);
 	}
 
 	/** MainActivity once the home page has its artists: their late reply would land in the artist grid. */
 	private void startHome() throws Exception {
 		startMain();
-		final GridView homeArtists = find(activity, R.id.home_artist_gridview);
-		waitFor(() -> homeArtists.getAdapter() != null && homeArtists.getAdapter().getCount() == 6);
+		final GridView homeArtists = view(R.id.home_artist_gridview);
+		waitFor(() -> count(homeArtists) == 6);
 	}
 
 	/** The artist tab, pulled up once: 18 of the 28 artists. */
 	private PullToRefreshGridView twoPagesOfArtists() throws Exception {
 		startHome();
 		click(R.id.tab_artist);
-		final PullToRefreshGridView grid = find(activity, R.id.refreshGridview);
-		waitFor(() -> items(grid) == 9);
+		final PullToRefreshGridView grid = view(R.id.refreshGridview);
+		waitFor(() -> count(grid) == 9);
 		pullUp(grid);
-		waitFor(() -> items(grid) == 18);
+		waitFor(() -> count(grid) == 18);
 		return grid;
 	}
 
 	private void search(String word) {
-		EditText box = find(activity, R.id.search_etv);
+		EditText box = view(R.id.search_etv);
 		box.setText(word);
 		box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
 	}
@@ -231,60 +219,19 @@ public class ArtistSearchTest extends AppTestBase {
 		}
 	}
 
-	/** A user's pull-up at the end of a list: a drag upwards past the footer, then release. */
-	private static void pullUp(PullToRefreshBase<? extends AbsListView> view) {
-		AbsListView list = view.getRefreshableView();
-		frame();
-		list.setSelection(list.getCount() - 1 - (list instanceof ListView ? ((ListView) list).getFooterViewsCount() : 0));
-		frame();
-		float x = view.getWidth() / 2f, y = view.getHeight() - 5;
-		long t = SystemClock.uptimeMillis();
-		for (int dy = 0; dy <= 610; dy += 10) {
-			int action = dy == 0 ? MotionEvent.ACTION_DOWN : dy > 600 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
-			view.dispatchTouchEvent(MotionEvent.obtain(t, t, action, x, y - dy, 0));
-		}
-	}
-
 	/** The exhibition list of the pager that starts with this exhibition, or null while there is none. */
 	private ListView exhibitions(String first) {
-		ViewPager pager = find(activity, R.id.list_pager);
+		ViewPager pager = view(R.id.list_pager);
 		for (int i = 0; i < pager.getChildCount(); i++) {
 			ListView list = ((PullToRefreshListView) pager.getChildAt(i).findViewById(R.id.refreshListView)).getRefreshableView();
-			if (items(list) > 0 && first.equals(((PromotionVO) list.getItemAtPosition(1)).getPromotionName())) {
+			if (count(list) > 0 && first.equals(((PromotionVO) list.getItemAtPosition(1)).getPromotionName())) {
 				return list;
 			}
 		}
 		return null;
 	}
 
-	private static int items(PullToRefreshGridView grid) {
-		GridView g = grid.getRefreshableView();
-		return g.getAdapter() == null ? 0 : g.getAdapter().getCount();
-	}
-
-	private static int items(ListView list) {
-		return list == null ? -1 : list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
-	}
-
 	private static String author(PullToRefreshGridView grid, int i) {
 		return ((AuthorVO) grid.getRefreshableView().getAdapter().getItem(i)).getAuthorName();
-	}
-
-	private void click(int id) {
-		find(activity, id).performClick();
-		frame();
-	}
-
-	/** Lets the screen draw a frame, so that lists and pagers lay out what they were given. */
-	private static void frame() {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-	}
-
-	private String text(int id) {
-		return ((TextView) find(activity, id)).getText().toString();
-	}
-
-	private Object current() {
-		return activity.getSupportFragmentManager().findFragmentById(R.id.main_content);
 	}
 }

@@ -4,18 +4,12 @@ import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
-import android.widget.AbsListView;
-import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshGridView;
 import com.zalbera.meiyuguan.activity.DetailImageActivity;
 import com.zalbera.meiyuguan.app.AppConfig;
@@ -27,7 +21,6 @@ import com.zalbera.meiyuguan.fragment.ImageResourceDetailPadFragment;
 import com.zalbera.meiyuguan.service.PlayService;
 import com.zalbera.meiyuguan.utiles.NetUtil;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -43,12 +36,9 @@ import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-
-import server.MuseumServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -65,23 +55,14 @@ public class DetailTest extends AppTestBase {
 
 	private final List<DataSource> played = new ArrayList<>();
 
-	/** Downloads are files on the device, and the app's static paths keep them across tests. */
-	@After
-	public void deleteDownloads() {
-		for (ShadowRequest r : downloads()) {
-			new File(r.getDestination().getPath()).delete();
-		}
-	}
-
 	@Test
 	public void detailShowsTheWorkSharesItAndPagesItsRelatedWorks() throws Exception {
 		startMain();
 		open(QINGMING);
-		assertTrue(current() instanceof ImageResourceDetailFragment);
-		assertEquals("清明上河图", text(R.id.main_title));
+		assertScreen(ImageResourceDetailFragment.class, "清明上河图");
 		assertEquals("作者: 张择端", text(R.id.detail_artist_text));
 		assertTrue(text(R.id.detail_intro).contains("汴京"));
-		waitFor(() -> ((ImageView) find(activity, R.id.detail_thumb)).getDrawable() instanceof BitmapDrawable);
+		waitFor(() -> ((ImageView) view(R.id.detail_thumb)).getDrawable() instanceof BitmapDrawable);
 
 		click(R.id.share_btn);
 		Intent send = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
@@ -89,12 +70,12 @@ public class DetailTest extends AppTestBase {
 		assertEquals("<a href='http://meiyu.example/imageDetail.do?resourceId=1021'>全国公共文化发展中心-大众美育馆-清明上河图</a>",
 				send.getStringExtra(Intent.EXTRA_TEXT));
 
-		final PullToRefreshGridView related = find(activity, R.id.related_topic_gridview);
-		waitFor(() -> items(related) == 6);
+		final PullToRefreshGridView related = view(R.id.related_topic_gridview);
+		waitFor(() -> count(related) == 6);
 		pullUp(related);
-		waitFor(() -> items(related) == 8);
-		related.getRefreshableView().performItemClick(null, 0, 0);
-		waitFor(() -> "洛神赋图".equals(text(R.id.detail_title)) && items(related) == 6);
+		waitFor(() -> count(related) == 8);
+		click(related.getRefreshableView(), 0);
+		waitFor(() -> "洛神赋图".equals(text(R.id.detail_title)) && count(related) == 6);
 		assertEquals("作者: 顾恺之", text(R.id.detail_artist_text));
 	}
 
@@ -106,22 +87,21 @@ public class DetailTest extends AppTestBase {
 		register("13800000004");
 		open(6);
 		assertTrue(current() instanceof ImageResourceDetailPadFragment);
-		final GridView related = find(activity, R.id.related_topic_gridview);
-		waitFor(() -> "墨虾".equals(text(R.id.detail_title)) && related.getAdapter().getCount() == 9);
+		final GridView related = view(R.id.related_topic_gridview);
+		waitFor(() -> "墨虾".equals(text(R.id.detail_title)) && count(related) == 9);
 		assertTrue(text(R.id.detail_text_ll).contains("作者: 齐白石"));
-		tap(R.id.detail_like, "已点赞");
+		clickForToast(R.id.detail_like, "已点赞");
 
 		click(R.id.more_related_resource);
-		assertTrue(current() instanceof ImageResourceDetailMoreFragment);
-		assertEquals("墨虾", text(R.id.main_title));
-		final PullToRefreshGridView more = find(activity, R.id.related_topic_gridview);
-		waitFor(() -> items(more) == 9);
+		assertScreen(ImageResourceDetailMoreFragment.class, "墨虾");
+		final PullToRefreshGridView more = view(R.id.related_topic_gridview);
+		waitFor(() -> count(more) == 9);
 		pullUp(more);
-		waitFor(() -> items(more) == 12);
-		more.getRefreshableView().performItemClick(null, 1, 1);
+		waitFor(() -> count(more) == 12);
+		click(more.getRefreshableView(), 1);
 		assertTrue(current() instanceof ImageResourceDetailPadFragment);
 		waitFor(() -> "蛙声十里出山泉".equals(text(R.id.detail_title)));
-		tap(R.id.detail_like, "已点赞");
+		clickForToast(R.id.detail_like, "已点赞");
 		assertEquals(1, requests("doUserLike.do?resourceId=1032&"));
 	}
 
@@ -134,8 +114,7 @@ public class DetailTest extends AppTestBase {
 		startMain();
 		open(QINGMING);
 		click(R.id.detail_cover);
-		Intent intent = shadowOf(activity).getNextStartedActivity();
-		assertEquals(DetailImageActivity.class.getName(), intent.getComponent().getClassName());
+		Intent intent = started(DetailImageActivity.class);
 		ActivityController<DetailImageActivity> full = Robolectric.buildActivity(DetailImageActivity.class, intent).setup();
 		final DetailImageActivity image = full.get();
 		assertEquals("清明上河图", ((TextView) find(image, R.id.detail_image_name)).getText().toString());
@@ -145,7 +124,7 @@ public class DetailTest extends AppTestBase {
 		assertEquals(View.VISIBLE, find(image, R.id.pop_audio_bt).getVisibility());
 		find(image, R.id.pop_audio_bt).performClick();
 		waitFor(() -> played.contains(DataSource.toDataSource("http://app.example/resource/audio/1021.mp3")));
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		later(2000);
 		assertTrue(PlayService.getInstance().getCurrentPosition() >= 1000);
 		full.pause().stop().destroy();
 	}
@@ -155,14 +134,14 @@ public class DetailTest extends AppTestBase {
 		startMain();
 		register("13800000001");
 		open(QINGMING);
-		tap(R.id.like_btn, "已点赞");
-		tap(R.id.mark_btn, "已收藏");
-		tap(R.id.like_btn, "已点赞");
+		clickForToast(R.id.like_btn, "已点赞");
+		clickForToast(R.id.mark_btn, "已收藏");
+		clickForToast(R.id.like_btn, "已点赞");
 		click(R.id.mark_btn);
 
 		reopen(QIANLI);
-		tap(R.id.like_btn, "已点赞");
-		tap(R.id.mark_btn, "已收藏");
+		clickForToast(R.id.like_btn, "已点赞");
+		clickForToast(R.id.mark_btn, "已收藏");
 		assertEquals(1, requests("doUserLike.do?resourceId=1021&"));
 		assertEquals(1, requests("doUserFav.do?resourceId=1021&"));
 		assertEquals(1, requests("doUserLike.do?resourceId=1001&"));
@@ -173,20 +152,17 @@ public class DetailTest extends AppTestBase {
 	public void loggedOutIsAskedToLogInAndAnExpiredSessionLogsOut() throws Exception {
 		startMain();
 		open(QINGMING);
-		tap(R.id.like_btn, "未登录");
-		tap(R.id.mark_btn, "未登录");
+		clickForToast(R.id.like_btn, "未登录");
+		clickForToast(R.id.mark_btn, "未登录");
 		assertEquals(0, requests("doUser"));
 
 		activity.onBackPressed();
 		register("13800000002");
 		open(QIANLI);
-		server.stop();
-		server = new MuseumServer();
-		server.start();
-		pointAt(server.getPort());
-		tap(R.id.like_btn, "您的登录已经过期，请重新登录");
+		restartServer();
+		clickForToast(R.id.like_btn, "您的登录已经过期，请重新登录");
 		assertNull(AppConfig.getUser(activity));
-		tap(R.id.mark_btn, "未登录");
+		clickForToast(R.id.mark_btn, "未登录");
 	}
 
 	@Test
@@ -194,23 +170,23 @@ public class DetailTest extends AppTestBase {
 		startMain();
 		register("13800000003");
 		open(QINGMING);
-		tap(R.id.download_btn, "开始下载资源清明上河图");
+		clickForToast(R.id.download_btn, "开始下载资源清明上河图");
 		assertEquals("http://app.example/resource/file/1021.jpg", downloads().get(1).getUri().toString());
 		assertEquals(new File(Constants.RESOURCE_DOWNLOAD_PATH, ".thumbnails/清明上河图").getPath(), downloads().get(0).getDestination().getPath());
-		tap(R.id.download_btn, "该资源正在下载，稍后请在 \"更多->本地下载\" 中查看。");
+		clickForToast(R.id.download_btn, "该资源正在下载，稍后请在 \"更多->本地下载\" 中查看。");
 		waitFor(() -> requests("downloadNotify.do?resourceId=1021 ") == 1);
 
 		reopen(QIANLI);
-		tap(R.id.download_btn, "开始下载资源千里江山图");
+		clickForToast(R.id.download_btn, "开始下载资源千里江山图");
 		assertEquals(4, downloads().size());
 		waitFor(() -> requests("downloadNotify.do?resourceId=1001 ") == 1);
 
 		finishDownloads();
 		reopen(QINGMING);
-		tap(R.id.download_btn, "该资源已经下载，请在 \"更多->我的下载\" 中查看。");
+		clickForToast(R.id.download_btn, "该资源已经下载，请在 \"更多->我的下载\" 中查看。");
 		assertEquals(4, downloads().size());
 		reopen(MONA);
-		tap(R.id.download_btn, "开始下载资源蒙娜丽莎");
+		clickForToast(R.id.download_btn, "开始下载资源蒙娜丽莎");
 		assertEquals(6, downloads().size());
 	}
 
@@ -218,27 +194,27 @@ public class DetailTest extends AppTestBase {
 	public void localDownloadsAreListedOpenedAndDeleted() throws Exception {
 		startMain();
 		open(QINGMING);
-		tap(R.id.download_btn, "开始下载资源清明上河图");
+		clickForToast(R.id.download_btn, "开始下载资源清明上河图");
 		reopen(QIANLI);
-		tap(R.id.download_btn, "开始下载资源千里江山图");
+		clickForToast(R.id.download_btn, "开始下载资源千里江山图");
 		finishDownloads();
 		assertEquals(0, requests("downloadNotify"));
 
 		click(R.id.tab_more);
 		click(R.id.mydownload);
-		ListView list = find(activity, R.id.downloadList);
-		assertEquals(2, list.getAdapter().getCount());
+		ListView list = view(R.id.downloadList);
+		assertEquals(2, count(list));
 		List<String> names = Arrays.asList(((File) list.getItemAtPosition(0)).getName(), ((File) list.getItemAtPosition(1)).getName());
 		assertTrue(names.contains("清明上河图") && names.contains("千里江山图"));
 
-		list.performItemClick(null, 0, 0);
+		click(list, 0);
 		DetailImageActivity image = Robolectric.buildActivity(DetailImageActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
 		assertEquals(names.get(0), ((TextView) find(image, R.id.detail_image_name)).getText().toString());
 
 		View row = list.getAdapter().getView(0, null, list);
 		row.findViewById(R.id.delete).performClick();
 		assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
-		assertEquals(1, list.getAdapter().getCount());
+		assertEquals(1, count(list));
 		assertFalse(new File(Constants.RESOURCE_DOWNLOAD_PATH, names.get(0)).exists());
 		assertFalse(new File(Constants.RESOURCE_DOWNLOAD_PATH, ".thumbnails/" + names.get(0)).exists());
 		assertEquals(names.get(1), ((File) list.getItemAtPosition(0)).getName());
@@ -252,10 +228,10 @@ public class DetailTest extends AppTestBase {
 
 	/** Opens the i-th hot work of the home page. */
 	private void open(int i) throws Exception {
-		final GridView hot = find(activity, R.id.home_hot_gridview);
-		waitFor(() -> hot.getAdapter() != null && hot.getAdapter().getCount() == 9);
+		final GridView hot = view(R.id.home_hot_gridview);
+		waitFor(() -> count(hot) == 9);
 		final String name = ((ResourceVO) hot.getAdapter().getItem(i)).getResourceName();
-		hot.performItemClick(null, i, i);
+		click(hot, i);
 		waitFor(() -> name.equals(text(R.id.detail_title)));
 	}
 
@@ -272,17 +248,6 @@ public class DetailTest extends AppTestBase {
 		click(R.id.submit_regist);
 		waitFor(() -> AppConfig.getUser(activity) != null);
 		click(R.id.tab_home);
-	}
-
-	/** Taps a button and waits for the toast it gives. */
-	private void tap(int id, final String toast) throws Exception {
-		final int before = ShadowToast.shownToastCount();
-		click(id);
-		waitFor(() -> ShadowToast.shownToastCount() > before && toast.equals(ShadowToast.getTextOfLatestToast()));
-	}
-
-	private int requests(String part) {
-		return (int) server.log().stream().filter(line -> line.contains(part)).count();
 	}
 
 	/** What the app asked DownloadManager for, in order. */
@@ -305,46 +270,6 @@ public class DetailTest extends AppTestBase {
 			}
 			activity.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, r.getId()));
 		}
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	/** A user's pull-up at the end of a list: a drag upwards past the footer, then release. */
-	private static void pullUp(PullToRefreshBase<? extends AbsListView> view) {
-		AbsListView list = view.getRefreshableView();
-		frame();
-		list.setSelection(list.getCount() - 1 - (list instanceof ListView ? ((ListView) list).getFooterViewsCount() : 0));
-		frame();
-		float x = view.getWidth() / 2f, y = view.getHeight() - 5;
-		long t = SystemClock.uptimeMillis();
-		for (int dy = 0; dy <= 610; dy += 10) {
-			int action = dy == 0 ? MotionEvent.ACTION_DOWN : dy > 600 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
-			view.dispatchTouchEvent(MotionEvent.obtain(t, t, action, x, y - dy, 0));
-		}
-	}
-
-	private static void frame() {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-	}
-
-	private static int items(PullToRefreshGridView grid) {
-		GridView g = grid.getRefreshableView();
-		return g.getAdapter() == null ? 0 : g.getAdapter().getCount();
-	}
-
-	private void type(int id, String text) {
-		((EditText) find(activity, id)).setText(text);
-	}
-
-	private void click(int id) {
-		find(activity, id).performClick();
-		frame();
-	}
-
-	private String text(int id) {
-		return ((TextView) find(activity, id)).getText().toString();
-	}
-
-	private Object current() {
-		return activity.getSupportFragmentManager().findFragmentById(R.id.main_content);
+		idle();
 	}
 }

@@ -5,15 +5,10 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
-import android.os.SystemClock;
-import android.support.v4.app.Fragment;
-import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.AdapterView;
-import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -29,7 +24,6 @@ import com.zalbera.meiyuguan.fragment.MyGalleryFragment;
 import com.zalbera.meiyuguan.fragment.VRGalleryFragment;
 import com.zalbera.meiyuguan.view.ViewIndex;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -47,29 +41,21 @@ import static org.robolectric.Shadows.shadowOf;
 /** Issue 12: my favourites, my gallery and the VR gallery. */
 public class GalleryTest extends AppTestBase {
 
-	@After
-	public void noProfile() {
-		UMShareAPI.setProfile(SHARE_MEDIA.QQ, null);
-	}
-
 	@Test
 	public void favouritesListOpensAndCancels() throws Exception {
 		ListView list = favourites(1001, 11001).getRefreshableView();
 		assertEquals("我的收藏", title());
 		assertEquals("中国绘画的起源", rowTitle(list, 0));
 		assertEquals("千里江山图", rowTitle(list, 1));
-		shadowOf(list).performItemClick(1);
-		Intent video = shadowOf(activity).getNextStartedActivity();
-		assertEquals(VideoPlayerActivity.class.getName(), video.getComponent().getClassName());
-		assertEquals(11001, video.getIntExtra("id", 0));
-		shadowOf(list).performItemClick(2);
-		assertTrue(current() instanceof ImageResourceDetailFragment);
-		assertEquals("千里江山图", title());
+		click(list, 1);
+		assertEquals(11001, started(VideoPlayerActivity.class).getIntExtra("id", 0));
+		click(list, 2);
+		assertScreen(ImageResourceDetailFragment.class, "千里江山图");
 		activity.onBackPressed();
 		ListView again = ((PullToRefreshListView) view(R.id.markList)).getRefreshableView();
-		waitFor(() -> rows(again) == 2);
+		waitFor(() -> count(again) == 2);
 		clickForToast(row(again, 0).findViewById(R.id.imgCancleFav), "已取消收藏");
-		assertEquals(1, rows(again));
+		assertEquals(1, count(again));
 		assertEquals("千里江山图", rowTitle(again, 0));
 	}
 
@@ -79,7 +65,7 @@ public class GalleryTest extends AppTestBase {
 		clickForToast(row(pull.getRefreshableView(), 0).findViewById(R.id.imgCancleFav), "已取消收藏");
 		ShadowToast.reset();
 		pullUp(pull);
-		waitFor(() -> "无数据".equals(ShadowToast.getTextOfLatestToast()));
+		toast("无数据");
 		assertFalse(pull.isRefreshing());
 		assertTrue(logged("getFavList.do?cpage=2&"));
 	}
@@ -88,8 +74,7 @@ public class GalleryTest extends AppTestBase {
 	public void uploadTabRefusesEmptyNameThenSavesAndUploadsJpgs() throws Exception {
 		login();
 		click(R.id.viewMyGallery);
-		assertTrue(current() instanceof MyGalleryFragment);
-		assertEquals("我的画廊", title());
+		assertScreen(MyGalleryFragment.class, "我的画廊");
 		tab(R.id.tvUploadGallery, R.id.editGalleryName);
 		waitFor(() -> logged("getGallery.do"));
 		type(R.id.editGalleryContent, "山水小品");
@@ -105,8 +90,8 @@ public class GalleryTest extends AppTestBase {
 		assertTrue(logged("uploadUserImg.do?imgFileName=b.jpg&img=<file b.jpg, 5 bytes> -> 200"));
 		tab(R.id.tvGallery, R.id.gridMyUploadedView2);
 		tab(R.id.tvUploadGallery, R.id.editGalleryName);
-		waitFor(() -> "我的山水".equals(((EditText) view(R.id.editGalleryName)).getText().toString()));
-		assertEquals("山水小品", ((EditText) view(R.id.editGalleryContent)).getText().toString());
+		waitFor(() -> "我的山水".equals(text(R.id.editGalleryName)));
+		assertEquals("山水小品", text(R.id.editGalleryContent));
 	}
 
 	@Test
@@ -119,18 +104,16 @@ public class GalleryTest extends AppTestBase {
 		upload("a.jpg", "b.jpg");
 		tab(R.id.tvGallery, R.id.gridMyUploadedView2);
 		AdapterView<?> grid = view(R.id.gridMyUploadedView2);
-		waitFor(() -> grid.getAdapter().getCount() == 2 && grid.getChildCount() == 2);
-		shadowOf(grid).performItemClick(0);
-		Intent open = shadowOf(activity).getNextStartedActivity();
-		assertEquals(CommonDetailImageActivity.class.getName(), open.getComponent().getClassName());
-		String newest = open.getStringExtra("imgUrl");
+		waitFor(() -> count(grid) == 2 && grid.getChildCount() == 2);
+		click(grid, 0);
+		String newest = started(CommonDetailImageActivity.class).getStringExtra("imgUrl");
 		assertTrue(newest, newest.matches("upload/gallery/\\d+/\\d+\\.jpg"));
 		clickForToast(grid.getChildAt(0).findViewById(R.id.imgDel), "删除画廊图片成功！");
-		assertEquals(1, grid.getAdapter().getCount());
+		assertEquals(1, count(grid));
 		PullToRefreshScrollView pull = view(R.id.gridMyUploadedView1);
 		ShadowToast.reset();
 		pullUp(pull);
-		waitFor(() -> "没有更多数据".equals(ShadowToast.getTextOfLatestToast()));
+		toast("没有更多数据");
 		assertFalse(pull.isRefreshing());
 		assertTrue(logged("delUserImg.do?imgId=" + newest.replaceAll(".*/(\\d+)\\.jpg", "$1") + " -> 200"));
 	}
@@ -139,8 +122,7 @@ public class GalleryTest extends AppTestBase {
 	public void vrGalleryShowsItsPage() throws Exception {
 		login();
 		click(R.id.viewVRVirtualGallery);
-		assertTrue(current() instanceof VRGalleryFragment);
-		assertEquals("VR虚拟画廊", title());
+		assertScreen(VRGalleryFragment.class, "VR虚拟画廊");
 		assertEquals("http://museum.example/center/userVR.do?onlyVR=true",
 				shadowOf((WebView) view(R.id.webview)).getLastLoadedUrl());
 	}
@@ -149,7 +131,7 @@ public class GalleryTest extends AppTestBase {
 	private void login() throws Exception {
 		UMShareAPI.setProfile(SHARE_MEDIA.QQ, Collections.singletonMap("openid", "gallery-user"));
 		startMain();
-		((RadioButton) find(activity, R.id.tab_more)).performClick();
+		view(R.id.tab_more).performClick();
 		click(R.id.login);
 		click(R.id.login_qq);
 		waitFor(() -> current() instanceof MoreFragment);
@@ -166,7 +148,7 @@ public class GalleryTest extends AppTestBase {
 		activity.onBackPressed();
 		click(R.id.my_mark);
 		PullToRefreshListView pull = view(R.id.markList);
-		waitFor(() -> rows(pull.getRefreshableView()) == 2);
+		waitFor(() -> count(pull) == 2);
 		return pull;
 	}
 
@@ -176,10 +158,10 @@ public class GalleryTest extends AppTestBase {
 			pick(name);
 		}
 		AdapterView<?> grid = view(R.id.gridUploadDetailResourceView);
-		assertEquals(names.length + 1, grid.getAdapter().getCount());
+		assertEquals(names.length + 1, count(grid));
 		ShadowToast.reset();
 		click(R.id.btnUpload);
-		waitFor(() -> grid.getAdapter().getCount() == 1);
+		waitFor(() -> count(grid) == 1);
 	}
 
 	private void pick(String name) throws Exception {
@@ -191,26 +173,12 @@ public class GalleryTest extends AppTestBase {
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
 				Manifest.permission.CAMERA);
 		AdapterView<?> grid = view(R.id.gridUploadDetailResourceView);
-		int add = grid.getAdapter().getCount() - 1;
-		grid.performItemClick(null, add, grid.getAdapter().getItemId(add));
+		int add = count(grid) - 1;
+		click(grid, add);
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
 		Intent album = shadowOf(activity).getNextStartedActivity();
 		assertEquals(Intent.ACTION_PICK, album.getAction());
 		shadowOf(activity).receiveResult(album, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
-	}
-
-	/** A finger drawn up the list from its end, as far as the screen allows. */
-	private static void pullUp(View v) {
-		long t = SystemClock.uptimeMillis();
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 300, 0));
-		for (int y = 290; y >= 0; y -= 10) {
-			v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 10, y, 0));
-		}
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 10, 0, 0));
-	}
-
-	private static int rows(ListView list) {
-		return list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
 	}
 
 	private static View row(ListView list, int index) {
@@ -222,44 +190,9 @@ public class GalleryTest extends AppTestBase {
 		return ((TextView) row(list, index).findViewById(R.id.title)).getText().toString();
 	}
 
-	private void clickForToast(View v, String text) throws Exception {
-		ShadowToast.reset();
-		v.performClick();
-		waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
-	}
-
-	private void clickForToast(int id, String text) throws Exception {
-		clickForToast(view(id), text);
-	}
-
-	private Fragment current() {
-		return activity.getSupportFragmentManager().findFragmentById(R.id.main_content);
-	}
-
-	@SuppressWarnings("unchecked")
-	private <T extends View> T view(int id) {
-		return (T) current().getView().findViewById(id);
-	}
-
 	/** A tab of my gallery; its child fragment is shown once the looper runs. */
 	private void tab(int tab, int probe) throws Exception {
 		click(tab);
 		waitFor(() -> view(probe) != null);
-	}
-
-	private void click(int id) {
-		view(id).performClick();
-	}
-
-	private void type(int id, String text) {
-		((EditText) view(id)).setText(text);
-	}
-
-	private String title() {
-		return ((TextView) find(activity, R.id.main_title)).getText().toString();
-	}
-
-	private boolean logged(String part) {
-		return server.log().stream().anyMatch(l -> l.contains(part));
 	}
 }

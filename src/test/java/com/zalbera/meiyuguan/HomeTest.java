@@ -1,7 +1,5 @@
 package com.zalbera.meiyuguan;
 
-import android.content.Intent;
-import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,7 +13,6 @@ import com.zalbera.meiyuguan.activity.AudioPlayerActivity;
 import com.zalbera.meiyuguan.activity.VideoPlayerActivity;
 import com.zalbera.meiyuguan.bean.AuthorVO;
 import com.zalbera.meiyuguan.bean.ResourceVO;
-import com.zalbera.meiyuguan.common.Constants;
 import com.zalbera.meiyuguan.fragment.ArtistDetailFragment;
 import com.zalbera.meiyuguan.fragment.HomePageFragment;
 import com.zalbera.meiyuguan.fragment.ImageResourceDetailFragment;
@@ -29,8 +26,6 @@ import com.zalbera.meiyuguan.view.ViewIndex;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.time.Duration;
 import java.util.Iterator;
 
 import static org.junit.Assert.assertEquals;
@@ -54,14 +49,14 @@ public class HomeTest extends AppTestBase {
 		assertEquals(6, count(grid(R.id.home_artist_gridview)));
 		assertEquals(9, count(grid(R.id.home_hot_gridview)));
 
-		ViewPager banners = find(activity, R.id.competitive_pager);
+		ViewPager banners = view(R.id.competitive_pager);
 		assertEquals(3, banners.getAdapter().getCount());
 		assertEquals(0, banners.getCurrentItem());
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+		later(5000);
 		assertEquals(1, banners.getCurrentItem());
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+		later(5000);
 		assertEquals(2, banners.getCurrentItem());
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+		later(5000);
 		assertEquals(0, banners.getCurrentItem());
 
 		AuthorVO artist = (AuthorVO) grid(R.id.home_artist_gridview).getItemAtPosition(1);
@@ -79,16 +74,16 @@ public class HomeTest extends AppTestBase {
 		assertEquals(2, count(series("audio")));
 		ResourceVO video = (ResourceVO) series("video").getItemAtPosition(1);
 		click(series("video"), 1);
-		assertStarted(VideoPlayerActivity.class, video.getResourceId());
-		((RadioButton) find(activity, R.id.classroomBtn)).performClick();
+		assertEquals(video.getResourceId(), started(VideoPlayerActivity.class).getIntExtra("id", -1));
+		view(R.id.classroomBtn).performClick();
 		ResourceVO audio = (ResourceVO) series("audio").getItemAtPosition(1);
 		click(series("audio"), 1);
-		assertStarted(AudioPlayerActivity.class, audio.getResourceId());
-		find(activity, R.id.moreTinyVideo).performClick();
+		assertEquals(audio.getResourceId(), started(AudioPlayerActivity.class).getIntExtra("id", -1));
+		view(R.id.moreTinyVideo).performClick();
 		assertScreen(TinyAudioFragment.class, "声画经典");
 		back();
-		((RadioButton) find(activity, R.id.videoBtn)).performClick();
-		find(activity, R.id.moreTinyVideo).performClick();
+		view(R.id.videoBtn).performClick();
+		view(R.id.moreTinyVideo).performClick();
 		assertScreen(TinyVideoFragment.class, "美育讲堂");
 	}
 
@@ -125,37 +120,33 @@ public class HomeTest extends AppTestBase {
 		waitFor(() -> count(grid(R.id.home_artist_gridview)) == 6);
 		assertEquals(artist, ((AuthorVO) grid(R.id.home_artist_gridview).getItemAtPosition(0)).getAuthorName());
 		assertEquals(9, count(grid(R.id.home_hot_gridview)));
-		assertEquals(3, ((ViewPager) find(activity, R.id.competitive_pager)).getAdapter().getCount());
+		assertEquals(3, ((ViewPager) view(R.id.competitive_pager)).getAdapter().getCount());
 	}
 
 	@Test
 	public void offlineWithoutCacheSwitchesToVenuesOnce() throws Exception {
-		File[] cached = new File(Constants.CACHE_PATH).listFiles();
-		for (int i = 0; cached != null && i < cached.length; i++) {
-			cached[i].delete();
-		}
 		server.stop();
 		startMain();
 		waitFor(() -> current() instanceof StadiumNavigationFragment);
 		assertScreen(StadiumNavigationFragment.class, "场馆");
-		assertTrue(((RadioButton) find(activity, R.id.tab_stadium)).isChecked());
+		assertTrue(((RadioButton) view(R.id.tab_stadium)).isChecked());
 		assertEquals(activity.getString(R.string.http_fail), ShadowToast.getTextOfLatestToast());
 
 		ShadowToast.reset();
-		((RadioButton) find(activity, R.id.tab_home)).performClick();
+		view(R.id.tab_home).performClick();
 		waitFor(() -> ShadowToast.showedToast(activity.getString(R.string.http_fail)));
 		assertScreen(HomePageFragment.class, "美育馆");
 	}
 
 	private void waitForHome() throws Exception {
 		waitFor(() -> count(grid(R.id.home_artist_gridview)) > 0 && count(grid(R.id.home_hot_gridview)) > 0
-				&& ((ViewPager) find(activity, R.id.competitive_pager)).getAdapter() != null
+				&& ((ViewPager) view(R.id.competitive_pager)).getAdapter() != null
 				&& series("video") != null && series("audio") != null);
 	}
 
 	/** The grid of the 美育讲堂 (video) or 声画经典 (audio) page of the series pager, once filled */
 	private AdapterView<?> series(String type) {
-		ViewGroup pager = find(activity, R.id.tiny_video_page);
+		ViewGroup pager = view(R.id.tiny_video_page);
 		for (int i = 0; i < pager.getChildCount(); i++) {
 			AdapterView<?> grid = pager.getChildAt(i).findViewById(R.id.home_tinyvideo_gridview);
 			if (count(grid) > 0 && type.equals(((ResourceVO) grid.getItemAtPosition(0)).getResourceType())) {
@@ -165,19 +156,11 @@ public class HomeTest extends AppTestBase {
 		return null;
 	}
 
-	private AdapterView<?> grid(int id) {
-		return find(activity, id);
-	}
-
-	private int count(AdapterView<?> grid) {
-		return grid.getAdapter() == null ? 0 : grid.getAdapter().getCount();
-	}
-
 	private void banner(String name) {
-		ViewPager pager = find(activity, R.id.competitive_pager);
+		ViewPager pager = view(R.id.competitive_pager);
 		for (int page = 0; page < pager.getAdapter().getCount(); page++) {
 			pager.setCurrentItem(page);
-			shadowOf(Looper.getMainLooper()).idle();
+			idle();
 			for (int i = 0; i < pager.getChildCount(); i++) {
 				View view = pager.getChildAt(i);
 				if (name.equals(((TextView) view.findViewById(R.id.name)).getText().toString())) {
@@ -190,35 +173,7 @@ public class HomeTest extends AppTestBase {
 	}
 
 	private String loadedUrl() {
-		WebView web = find(activity, R.id.webview);
+		WebView web = view(R.id.webview);
 		return shadowOf(web).getLastLoadedUrl();
-	}
-
-	private static void click(AdapterView<?> grid, int position) {
-		grid.performItemClick(null, position, grid.getItemIdAtPosition(position));
-	}
-
-	private void assertStarted(Class<?> player, int id) {
-		Intent intent = shadowOf(activity).getNextStartedActivity();
-		assertEquals(player.getName(), intent.getComponent().getClassName());
-		assertEquals(id, intent.getIntExtra("id", -1));
-	}
-
-	private void assertScreen(Class<?> screen, String title) {
-		assertTrue(current().getClass().getName(), screen.isInstance(current()));
-		assertEquals(title, text(R.id.main_title));
-	}
-
-	private void back() {
-		activity.onBackPressed();
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	private String text(int id) {
-		return ((TextView) find(activity, id)).getText().toString();
-	}
-
-	private Object current() {
-		return activity.getSupportFragmentManager().findFragmentById(R.id.main_content);
 	}
 }

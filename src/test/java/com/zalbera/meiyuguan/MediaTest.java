@@ -15,7 +15,6 @@ import com.handmark.pulltorefresh.library.PullToRefreshGridView;
 import com.zalbera.meiyuguan.activity.AudioPlayerActivity;
 import com.zalbera.meiyuguan.activity.DetailImageActivity;
 import com.zalbera.meiyuguan.activity.VideoPlayerActivity;
-import com.zalbera.meiyuguan.base.BaseFragment;
 import com.zalbera.meiyuguan.fragment.StadiumAudioResourceListFragment;
 import com.zalbera.meiyuguan.fragment.StadiumVideoResourceListFragment;
 import com.zalbera.meiyuguan.fragment.TinyAudioFragment;
@@ -27,7 +26,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
@@ -35,7 +33,6 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.io.IOException;
 import java.util.concurrent.Callable;
-import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -47,9 +44,8 @@ public class MediaTest extends AppTestBase {
 	@Test
 	public void videoTopicToPlayer() throws Exception {
 		startMain();
-		find(activity, R.id.moreTinyVideo).performClick();
-		assertTrue(current() instanceof TinyVideoFragment);
-		assertEquals("美育讲堂", title());
+		view(R.id.moreTinyVideo).performClick();
+		assertScreen(TinyVideoFragment.class, "美育讲堂");
 		// 油画棒 (67) and 少儿 (66): two videos each
 		topic(R.id.more2_btn, R.id.time2_gridview, StadiumVideoResourceListFragment.class, "油画棒");
 		activity.onBackPressed();
@@ -108,10 +104,9 @@ public class MediaTest extends AppTestBase {
 	@Test
 	public void audioTopicToPlayer() throws Exception {
 		startMain();
-		find(activity, R.id.classroomBtn).performClick();
-		find(activity, R.id.moreTinyVideo).performClick();
-		assertTrue(current() instanceof TinyAudioFragment);
-		assertEquals("声画经典", title());
+		view(R.id.classroomBtn).performClick();
+		view(R.id.moreTinyVideo).performClick();
+		assertScreen(TinyAudioFragment.class, "声画经典");
 		// 水粉水彩 (80) and 雕塑 (81): two works each
 		topic(R.id.more2_btn, R.id.time2_gridview, StadiumAudioResourceListFragment.class, "水粉水彩");
 		activity.onBackPressed();
@@ -129,7 +124,7 @@ public class MediaTest extends AppTestBase {
 			}
 		});
 		assertEquals("雕塑：思想者的故事", name.getText().toString());
-		assertTrue(server.log().toString().contains("resource/file/7813.jpg"));
+		assertTrue(logged("resource/file/7813.jpg"));
 
 		// 播放 (60 s): the bar leaves 0, and 30 s later it is past the middle
 		final SeekBar seek = find(p, R.id.playSeekBar);
@@ -166,22 +161,21 @@ public class MediaTest extends AppTestBase {
 	@Test
 	public void commentaryPlaysAgainWhenTheWorkIsReopened() throws Exception {
 		startMain();
-		final GridView hot = find(activity, R.id.home_hot_gridview);
+		final GridView hot = view(R.id.home_hot_gridview);
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return hot.getChildCount() > 0;
 			}
 		});
-		hot.performItemClick(hot.getChildAt(0), 0, 0);
-		final TextView work = find(activity, R.id.detail_title);
+		click(hot, 0);
+		final TextView work = view(R.id.detail_title);
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return "清明上河图".equals(work.getText().toString());
 			}
 		});
-		find(activity, R.id.detail_cover).performClick();
-		Intent intent = shadowOf(activity).getNextStartedActivity();
-		assertEquals(DetailImageActivity.class.getName(), intent.getComponent().getClassName());
+		view(R.id.detail_cover).performClick();
+		Intent intent = started(DetailImageActivity.class);
 		// 解说 plays, the screen is left (the player is released), the work opened again: it plays again
 		for (int i = 0; i < 2; i++) {
 			ActivityController<DetailImageActivity> image = Robolectric.buildActivity(DetailImageActivity.class, intent);
@@ -199,7 +193,7 @@ public class MediaTest extends AppTestBase {
 	@Test
 	public void topicPagingAndPlaybackErrors() throws Exception {
 		startMain();
-		find(activity, R.id.moreTinyVideo).performClick();
+		view(R.id.moreTinyVideo).performClick();
 		// 彩笔画 (65): nine videos, eight a page; a pull up brings the ninth, the next one nothing
 		final View page = current().getView();
 		waitFor(new Callable<Boolean>() {
@@ -220,7 +214,7 @@ public class MediaTest extends AppTestBase {
 		GridView grid = list.getRefreshableView();
 		ShadowMediaPlayer.addException(DataSource.toDataSource("http://app.example/resource/video/6509.mp4"),
 				new IOException("broken"));
-		grid.performItemClick(grid.getChildAt(8), 8, 8);
+		click(grid, 8);
 		ActivityController<VideoPlayerActivity> player = Robolectric.buildActivity(VideoPlayerActivity.class,
 				shadowOf(activity).getNextStartedActivity());
 		player.setup();
@@ -234,14 +228,9 @@ public class MediaTest extends AppTestBase {
 
 		// offline: the player tells so
 		server.stop();
-		grid.performItemClick(grid.getChildAt(0), 0, 0);
+		click(grid, 0);
 		player = Robolectric.buildActivity(VideoPlayerActivity.class, shadowOf(activity).getNextStartedActivity());
-		final String fail = player.setup().get().getString(R.string.http_fail);
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return fail.equals(ShadowToast.getTextOfLatestToast());
-			}
-		});
+		toast(player.setup().get().getString(R.string.http_fail));
 		player.pause().stop().destroy();
 	}
 
@@ -253,22 +242,6 @@ public class MediaTest extends AppTestBase {
 				return seek.getProgress() != from;
 			}
 		});
-	}
-
-	/** A finger drags the list up to its end, then drags it up again there and lets go. */
-	private static void pullUp(View list) {
-		float x = list.getWidth() / 2f;
-		float y = list.getHeight() - 10;
-		for (int k = 0; k < 2; k++) {
-			long t = SystemClock.uptimeMillis();
-			list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-			for (int i = 1; i <= 10; i++) {
-				list.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x, y - i * 60, 0));
-			}
-			// held still before letting go, so nothing flings
-			list.dispatchTouchEvent(MotionEvent.obtain(t, t + 500, MotionEvent.ACTION_MOVE, x, y - 600, 0));
-			list.dispatchTouchEvent(MotionEvent.obtain(t, t + 510, MotionEvent.ACTION_UP, x, y - 600, 0));
-		}
 	}
 
 	private static void count(final PullToRefreshGridView list, final int n) throws Exception {
@@ -298,7 +271,7 @@ public class MediaTest extends AppTestBase {
 				return grid.getCount() == 2 && grid.getChildCount() == 2;
 			}
 		});
-		grid.performItemClick(grid.getChildAt(1), 1, 1);
+		click(grid, 1);
 		return shadowOf(activity).getNextStartedActivity();
 	}
 
@@ -323,18 +296,5 @@ public class MediaTest extends AppTestBase {
 		a.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
 		later(50);
 		a.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
-	}
-
-	/** Lets the player's clock run on by ms. */
-	private static void later(long ms) {
-		ShadowLooper.idleMainLooper(ms, TimeUnit.MILLISECONDS);
-	}
-
-	private BaseFragment current() {
-		return (BaseFragment) activity.getSupportFragmentManager().findFragmentById(R.id.main_content);
-	}
-
-	private String title() {
-		return ((TextView) find(activity, R.id.main_title)).getText().toString();
 	}
 }

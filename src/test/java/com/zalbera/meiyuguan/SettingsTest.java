@@ -14,7 +14,6 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
-import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -60,21 +59,20 @@ public class SettingsTest extends AppTestBase {
 		search("山");
 		assertEquals(1, history().getCount());
 
-		((RadioButton) find(activity, R.id.tab_more)).performClick();
-		find(activity, R.id.settings).performClick();
-		assertTrue(current() instanceof SettingsFragment);
-		assertEquals("设置", title());
-		find(activity, R.id.clearCache).performClick();
+		view(R.id.tab_more).performClick();
+		view(R.id.settings).performClick();
+		assertScreen(SettingsFragment.class, "设置");
+		view(R.id.clearCache).performClick();
 		assertEquals("清空缓存成功", ShadowToast.getTextOfLatestToast());
 		assertEquals(0, cache.list().length);
-		find(activity, R.id.clearSearchHistory).performClick();
+		view(R.id.clearSearchHistory).performClick();
 		assertEquals("清空搜索历史记录成功", ShadowToast.getTextOfLatestToast());
 
 		search("");
 		assertEquals(0, history().getCount());
 		// the pictures of the home page are fetched again: none is left in the image cache
 		final int before = gets("_mobile_thumb.jpg");
-		((RadioButton) find(activity, R.id.tab_home)).performClick();
+		view(R.id.tab_home).performClick();
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return gets("_mobile_thumb.jpg") > before;
@@ -85,18 +83,17 @@ public class SettingsTest extends AppTestBase {
 	@Test
 	public void aboutShowsWhatTheAppIs() {
 		startMain();
-		((RadioButton) find(activity, R.id.tab_more)).performClick();
-		find(activity, R.id.about).performClick();
-		assertTrue(current() instanceof AboutFragment);
-		assertEquals("关于我们", title());
-		assertEquals(activity.getString(R.string.about), ((TextView) find(activity, R.id.desc)).getText().toString());
+		view(R.id.tab_more).performClick();
+		view(R.id.about).performClick();
+		assertScreen(AboutFragment.class, "关于我们");
+		assertEquals(activity.getString(R.string.about), text(R.id.desc));
 	}
 
 	@Test
 	public void updateDownloadsTheNewVersionAndOpensTheInstaller() throws Exception {
 		startMain();
-		((RadioButton) find(activity, R.id.tab_more)).performClick();
-		find(activity, R.id.update).performClick();
+		view(R.id.tab_more).performClick();
+		view(R.id.update).performClick();
 		final Dialog dialog = dialog();
 		assertEquals("更新提示", ((TextView) dialog.findViewById(R.id.title)).getText().toString());
 		assertEquals("修复若干问题，优化作品浏览。\r\n是否现在更新？",
@@ -124,7 +121,7 @@ public class SettingsTest extends AppTestBase {
 		assertEquals("application/vnd.android.package-archive", install.getType());
 		File apk = new File(Environment.getExternalStorageDirectory(), "Download/meiyuguan_android.apk");
 		assertEquals(apk.getAbsolutePath(), install.getData().getPath());
-		assertTrue(server.log().toString().contains("GET /download/meiyuguan_android_2.apk -> 200"));
+		assertTrue(logged("GET /download/meiyuguan_android_2.apk -> 200"));
 		ZipInputStream zip = new ZipInputStream(new FileInputStream(apk));
 		assertEquals("AndroidManifest.xml", zip.getNextEntry().getName());
 		assertTrue(new Scanner(zip, "UTF-8").nextLine().contains("android:versionCode=\"2\""));
@@ -155,13 +152,13 @@ public class SettingsTest extends AppTestBase {
 	public void updateCheckWhenCurrentOrOffline() throws Exception {
 		server.data().getJSONObject("version").put("num", 1);
 		startMain();
-		((RadioButton) find(activity, R.id.tab_more)).performClick();
-		find(activity, R.id.update).performClick();
+		view(R.id.tab_more).performClick();
+		view(R.id.update).performClick();
 		toast("已经是最新版本");
 		// while a check runs, a second tap only asks to wait
 		server.stop();
-		find(activity, R.id.update).performClick();
-		find(activity, R.id.update).performClick();
+		view(R.id.update).performClick();
+		view(R.id.update).performClick();
 		assertEquals("请稍后", ShadowToast.getTextOfLatestToast());
 		toast("联网失败");
 	}
@@ -203,15 +200,15 @@ public class SettingsTest extends AppTestBase {
 
 	/** Opens the search page and searches for key (an empty key only opens it), then empties the box. */
 	private void search(String key) throws Exception {
-		find(activity, R.id.main_search).performClick();
-		EditText box = find(activity, R.id.search_etv);
+		view(R.id.main_search).performClick();
+		EditText box = view(R.id.search_etv);
 		if (!key.isEmpty()) {
 			box.setText(key);
 			box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-			final ListView results = ((PullToRefreshListView) find(activity, R.id.search_result_lv)).getRefreshableView();
+			final ListView results = ((PullToRefreshListView) view(R.id.search_result_lv)).getRefreshableView();
 			waitFor(new Callable<Boolean>() {
 				public Boolean call() {
-					return results.getCount() - results.getHeaderViewsCount() - results.getFooterViewsCount() > 0;
+					return count(results) > 0;
 				}
 			});
 			box.setText("");
@@ -219,7 +216,7 @@ public class SettingsTest extends AppTestBase {
 	}
 
 	private GridView history() {
-		return find(activity, R.id.historyGridView);
+		return view(R.id.historyGridView);
 	}
 
 	private Dialog dialog() throws Exception {
@@ -231,22 +228,6 @@ public class SettingsTest extends AppTestBase {
 		return ShadowDialog.getLatestDialog();
 	}
 
-	private static void toast(final String text) throws Exception {
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return text.equals(ShadowToast.getTextOfLatestToast());
-			}
-		});
-	}
-
-	private static void idle() throws Exception {
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return true;
-			}
-		});
-	}
-
 	private int gets(String part) {
 		int n = 0;
 		for (Object line : server.log()) {
@@ -255,13 +236,5 @@ public class SettingsTest extends AppTestBase {
 			}
 		}
 		return n;
-	}
-
-	private Object current() {
-		return activity.getSupportFragmentManager().findFragmentById(R.id.main_content);
-	}
-
-	private String title() {
-		return ((TextView) find(activity, R.id.main_title)).getText().toString();
 	}
 }

@@ -1,15 +1,9 @@
 package com.zalbera.meiyuguan;
 
-import android.content.Intent;
-import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
-import android.widget.GridView;
-import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshGridView;
@@ -47,10 +41,10 @@ public class StadiumTest extends AppTestBase {
 		assertEquals("花鸟画", text(R.id.timeline_title));
 		PullToRefreshGridView works = works(R.id.refreshGridview, 9);
 		pullUp(works);
-		waitFor(() -> count(works.getRefreshableView()) == 12);
+		waitFor(() -> count(works) == 12);
 		pullUp(works);
 		waitFor(() -> ShadowToast.showedToast("没有相关作品"));
-		assertEquals(12, count(works.getRefreshableView()));
+		assertEquals(12, count(works));
 		ResourceVO work = (ResourceVO) works.getRefreshableView().getItemAtPosition(10);
 		click(works.getRefreshableView(), 10);
 		assertScreen(ImageResourceDetailFragment.class, work.getResourceName());
@@ -66,9 +60,7 @@ public class StadiumTest extends AppTestBase {
 		PullToRefreshGridView videos = works(R.id.video_gridview, 3);
 		ResourceVO video = (ResourceVO) videos.getRefreshableView().getItemAtPosition(1);
 		click(videos.getRefreshableView(), 1);
-		Intent intent = shadowOf(activity).getNextStartedActivity();
-		assertEquals(VideoPlayerActivity.class.getName(), intent.getComponent().getClassName());
-		assertEquals(video.getResourceId(), intent.getIntExtra("id", -1));
+		assertEquals(video.getResourceId(), started(VideoPlayerActivity.class).getIntExtra("id", -1));
 	}
 
 	@Test
@@ -86,13 +78,13 @@ public class StadiumTest extends AppTestBase {
 			PullToRefreshGridView grid = works(R.id.refreshGridview, 9);
 			assertTrue(requested(paths[i], "catalogId=1 "));
 			Set<Integer> batch = ids(grid.getRefreshableView());
-			find(activity, R.id.exchangeBtn).performClick();
-			waitFor(() -> count(grid.getRefreshableView()) == 9);
+			view(R.id.exchangeBtn).performClick();
+			waitFor(() -> count(grid) == 9);
 			Set<Integer> next = ids(grid.getRefreshableView());
 			next.retainAll(batch);
 			assertTrue(next.isEmpty());
 		}
-		AdapterView<?> works = ((PullToRefreshGridView) find(activity, R.id.refreshGridview)).getRefreshableView();
+		AdapterView<?> works = ((PullToRefreshGridView) view(R.id.refreshGridview)).getRefreshableView();
 		ResourceVO work = (ResourceVO) works.getItemAtPosition(4);
 		click(works, 4);
 		assertScreen(ImageResourceDetailFragment.class, work.getResourceName());
@@ -103,39 +95,39 @@ public class StadiumTest extends AppTestBase {
 		openVenue("绘画馆");
 		menu("时间轴");
 		assertScreen(TimelineFragment.class, "时间轴");
-		ViewPager pager = find(activity, R.id.timeline_pager);
+		ViewPager pager = view(R.id.timeline_pager);
 		waitFor(() -> periods(pager, false).equals("1,2,3,3,3,3"));
-		((RadioButton) find(activity, R.id.foreignBtn)).performClick();
+		view(R.id.foreignBtn).performClick();
 		assertEquals(1, pager.getCurrentItem());
 		waitFor(() -> periods(pager, true).equals("1,2,3"));
 
-		find(activity, R.id.more3_foreign_btn).performClick();
+		view(R.id.more3_foreign_btn).performClick();
 		assertScreen(TimelineSubFragment.class, "近现代");
 		assertEquals("近现代", text(R.id.timeline_title));
 		works(R.id.refreshGridview, 5);
 
 		back();
-		ViewPager again = find(activity, R.id.timeline_pager);
+		ViewPager again = view(R.id.timeline_pager);
 		waitFor(() -> periods(again, true).equals("1,2,3"));
-		((RadioButton) find(activity, R.id.inlandBtn)).performClick();
+		view(R.id.inlandBtn).performClick();
 		waitFor(() -> periods(again, false).equals("1,2,3,3,3,3"));
-		find(activity, R.id.more6_btn).performClick();
+		view(R.id.more6_btn).performClick();
 		assertScreen(TimelineSubFragment.class, "近现代");
 		PullToRefreshGridView inland = works(R.id.refreshGridview, 9);
 		pullUp(inland);
-		waitFor(() -> count(inland.getRefreshableView()) == 16);
+		waitFor(() -> count(inland) == 16);
 	}
 
 	@Test
 	public void readArtKnowledgeLibrary() throws Exception {
 		openVenue("美术知识馆");
-		assertEquals(View.GONE, find(activity, R.id.pop_bar).getVisibility());
+		assertEquals(View.GONE, view(R.id.pop_bar).getVisibility());
 		assertEquals(4, count(grid(R.id.gridview)));
 		openCatalog("美术知识库", StadiumLibraryFragment.class);
-		ViewGroup tabs = (ViewGroup) ((ViewGroup) find(activity, R.id.pageindicator)).getChildAt(0);
+		ViewGroup tabs = (ViewGroup) ((ViewGroup) view(R.id.pageindicator)).getChildAt(0);
 		waitFor(() -> tabs.getChildCount() == 4);
 		assertEquals("书法", ((TextView) tabs.getChildAt(1)).getText().toString());
-		ViewPager pager = find(activity, R.id.list_pager);
+		ViewPager pager = view(R.id.list_pager);
 		View page = pager.getChildAt(0);
 		AdapterView<?> tags = page.findViewById(R.id.lib_tags);
 		assertEquals(4, count(tags));
@@ -151,7 +143,7 @@ public class StadiumTest extends AppTestBase {
 		if (activity == null) {
 			startMain();
 		}
-		((RadioButton) find(activity, R.id.tab_stadium)).performClick();
+		view(R.id.tab_stadium).performClick();
 		AdapterView<?> venues = grid(R.id.gridview);
 		assertEquals(8, count(venues));
 		for (int i = 0; i < venues.getCount(); i++) {
@@ -175,7 +167,7 @@ public class StadiumTest extends AppTestBase {
 	}
 
 	private void menu(String item) {
-		find(activity, R.id.pop_bar).performClick();
+		view(R.id.pop_bar).performClick();
 		ViewGroup items = (ViewGroup) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
 				.getContentView();
 		for (int i = 0; i < items.getChildCount(); i++) {
@@ -214,24 +206,9 @@ public class StadiumTest extends AppTestBase {
 
 	/** The pull-to-refresh grid of works once it shows n of them */
 	private PullToRefreshGridView works(int id, int n) throws Exception {
-		PullToRefreshGridView works = find(activity, id);
-		waitFor(() -> count(works.getRefreshableView()) == n);
+		PullToRefreshGridView works = view(id);
+		waitFor(() -> count(works) == n);
 		return works;
-	}
-
-	/** A user's drag upward from the end of a scrolled-down grid */
-	private static void pullUp(PullToRefreshGridView view) {
-		GridView grid = view.getRefreshableView();
-		grid.setSelection(grid.getCount() - 1);
-		shadowOf(Looper.getMainLooper()).idle();
-		long t = SystemClock.uptimeMillis();
-		float x = view.getWidth() / 2f;
-		float y = view.getHeight() - 10;
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-		for (int i = 1; i <= 10; i++) {
-			view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x, y - i * 40, 0));
-		}
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, x, y - 400, 0));
 	}
 
 	private Set<Integer> ids(AdapterView<?> grid) {
@@ -249,32 +226,5 @@ public class StadiumTest extends AppTestBase {
 			}
 		}
 		return false;
-	}
-
-	private AdapterView<?> grid(int id) {
-		return find(activity, id);
-	}
-
-	private static int count(AdapterView<?> grid) {
-		return grid.getAdapter() == null ? 0 : grid.getAdapter().getCount();
-	}
-
-	private static void click(AdapterView<?> grid, int position) {
-		grid.performItemClick(null, position, grid.getItemIdAtPosition(position));
-	}
-
-	private void assertScreen(Class<?> screen, String title) {
-		Object current = activity.getSupportFragmentManager().findFragmentById(R.id.main_content);
-		assertTrue(current.getClass().getName(), screen.isInstance(current));
-		assertEquals(title, text(R.id.main_title));
-	}
-
-	private void back() {
-		activity.onBackPressed();
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	private String text(int id) {
-		return ((TextView) find(activity, id)).getText().toString();
 	}
 }

@@ -1,8 +1,6 @@
 package com.zalbera.meiyuguan;
 
 import android.content.Intent;
-import android.widget.RadioButton;
-import android.widget.TextView;
 
 import com.zalbera.meiyuguan.activity.MainActivity;
 import com.zalbera.meiyuguan.activity.StartActivity;
@@ -18,7 +16,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class StartTest extends AppTestBase {
@@ -34,8 +31,7 @@ public class StartTest extends AppTestBase {
 
 		controller = Robolectric.buildActivity(MainActivity.class, main).setup();
 		activity = controller.get();
-		assertTrue(current() instanceof HomePageFragment);
-		assertEquals("美育馆", ((TextView) activity.findViewById(R.id.main_title)).getText().toString());
+		assertScreen(HomePageFragment.class, "美育馆");
 	}
 
 	@Test
@@ -49,12 +45,7 @@ public class StartTest extends AppTestBase {
 	}
 
 	private void tab(int id, Class<?> screen, String title) {
-		((RadioButton) activity.findViewById(id)).performClick();
-		assertTrue(screen.isInstance(current()));
-		assertEquals(title, ((TextView) activity.findViewById(R.id.main_title)).getText().toString());
-	}
-
-	private Object current() {
-		return activity.getSupportFragmentManager().findFragmentById(R.id.main_content);
+		view(id).performClick();
+		assertScreen(screen, title);
 	}
 }

@@ -118,8 +118,12 @@ public class DetailTest extends AppTestBase {
 		ActivityController<DetailImageActivity> full = Robolectric.buildActivity(DetailImageActivity.class, intent).setup();
 		final DetailImageActivity image = full.get();
 		assertEquals("清明上河图", ((TextView) find(image, R.id.detail_image_name)).getText().toString());
-		waitFor(() -> ((ImageView) find(image, R.id.detail_img)).getDrawable() instanceof BitmapDrawable);
-		assertTrue(server.log().contains("GET /resource/file/1021.jpg -> 200"));
+		// the loading image is a bitmap too: wait for the server's picture (160 px wide), then for the server's line
+		// for it, which it writes only once the file has been sent
+		final ImageView picture = find(image, R.id.detail_img);
+		waitFor(() -> picture.getDrawable() instanceof BitmapDrawable
+				&& ((BitmapDrawable) picture.getDrawable()).getBitmap().getWidth() == 160);
+		waitFor(() -> server.log().contains("GET /resource/file/1021.jpg -> 200"));
 
 		assertEquals(View.VISIBLE, find(image, R.id.pop_audio_bt).getVisibility());
 		find(image, R.id.pop_audio_bt).performClick();

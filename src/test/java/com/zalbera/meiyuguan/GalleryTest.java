@@ -27,6 +27,8 @@ import com.zalbera.meiyuguan.view.ViewIndex;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -73,10 +75,9 @@ public class GalleryTest extends AppTestBase {
 	@Test
 	public void uploadTabRefusesEmptyNameThenSavesAndUploadsJpgs() throws Exception {
 		login();
-		click(R.id.viewMyGallery);
+		myGallery();
 		assertScreen(MyGalleryFragment.class, "我的画廊");
-		tab(R.id.tvUploadGallery, R.id.editGalleryName);
-		waitFor(() -> logged("getGallery.do"));
+		uploadTab();
 		type(R.id.editGalleryContent, "山水小品");
 		clickForToast(R.id.btnUpload, "画廊名称或简介不能为空");
 		assertFalse(logged("doModifyGallery.do"));
@@ -97,8 +98,8 @@ public class GalleryTest extends AppTestBase {
 	@Test
 	public void galleryListShowsOpensAndDeletesMyImages() throws Exception {
 		login();
-		click(R.id.viewMyGallery);
-		tab(R.id.tvUploadGallery, R.id.editGalleryName);
+		myGallery();
+		uploadTab();
 		type(R.id.editGalleryName, "我的山水");
 		type(R.id.editGalleryContent, "山水小品");
 		upload("a.jpg", "b.jpg");
@@ -188,6 +189,22 @@ public class GalleryTest extends AppTestBase {
 
 	private static String rowTitle(ListView list, int index) {
 		return ((TextView) row(list, index).findViewById(R.id.title)).getText().toString();
+	}
+
+	/**
+	 * My gallery from "more", once the app has taken the reply to its list (what 48; the app logs each reply it
+	 * takes). Every reply goes to the handler set last, so a list reply that comes after upload is tapped is
+	 * counted as a failed upload and the picked images are never cleared.
+	 */
+	private void myGallery() throws Exception {
+		click(R.id.viewMyGallery);
+		waitFor(() -> ShadowLog.getLogs().stream().anyMatch(log -> log.msg.startsWith("48 success")));
+	}
+
+	/** The upload tab, once its "获取画廊信息..." dialog has closed on the reply with the gallery's name and summary. */
+	private void uploadTab() throws Exception {
+		tab(R.id.tvUploadGallery, R.id.editGalleryName);
+		waitFor(() -> logged("getGallery.do") && !ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	/** A tab of my gallery; its child fragment is shown once the looper runs. */

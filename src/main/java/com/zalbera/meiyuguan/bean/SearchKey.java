@@ -32,9 +32,6 @@ public class SearchKey {
 	public void setCount(int count) {
 		this.count = count;
 	}
-	public long getDate() {
-		return date;
-	}
 	public void setDate(long date) {
 		this.date = date;
 	}

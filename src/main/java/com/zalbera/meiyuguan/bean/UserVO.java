@@ -37,9 +37,6 @@ public class UserVO implements Serializable {
 	public void setUserId(int userId) {
 		this.userId = userId;
 	}
-	public String getUserName() {
-		return userName;
-	}
 	public void setUserName(String userName) {
 		this.userName = userName;
 	}
@@ -61,14 +58,8 @@ public class UserVO implements Serializable {
 	public void setSex(String sex) {
 		this.sex = sex;
 	}
-	public String getUserPassword() {
-		return userPassword;
-	}
 	public void setUserPassword(String userPassword) {
 		this.userPassword = userPassword;
-	}
-	public String getLoginCookie() {
-		return loginCookie;
 	}
 	public void setLoginCookie(String loginCookie) {
 		this.loginCookie = loginCookie;

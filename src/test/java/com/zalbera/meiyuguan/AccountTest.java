@@ -310,12 +310,12 @@ public class AccountTest extends AppTestBase {
 		assertEquals(View.GONE, view(R.id.avator_logout_layout).getVisibility());
 	}
 
-	private void restart() {
+	private void restart() throws Exception {
 		controller.pause().stop().destroy();
 		more();
 	}
 
-	private void more() {
+	private void more() throws Exception {
 		startMain();
 		view(R.id.tab_more).performClick();
 	}

@@ -119,7 +119,29 @@ public abstract class AppTestBase {
 		pointAt(server.getPort());
 	}
 
-	protected MainActivity startMain() {
+	/**
+	 * MainActivity on its home page, once the page's six replies have come (each writes its cache file), so that
+	 * none comes late to the shared handler of the next screen.
+	 */
+	protected MainActivity startMain() throws Exception {
+		openMain();
+		final String[] parts = { "bannerLists", "homeArtistLists", "hotResourceLists", "competitiveLists",
+				"tinyVideoResourceLists", "tinyClassroomResourceLists" };
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				for (String part : parts) {
+					if (!new File(Constants.CACHE_PATH, part).exists()) {
+						return false;
+					}
+				}
+				return true;
+			}
+		});
+		return activity;
+	}
+
+	/** MainActivity, without waiting for what its home page asks. */
+	protected MainActivity openMain() {
 		controller = Robolectric.buildActivity(MainActivity.class).setup();
 		activity = controller.get();
 		return activity;

@@ -109,7 +109,7 @@ public class ArtistSearchTest extends AppTestBase {
 
 	@Test
 	public void offlineArtistsAndExhibitionsComeFromTheCache() throws Exception {
-		startHome();
+		startMain();
 		click(R.id.tab_artist);
 		final PullToRefreshGridView grid = view(R.id.refreshGridview);
 		waitFor(() -> count(grid) == 9);
@@ -186,15 +186,9 @@ public class ArtistSearchTest extends AppTestBase {
 	}
 
 	/** MainActivity once the home page has its artists: their late reply would land in the artist grid. */
-	private void startHome() throws Exception {
-		startMain();
-		final GridView homeArtists = view(R.id.home_artist_gridview);
-		waitFor(() -> count(homeArtists) == 6);
-	}
-
 	/** The artist tab, pulled up once: 18 of the 28 artists. */
 	private PullToRefreshGridView twoPagesOfArtists() throws Exception {
-		startHome();
+		startMain();
 		click(R.id.tab_artist);
 		final PullToRefreshGridView grid = view(R.id.refreshGridview);
 		waitFor(() -> count(grid) == 9);

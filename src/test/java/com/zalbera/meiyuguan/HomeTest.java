@@ -114,7 +114,7 @@ public class HomeTest extends AppTestBase {
 		ViewIndex.clearCacheViews();
 		server.stop();
 
-		startMain();
+		openMain();
 		waitFor(() -> ShadowToast.showedToast(activity.getString(R.string.http_fail)));
 		assertScreen(HomePageFragment.class, "美育馆");
 		waitFor(() -> count(grid(R.id.home_artist_gridview)) == 6);
@@ -126,7 +126,7 @@ public class HomeTest extends AppTestBase {
 	@Test
 	public void offlineWithoutCacheSwitchesToVenuesOnce() throws Exception {
 		server.stop();
-		startMain();
+		openMain();
 		waitFor(() -> current() instanceof StadiumNavigationFragment);
 		assertScreen(StadiumNavigationFragment.class, "场馆");
 		assertTrue(((RadioButton) view(R.id.tab_stadium)).isChecked());

@@ -6,6 +6,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.SeekBar;
@@ -47,9 +48,9 @@ public class MediaTest extends AppTestBase {
 		view(R.id.moreTinyVideo).performClick();
 		assertScreen(TinyVideoFragment.class, "美育讲堂");
 		// 油画棒 (67) and 少儿 (66): two videos each
-		topic(R.id.more2_btn, R.id.time2_gridview, StadiumVideoResourceListFragment.class, "油画棒");
+		topic(R.id.more2_btn, StadiumVideoResourceListFragment.class, "油画棒");
 		activity.onBackPressed();
-		Intent intent = topic(R.id.more12_btn, R.id.time12_gridview, StadiumVideoResourceListFragment.class, "少儿");
+		Intent intent = topic(R.id.more12_btn, StadiumVideoResourceListFragment.class, "少儿");
 		assertEquals(VideoPlayerActivity.class.getName(), intent.getComponent().getClassName());
 
 		ActivityController<VideoPlayerActivity> player = Robolectric.buildActivity(VideoPlayerActivity.class, intent);
@@ -108,9 +109,9 @@ public class MediaTest extends AppTestBase {
 		view(R.id.moreTinyVideo).performClick();
 		assertScreen(TinyAudioFragment.class, "声画经典");
 		// 水粉水彩 (80) and 雕塑 (81): two works each
-		topic(R.id.more2_btn, R.id.time2_gridview, StadiumAudioResourceListFragment.class, "水粉水彩");
+		topic(R.id.more2_btn, StadiumAudioResourceListFragment.class, "水粉水彩");
 		activity.onBackPressed();
-		Intent intent = topic(R.id.more3_btn, R.id.time3_gridview, StadiumAudioResourceListFragment.class, "雕塑");
+		Intent intent = topic(R.id.more3_btn, StadiumAudioResourceListFragment.class, "雕塑");
 		assertEquals(AudioPlayerActivity.class.getName(), intent.getComponent().getClassName());
 
 		ActivityController<AudioPlayerActivity> player = Robolectric.buildActivity(AudioPlayerActivity.class, intent);
@@ -253,12 +254,15 @@ public class MediaTest extends AppTestBase {
 		});
 	}
 
-	/** Opens a topic through its "more" button from the series page; its list shows two items; taps the second. */
-	private Intent topic(int more, final int preview, Class<?> screen, String name) throws Exception {
-		final View page = current().getView();
+	/**
+	 * Opens a topic through its "more" button from the series page once every preview has come (a late reply
+	 * would reach the topic's handler); its list shows two items; taps the second.
+	 */
+	private Intent topic(int more, Class<?> screen, String name) throws Exception {
+		final ViewGroup page = (ViewGroup) current().getView();
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
-				return ((GridView) page.findViewById(preview)).getCount() == 2;
+				return filled(page);
 			}
 		});
 		page.findViewById(more).performClick();
@@ -273,6 +277,17 @@ public class MediaTest extends AppTestBase {
 		});
 		click(grid, 1);
 		return shadowOf(activity).getNextStartedActivity();
+	}
+
+	/** Whether every grid under the view holds items. */
+	private static boolean filled(ViewGroup v) {
+		for (int i = 0; i < v.getChildCount(); i++) {
+			View c = v.getChildAt(i);
+			if (c instanceof GridView ? ((GridView) c).getCount() == 0 : c instanceof ViewGroup && !filled((ViewGroup) c)) {
+				return false;
+			}
+		}
+		return true;
 	}
 
 	/** The popup bar of the player that holds the view id. */

@@ -81,7 +81,7 @@ public class SettingsTest extends AppTestBase {
 	}
 
 	@Test
-	public void aboutShowsWhatTheAppIs() {
+	public void aboutShowsWhatTheAppIs() throws Exception {
 		startMain();
 		view(R.id.tab_more).performClick();
 		view(R.id.about).performClick();

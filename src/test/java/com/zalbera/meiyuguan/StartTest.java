@@ -35,7 +35,7 @@ public class StartTest extends AppTestBase {
 	}
 
 	@Test
-	public void eachTabOpensItsScreen() {
+	public void eachTabOpensItsScreen() throws Exception {
 		startMain();
 		tab(R.id.tab_stadium, StadiumNavigationFragment.class, "场馆");
 		tab(R.id.tab_artist, ArtistFragment.class, "艺术家");

@@ -70,7 +70,6 @@ class Accounts {
 	private final Map<String, User> sessions = new HashMap<String, User>();
 	private final Map<String, String> lastSms = new HashMap<String, String>();
 	private final Map<String, String> findPwdCodes = new HashMap<String, String>();
-	private final Map<Integer, Integer> downloads = new HashMap<Integer, Integer>();
 	private final SecureRandom random = new SecureRandom();
 	private int nextUserId = 1;
 	private int nextId = 1;
@@ -348,8 +347,6 @@ class Accounts {
 		if (content.findResource(id) == null) {
 			return MuseumServer.fail(1010, "作品不存在");
 		}
-		Integer n = downloads.get(id);
-		downloads.put(id, n == null ? 1 : n + 1);
 		return MuseumServer.ok("已记录");
 	}
 

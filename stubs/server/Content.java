@@ -8,7 +8,9 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashSet;
+import java.util.IdentityHashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.Random;
 import java.util.Set;
 
@@ -85,7 +87,7 @@ class Content {
 
 	/** 热门: 按点击量; 带 catalogId 时只取该馆. 换一批会一直翻页, 所以页数循环 */
 	JSONObject hotResourceList(MuseumServer.Req req) {
-		List<JSONObject> rows = req.has("catalogId") ? inCatalog(req.intParam("catalogId", 0)) : objects("resources");
+		List<JSONObject> rows = catalogOrAll(req);
 		return list("resourceList", vos(byHits(rows)), req, true);
 	}
 
@@ -94,14 +96,13 @@ class Content {
 	}
 
 	JSONObject randomResourceList(MuseumServer.Req req) {
-		int catalogId = req.intParam("catalogId", 0);
-		List<JSONObject> rows = req.has("catalogId") ? inCatalog(catalogId) : objects("resources");
-		Collections.shuffle(rows, new Random(shuffleSeed + catalogId));
+		List<JSONObject> rows = catalogOrAll(req);
+		Collections.shuffle(rows, new Random(shuffleSeed + req.intParam("catalogId", 0)));
 		return list("resourceList", vos(rows), req, true);
 	}
 
 	JSONObject newestResourceList(MuseumServer.Req req) {
-		List<JSONObject> rows = req.has("catalogId") ? inCatalog(req.intParam("catalogId", 0)) : objects("resources");
+		List<JSONObject> rows = catalogOrAll(req);
 		Collections.sort(rows, new Comparator<JSONObject>() {
 			@Override
 			public int compare(JSONObject a, JSONObject b) {
@@ -203,18 +204,21 @@ class Content {
 
 	/** 相关作品: 同作者 3 分, 同分类 2 分, 每个相同标签 1 分; 不含作品本身 */
 	JSONObject relateResourceList(MuseumServer.Req req) {
-		final JSONObject self = find("resources", "resourceId", req.intParam("resourceId", 0));
+		JSONObject self = find("resources", "resourceId", req.intParam("resourceId", 0));
 		List<JSONObject> rows = new ArrayList<JSONObject>();
 		if (self != null) {
+			final Map<JSONObject, Integer> scores = new IdentityHashMap<JSONObject, Integer>();
 			for (JSONObject r : objects("resources")) {
-				if (r != self && relation(self, r) > 0) {
+				int score = relation(self, r);
+				if (r != self && score > 0) {
 					rows.add(r);
+					scores.put(r, score);
 				}
 			}
 			Collections.sort(rows, new Comparator<JSONObject>() {
 				@Override
 				public int compare(JSONObject a, JSONObject b) {
-					int c = relation(self, b) - relation(self, a);
+					int c = scores.get(b) - scores.get(a);
 					return c != 0 ? c : a.getIntValue("resourceId") - b.getIntValue("resourceId");
 				}
 			});
@@ -303,11 +307,8 @@ class Content {
 	JSONObject vo(JSONObject r) {
 		JSONObject o = pick(r, RESOURCE_KEYS);
 		JSONArray authors = new JSONArray();
-		for (int id : authorIds(r)) {
-			JSONObject a = find("authors", "authorId", id);
-			if (a != null) {
-				authors.add(author(a));
-			}
+		for (JSONObject a : authorsOf(r)) {
+			authors.add(author(a));
 		}
 		o.put("authorList", authors);
 		return o;
@@ -323,6 +324,23 @@ class Content {
 
 	private JSONObject author(JSONObject a) {
 		return pick(a, AUTHOR_KEYS);
+	}
+
+	/** 带 catalogId 时是该分类的作品, 否则全部作品 */
+	private List<JSONObject> catalogOrAll(MuseumServer.Req req) {
+		return req.has("catalogId") ? inCatalog(req.intParam("catalogId", 0)) : objects("resources");
+	}
+
+	/** 作品的作者, 跳过 seed 中没有的 */
+	private List<JSONObject> authorsOf(JSONObject r) {
+		List<JSONObject> out = new ArrayList<JSONObject>();
+		for (int id : authorIds(r)) {
+			JSONObject a = find("authors", "authorId", id);
+			if (a != null) {
+				out.add(a);
+			}
+		}
+		return out;
 	}
 
 	/** 分类及其全部下级分类里的作品, 按 seed 中的顺序 */
@@ -358,11 +376,8 @@ class Content {
 			StringBuilder text = new StringBuilder();
 			text.append(str(r.getString("resourceName"))).append('\n').append(str(r.getString("label"))).append('\n')
 					.append(str(r.getString("partYear"))).append('\n').append(str(r.getString("nationality")));
-			for (int id : authorIds(r)) {
-				JSONObject a = find("authors", "authorId", id);
-				if (a != null) {
-					text.append('\n').append(str(a.getString("authorName")));
-				}
+			for (JSONObject a : authorsOf(r)) {
+				text.append('\n').append(str(a.getString("authorName")));
 			}
 			if (text.toString().toLowerCase().contains(k)) {
 				rows.add(r);

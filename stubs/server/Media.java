@@ -168,7 +168,6 @@ class Media {
 		if (p.endsWith(".jpg") || p.endsWith(".jpeg")) return "image/jpeg";
 		if (p.endsWith(".mp3")) return "audio/mpeg";
 		if (p.endsWith(".mp4")) return "video/mp4";
-		if (p.endsWith(".apk")) return "application/vnd.android.package-archive";
 		return "application/octet-stream";
 	}
 }

@@ -111,11 +111,11 @@ public class DbUtils {
 					names.append(',');
 					marks.append(',');
 				}
-				names.append(quote(field.getName()));
+				names.append(Selector.quote(field.getName()));
 				marks.append('?');
 				args.add(field.get(entity));
 			}
-			String sql = "INSERT OR REPLACE INTO " + quote(tableName(type)) + " (" + names + ") VALUES (" + marks + ")";
+			String sql = "INSERT OR REPLACE INTO " + Selector.quote(tableName(type)) + " (" + names + ") VALUES (" + marks + ")";
 			SQLiteStatement statement = database.compileStatement(sql);
 			try {
 				for (int i = 0; i < args.size(); i++) {
@@ -141,7 +141,7 @@ public class DbUtils {
 	public void deleteAll(Class<?> entityType) throws DbException {
 		try {
 			createTableIfNotExist(entityType);
-			database.execSQL("DELETE FROM " + quote(tableName(entityType)));
+			database.execSQL("DELETE FROM " + Selector.quote(tableName(entityType)));
 		} catch (SQLException e) {
 			throw new DbException(e);
 		}
@@ -153,13 +153,13 @@ public class DbUtils {
 		}
 		List<Field> columns = getColumns(type);
 		Field idField = getIdField(type, columns);
-		StringBuilder sql = new StringBuilder("CREATE TABLE IF NOT EXISTS ").append(quote(tableName(type))).append(" (");
+		StringBuilder sql = new StringBuilder("CREATE TABLE IF NOT EXISTS ").append(Selector.quote(tableName(type))).append(" (");
 		for (int i = 0; i < columns.size(); i++) {
 			Field field = columns.get(i);
 			if (i > 0) {
 				sql.append(", ");
 			}
-			sql.append(quote(field.getName())).append(' ');
+			sql.append(Selector.quote(field.getName())).append(' ');
 			sql.append(field == idField ? "INTEGER PRIMARY KEY AUTOINCREMENT" : columnType(field.getType()));
 		}
 		sql.append(')');
@@ -256,9 +256,5 @@ public class DbUtils {
 			return cursor.getDouble(index);
 		}
 		return new Date(cursor.getLong(index));
-	}
-
-	private static String quote(String name) {
-		return "\"" + name.replace("\"", "\"\"") + "\"";
 	}
 }

@@ -137,10 +137,8 @@ public class HttpUtils {
 		});
 		try {
 			String proxyHost = Proxy.getDefaultHost();
-			if (TextUtils.isEmpty(proxyHost)) {
-				httpClient.getParams().removeParameter(ConnRoutePNames.DEFAULT_PROXY);
-			} else {
-				httpClient.getParams().setParameter(ConnRoutePNames.DEFAULT_PROXY,
+			if (!TextUtils.isEmpty(proxyHost)) {
+				request.getParams().setParameter(ConnRoutePNames.DEFAULT_PROXY,
 						new HttpHost(proxyHost, Proxy.getDefaultPort()));
 			}
 

@@ -82,7 +82,8 @@ public class Selector {
 		return String.valueOf(value);
 	}
 
-	private static String quote(String name) {
+	/** 标识符加双引号，DbUtils 也用它 */
+	public static String quote(String name) {
 		return "\"" + name.replace("\"", "\"\"") + "\"";
 	}
 }

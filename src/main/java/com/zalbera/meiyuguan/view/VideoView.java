@@ -94,22 +94,10 @@ public class VideoView extends SurfaceView {
 			mMediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
 			mMediaPlayer.prepareAsync();
 			mCurrentState = STATE_PREPARING;
-		} catch (IOException ex) {
+		} catch (IOException | IllegalArgumentException | IllegalStateException ex) {
 			Log.w(TAG, "Unable to open content: " + mUri, ex);
-			openFailed();
-		} catch (IllegalArgumentException ex) {
-			Log.w(TAG, "Unable to open content: " + mUri, ex);
-			openFailed();
-		} catch (IllegalStateException ex) {
-			Log.w(TAG, "Unable to open content: " + mUri, ex);
-			openFailed();
+			mErrorListener.onError(mMediaPlayer, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
 		}
-	}
-
-	private void openFailed() {
-		mCurrentState = STATE_ERROR;
-		mTargetState = STATE_ERROR;
-		mErrorListener.onError(mMediaPlayer, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
 	}
 
 	/** 释放播放器 */

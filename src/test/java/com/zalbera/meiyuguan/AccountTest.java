@@ -12,7 +12,6 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
 import android.view.View;
-import android.webkit.WebView;
 
 import com.umeng.socialize.UMShareAPI;
 import com.umeng.socialize.bean.SHARE_MEDIA;
@@ -52,7 +51,7 @@ public class AccountTest extends AppTestBase {
 		click(R.id.regist);
 		click(R.id.regist_agreement);
 		assertScreen(WebViewFragment.class, "用户协议");
-		assertEquals("file:///android_asset/agreement.htm", shadowOf((WebView) view(R.id.webview)).getLastLoadedUrl());
+		assertEquals("file:///android_asset/agreement.htm", loadedUrl());
 		activity.onBackPressed();
 		register(A, "secret1");
 		assertLoggedIn("用户0001");

@@ -8,9 +8,11 @@ import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -20,6 +22,7 @@ import com.umeng.socialize.UMShareAPI;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.zalbera.meiyuguan.activity.MainActivity;
 import com.zalbera.meiyuguan.app.AppConfig;
+import com.zalbera.meiyuguan.bean.ResourceVO;
 import com.zalbera.meiyuguan.common.Constants;
 import com.zalbera.meiyuguan.view.ViewIndex;
 
@@ -293,6 +296,20 @@ public abstract class AppTestBase {
 	}
 
 	/** How many lines of the server's log hold part. */
+	/** Opens the i-th hot work of the home page. */
+	protected void open(int i) throws Exception {
+		final GridView hot = view(R.id.home_hot_gridview);
+		waitFor(() -> count(hot) == 9);
+		final String name = ((ResourceVO) hot.getAdapter().getItem(i)).getResourceName();
+		click(hot, i);
+		waitFor(() -> name.equals(text(R.id.detail_title)));
+	}
+
+	/** The URL the screen's web view loaded last. */
+	protected String loadedUrl() {
+		return shadowOf((WebView) view(R.id.webview)).getLastLoadedUrl();
+	}
+
 	protected int requests(String part) {
 		int n = 0;
 		for (String line : server.log()) {

@@ -185,7 +185,6 @@ public class ArtistSearchTest extends AppTestBase {
 		waitFor(() -> count(results) == 2);
 	}
 
-	/** MainActivity once the home page has its artists: their late reply would land in the artist grid. */
 	/** The artist tab, pulled up once: 18 of the 28 artists. */
 	private PullToRefreshGridView twoPagesOfArtists() throws Exception {
 		startMain();

@@ -13,7 +13,6 @@ import android.widget.TextView;
 import com.handmark.pulltorefresh.library.PullToRefreshGridView;
 import com.zalbera.meiyuguan.activity.DetailImageActivity;
 import com.zalbera.meiyuguan.app.AppConfig;
-import com.zalbera.meiyuguan.bean.ResourceVO;
 import com.zalbera.meiyuguan.common.Constants;
 import com.zalbera.meiyuguan.fragment.ImageResourceDetailFragment;
 import com.zalbera.meiyuguan.fragment.ImageResourceDetailMoreFragment;
@@ -228,15 +227,6 @@ public class DetailTest extends AppTestBase {
 	private void reopen(int i) throws Exception {
 		activity.onBackPressed();
 		open(i);
-	}
-
-	/** Opens the i-th hot work of the home page. */
-	private void open(int i) throws Exception {
-		final GridView hot = view(R.id.home_hot_gridview);
-		waitFor(() -> count(hot) == 9);
-		final String name = ((ResourceVO) hot.getAdapter().getItem(i)).getResourceName();
-		click(hot, i);
-		waitFor(() -> name.equals(text(R.id.detail_title)));
 	}
 
 	/** Registers a phone user through more → register; the server's log has the SMS code. */

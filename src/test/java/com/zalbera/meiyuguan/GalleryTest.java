@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
 import android.view.View;
-import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -124,8 +123,7 @@ public class GalleryTest extends AppTestBase {
 		login();
 		click(R.id.viewVRVirtualGallery);
 		assertScreen(VRGalleryFragment.class, "VR虚拟画廊");
-		assertEquals("http://museum.example/center/userVR.do?onlyVR=true",
-				shadowOf((WebView) view(R.id.webview)).getLastLoadedUrl());
+		assertEquals("http://museum.example/center/userVR.do?onlyVR=true", loadedUrl());
 	}
 
 	/** A QQ user through the U-Share stand-in; ends on the "more" tab. */

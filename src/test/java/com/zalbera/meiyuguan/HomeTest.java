@@ -3,7 +3,6 @@ package com.zalbera.meiyuguan;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
-import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.RadioButton;
 import android.widget.TextView;
@@ -31,7 +30,6 @@ import java.util.Iterator;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 public class HomeTest extends AppTestBase {
 
@@ -170,10 +168,5 @@ public class HomeTest extends AppTestBase {
 			}
 		}
 		throw new AssertionError("no banner " + name);
-	}
-
-	private String loadedUrl() {
-		WebView web = view(R.id.webview);
-		return shadowOf(web).getLastLoadedUrl();
 	}
 }

@@ -48,10 +48,9 @@ public class MediaTest extends AppTestBase {
 		view(R.id.moreTinyVideo).performClick();
 		assertScreen(TinyVideoFragment.class, "美育讲堂");
 		// 油画棒 (67) and 少儿 (66): two videos each
-		topic(R.id.more2_btn, StadiumVideoResourceListFragment.class, "油画棒");
+		topic(R.id.more2_btn, StadiumVideoResourceListFragment.class, "油画棒", VideoPlayerActivity.class);
 		activity.onBackPressed();
-		Intent intent = topic(R.id.more12_btn, StadiumVideoResourceListFragment.class, "少儿");
-		assertEquals(VideoPlayerActivity.class.getName(), intent.getComponent().getClassName());
+		Intent intent = topic(R.id.more12_btn, StadiumVideoResourceListFragment.class, "少儿", VideoPlayerActivity.class);
 
 		ActivityController<VideoPlayerActivity> player = Robolectric.buildActivity(VideoPlayerActivity.class, intent);
 		final VideoPlayerActivity p = player.setup().get();
@@ -109,10 +108,9 @@ public class MediaTest extends AppTestBase {
 		view(R.id.moreTinyVideo).performClick();
 		assertScreen(TinyAudioFragment.class, "声画经典");
 		// 水粉水彩 (80) and 雕塑 (81): two works each
-		topic(R.id.more2_btn, StadiumAudioResourceListFragment.class, "水粉水彩");
+		topic(R.id.more2_btn, StadiumAudioResourceListFragment.class, "水粉水彩", AudioPlayerActivity.class);
 		activity.onBackPressed();
-		Intent intent = topic(R.id.more3_btn, StadiumAudioResourceListFragment.class, "雕塑");
-		assertEquals(AudioPlayerActivity.class.getName(), intent.getComponent().getClassName());
+		Intent intent = topic(R.id.more3_btn, StadiumAudioResourceListFragment.class, "雕塑", AudioPlayerActivity.class);
 
 		ActivityController<AudioPlayerActivity> player = Robolectric.buildActivity(AudioPlayerActivity.class, intent);
 		AudioPlayerActivity p = player.setup().get();
@@ -162,19 +160,8 @@ public class MediaTest extends AppTestBase {
 	@Test
 	public void commentaryPlaysAgainWhenTheWorkIsReopened() throws Exception {
 		startMain();
-		final GridView hot = view(R.id.home_hot_gridview);
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return hot.getChildCount() > 0;
-			}
-		});
-		click(hot, 0);
-		final TextView work = view(R.id.detail_title);
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return "清明上河图".equals(work.getText().toString());
-			}
-		});
+		open(0);
+		assertEquals("清明上河图", text(R.id.detail_title));
 		view(R.id.detail_cover).performClick();
 		Intent intent = started(DetailImageActivity.class);
 		// 解说 plays, the screen is left (the player is released), the work opened again: it plays again
@@ -258,7 +245,7 @@ public class MediaTest extends AppTestBase {
 	 * Opens a topic through its "more" button from the series page once every preview has come (a late reply
 	 * would reach the topic's handler); its list shows two items; taps the second.
 	 */
-	private Intent topic(int more, Class<?> screen, String name) throws Exception {
+	private Intent topic(int more, Class<?> screen, String name, Class<? extends Activity> player) throws Exception {
 		final ViewGroup page = (ViewGroup) current().getView();
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
@@ -276,7 +263,7 @@ public class MediaTest extends AppTestBase {
 			}
 		});
 		click(grid, 1);
-		return shadowOf(activity).getNextStartedActivity();
+		return started(player);
 	}
 
 	/** Whether every grid under the view holds items. */

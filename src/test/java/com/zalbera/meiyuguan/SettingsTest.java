@@ -50,11 +50,6 @@ public class SettingsTest extends AppTestBase {
 	public void settingsClearCacheAndSearchHistory() throws Exception {
 		startMain();
 		final File cache = new File(Constants.CACHE_PATH);
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return new File(cache, "hotResourceLists").exists();
-			}
-		});
 		// a search leaves its key in the history
 		search("山");
 		assertEquals(1, history().getCount());
@@ -71,11 +66,11 @@ public class SettingsTest extends AppTestBase {
 		search("");
 		assertEquals(0, history().getCount());
 		// the pictures of the home page are fetched again: none is left in the image cache
-		final int before = gets("_mobile_thumb.jpg");
+		final int before = requests("_mobile_thumb.jpg");
 		view(R.id.tab_home).performClick();
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
-				return gets("_mobile_thumb.jpg") > before;
+				return requests("_mobile_thumb.jpg") > before;
 			}
 		});
 	}
@@ -226,15 +221,5 @@ public class SettingsTest extends AppTestBase {
 			}
 		});
 		return ShadowDialog.getLatestDialog();
-	}
-
-	private int gets(String part) {
-		int n = 0;
-		for (Object line : server.log()) {
-			if (line.toString().startsWith("GET") && line.toString().contains(part)) {
-				n++;
-			}
-		}
-		return n;
 	}
 }

@@ -16,6 +16,7 @@ import java.util.Map;
 import java.util.Set;
 
 /**
+ * Part of the stand-in server (MuseumServer).
  * Users of the server, kept in memory: accounts by phone or by third-party uid, sessions (JSESSIONID cookie), SMS
  * codes ("sent" to the server's log), profile and avatar, favourites, likes, download notices and the user's gallery.
  */

@@ -15,6 +15,7 @@ import java.util.Random;
 import java.util.Set;
 
 /**
+ * Part of the stand-in server (MuseumServer).
  * The museum's content, read from the seed data on every request: venues and catalogs, works, authors, banners,
  * exhibitions, the knowledge library, hot words and the latest app version. Replies carry the property names of the
  * app's beans (ResourceVO, AuthorVO, CatalogVO, Banner, PromotionVO, KnowledgeVO).

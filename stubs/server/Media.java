@@ -18,6 +18,7 @@ import java.util.zip.ZipOutputStream;
 import javax.imageio.ImageIO;
 
 /**
+ * Part of the stand-in server (MuseumServer).
  * The server's files: pictures at the paths the seed data names (and their _mobile_thumb.jpg thumbnails) as small
  * plain placeholder images, audio and video at the data's paths, the APK of the latest version, and what users
  * uploaded (avatars under upload/head/, gallery pictures).

@@ -183,10 +183,10 @@ public class MediaTest extends AppTestBase {
 		startMain();
 		view(R.id.moreTinyVideo).performClick();
 		// 彩笔画 (65): nine videos, eight a page; a pull up brings the ninth, the next one nothing
-		final View page = current().getView();
+		final ViewGroup page = (ViewGroup) current().getView();
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
-				return ((GridView) page.findViewById(R.id.time1_gridview)).getCount() == 3;
+				return filled(page) && ((GridView) page.findViewById(R.id.time1_gridview)).getCount() == 3;
 			}
 		});
 		page.findViewById(R.id.more1_btn).performClick();

@@ -49,8 +49,13 @@ public class StadiumTest extends AppTestBase {
 		click(works.getRefreshableView(), 10);
 		assertScreen(ImageResourceDetailFragment.class, work.getResourceName());
 
+		// each page has its replies before it is left: a late one would reach the next page's handler
+		PullToRefreshGridView related = view(R.id.related_topic_gridview);
+		waitFor(() -> work.getResourceName().equals(text(R.id.detail_title)) && count(related) > 0);
 		back();
+		works(R.id.refreshGridview, 9);
 		back();
+		waitFor(() -> count(grid(R.id.gridview)) == 4);
 		back();
 		assertScreen(StadiumNavigationFragment.class, "场馆");
 		openVenue("少儿美术馆");

@@ -4,6 +4,7 @@ import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -24,6 +25,8 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowDownloadManager.ShadowRequest;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -193,7 +196,9 @@ public class DetailTest extends AppTestBase {
 		assertEquals(6, downloads().size());
 	}
 
+	/** With the start command's native graphics, which read the downloaded files themselves. */
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void localDownloadsAreListedOpenedAndDeleted() throws Exception {
 		startMain();
 		open(QINGMING);
@@ -209,10 +214,14 @@ public class DetailTest extends AppTestBase {
 		assertEquals(2, count(list));
 		List<String> names = Arrays.asList(((File) list.getItemAtPosition(0)).getName(), ((File) list.getItemAtPosition(1)).getName());
 		assertTrue(names.contains("清明上河图") && names.contains("千里江山图"));
+		// each row shows its thumbnail (80 px wide), not the placeholder
+		waitFor(() -> width(list.getChildAt(0).findViewById(R.id.img)) == 80 && width(list.getChildAt(1).findViewById(R.id.img)) == 80);
 
 		click(list, 0);
 		DetailImageActivity image = Robolectric.buildActivity(DetailImageActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
 		assertEquals(names.get(0), ((TextView) find(image, R.id.detail_image_name)).getText().toString());
+		waitFor(() -> width(find(image, R.id.detail_img)) == 160);
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 
 		View row = list.getAdapter().getView(0, null, list);
 		row.findViewById(R.id.delete).performClick();
@@ -221,6 +230,12 @@ public class DetailTest extends AppTestBase {
 		assertFalse(new File(Constants.RESOURCE_DOWNLOAD_PATH, names.get(0)).exists());
 		assertFalse(new File(Constants.RESOURCE_DOWNLOAD_PATH, ".thumbnails/" + names.get(0)).exists());
 		assertEquals(names.get(1), ((File) list.getItemAtPosition(0)).getName());
+	}
+
+	/** The width of the bitmap an ImageView shows, or 0 */
+	private static int width(View image) {
+		Drawable d = ((ImageView) image).getDrawable();
+		return d instanceof BitmapDrawable ? ((BitmapDrawable) d).getBitmap().getWidth() : 0;
 	}
 
 	/** Back to the home page, and another hot work. */

@@ -33,10 +33,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
@@ -193,6 +195,16 @@ public abstract class AppTestBase {
 		return a.findViewById(id);
 	}
 
+	/** The popup bar of the player that holds the view id. */
+	protected static View bar(Activity a, int id) {
+		for (View v : ((ShadowWindowManagerImpl) Shadow.extract(a.getWindowManager())).getViews()) {
+			if (v.findViewById(id) != null) {
+				return v;
+			}
+		}
+		throw new AssertionError("no bar");
+	}
+
 	/** A view of MainActivity: its bar, its tabs or the screen it shows. */
 	protected <T extends View> T view(int id) {
 		return activity.findViewById(id);
@@ -295,7 +307,6 @@ public abstract class AppTestBase {
 		}
 	}
 
-	/** How many lines of the server's log hold part. */
 	/** Opens the i-th hot work of the home page. */
 	protected void open(int i) throws Exception {
 		final GridView hot = view(R.id.home_hot_gridview);
@@ -310,6 +321,7 @@ public abstract class AppTestBase {
 		return shadowOf((WebView) view(R.id.webview)).getLastLoadedUrl();
 	}
 
+	/** How many lines of the server's log hold part. */
 	protected int requests(String part) {
 		int n = 0;
 		for (String line : server.log()) {

@@ -7,6 +7,7 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshGridView;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -145,7 +146,8 @@ public class ArtistSearchTest extends AppTestBase {
 		assertEquals(11011, player.getIntExtra("id", 0));
 		controller.pause().stop();
 		ActivityController<VideoPlayerActivity> video = Robolectric.buildActivity(VideoPlayerActivity.class, player).setup();
-		waitFor(() -> server.log().contains("GET /clientservice/getResource.do?resourceId=11011 -> 200"));
+		TextView name = bar(video.get(), R.id.videoPlayer_ctlbar_text_name).findViewById(R.id.videoPlayer_ctlbar_text_name);
+		waitFor(() -> "解读《千里江山图》".equals(name.getText().toString()));
 		video.pause().stop().destroy();
 		controller.restart().resume();
 

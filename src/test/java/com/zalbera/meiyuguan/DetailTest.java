@@ -29,6 +29,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowDownloadManager.ShadowRequest;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
@@ -120,12 +121,9 @@ public class DetailTest extends AppTestBase {
 		ActivityController<DetailImageActivity> full = Robolectric.buildActivity(DetailImageActivity.class, intent).setup();
 		final DetailImageActivity image = full.get();
 		assertEquals("清明上河图", ((TextView) find(image, R.id.detail_image_name)).getText().toString());
-		// the loading image is a bitmap too: wait for the server's picture (160 px wide), then for the server's line
-		// for it, which it writes only once the file has been sent
-		final ImageView picture = find(image, R.id.detail_img);
-		waitFor(() -> picture.getDrawable() instanceof BitmapDrawable
-				&& ((BitmapDrawable) picture.getDrawable()).getBitmap().getWidth() == 160);
-		waitFor(() -> server.log().contains("GET /resource/file/1021.jpg -> 200"));
+		// the loading image is a bitmap too: wait for the server's picture (160 px wide)
+		waitFor(() -> width(find(image, R.id.detail_img)) == 160);
+		assertTrue(logged("GET /resource/file/1021.jpg -> 200"));
 
 		assertEquals(View.VISIBLE, find(image, R.id.pop_audio_bt).getVisibility());
 		find(image, R.id.pop_audio_bt).performClick();
@@ -180,12 +178,14 @@ public class DetailTest extends AppTestBase {
 		assertEquals("http://app.example/resource/file/1021.jpg", downloads().get(1).getUri().toString());
 		assertEquals(new File(Constants.RESOURCE_DOWNLOAD_PATH, ".thumbnails/清明上河图").getPath(), downloads().get(0).getDestination().getPath());
 		clickForToast(R.id.download_btn, "该资源正在下载，稍后请在 \"更多->本地下载\" 中查看。");
-		waitFor(() -> requests("downloadNotify.do?resourceId=1021 ") == 1);
+		waitFor(() -> notified() == 1);
+		assertEquals(1, requests("downloadNotify.do?resourceId=1021 "));
 
 		reopen(QIANLI);
 		clickForToast(R.id.download_btn, "开始下载资源千里江山图");
 		assertEquals(4, downloads().size());
-		waitFor(() -> requests("downloadNotify.do?resourceId=1001 ") == 1);
+		waitFor(() -> notified() == 2);
+		assertEquals(1, requests("downloadNotify.do?resourceId=1001 "));
 
 		finishDownloads();
 		reopen(QINGMING);
@@ -257,6 +257,11 @@ public class DetailTest extends AppTestBase {
 		click(R.id.submit_regist);
 		waitFor(() -> AppConfig.getUser(activity) != null);
 		click(R.id.tab_home);
+	}
+
+	/** How many download notices' replies the app has taken (it logs each reply it takes) */
+	private static long notified() {
+		return ShadowLog.getLogs().stream().filter(log -> log.msg.startsWith("45 success")).count();
 	}
 
 	/** What the app asked DownloadManager for, in order. */

@@ -25,11 +25,9 @@ import com.zalbera.meiyuguan.service.PlayService;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.IOException;
@@ -275,16 +273,6 @@ public class MediaTest extends AppTestBase {
 			}
 		}
 		return true;
-	}
-
-	/** The popup bar of the player that holds the view id. */
-	private static View bar(Activity a, int id) {
-		for (View v : ((ShadowWindowManagerImpl) Shadow.extract(a.getWindowManager())).getViews()) {
-			if (v.findViewById(id) != null) {
-				return v;
-			}
-		}
-		throw new AssertionError("no bar");
 	}
 
 	/** A tap (down and up) in the middle of the screen, at + ms from now. */

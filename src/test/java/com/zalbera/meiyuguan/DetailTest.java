@@ -80,6 +80,13 @@ public class DetailTest extends AppTestBase {
 		click(related.getRefreshableView(), 0);
 		waitFor(() -> "洛神赋图".equals(text(R.id.detail_title)) && count(related) == 6);
 		assertEquals("作者: 顾恺之", text(R.id.detail_artist_text));
+
+		// 作品简介 opens on the first tap, also on the next work's new view
+		click(R.id.detail_intro_btn);
+		assertEquals(View.VISIBLE, view(R.id.detail_intro).getVisibility());
+		reopen(QIANLI);
+		click(R.id.detail_intro_btn);
+		assertEquals(View.VISIBLE, view(R.id.detail_intro).getVisibility());
 	}
 
 	@Test
@@ -106,6 +113,15 @@ public class DetailTest extends AppTestBase {
 		waitFor(() -> "蛙声十里出山泉".equals(text(R.id.detail_title)));
 		clickForToast(R.id.detail_like, "已点赞");
 		assertEquals(1, requests("doUserLike.do?resourceId=1032&"));
+
+		// back: the list from its first page, then the work it was opened for
+		back();
+		assertScreen(ImageResourceDetailMoreFragment.class, "墨虾");
+		final PullToRefreshGridView again = view(R.id.related_topic_gridview);
+		waitFor(() -> count(again) == 9);
+		back();
+		assertScreen(ImageResourceDetailPadFragment.class, "墨虾");
+		waitFor(() -> "墨虾".equals(text(R.id.detail_title)));
 	}
 
 	@Test

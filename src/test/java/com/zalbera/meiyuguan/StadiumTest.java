@@ -81,7 +81,8 @@ public class StadiumTest extends AppTestBase {
 			assertScreen(ResourceBrowseFragment.class, feeds[i]);
 			assertEquals(feeds[i], text(R.id.title));
 			PullToRefreshGridView grid = works(R.id.refreshGridview, 9);
-			assertTrue(requested(paths[i], "catalogId=1 "));
+			// each feed starts at its first page, also after the one before was changed
+			assertTrue(requested(paths[i], "cpage=1&pageSize=9&catalogId=1 "));
 			Set<Integer> batch = ids(grid.getRefreshableView());
 			view(R.id.exchangeBtn).performClick();
 			waitFor(() -> count(grid) == 9);

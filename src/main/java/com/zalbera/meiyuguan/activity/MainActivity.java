@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
+import android.util.Pair;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.RadioButton;
@@ -48,9 +49,9 @@ public class MainActivity extends FragmentActivity {
 	public int noNetworkAndCacheHomepageCount = 1;
 
 	/**
-	 * 已打开的页面，最后一个是当前页
+	 * 已打开的页面，最后一个是当前页。同一个缓存的fragment可以出现多次，所以每页带着离开它时的参数，返回时恢复
 	 */
-	private final ArrayList<BaseFragment> history = new ArrayList<BaseFragment>();
+	private final ArrayList<Pair<BaseFragment, Bundle>> history = new ArrayList<Pair<BaseFragment, Bundle>>();
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -144,6 +145,11 @@ public class MainActivity extends FragmentActivity {
 		if (f == null || instance == null) {
 			return;
 		}
+		ArrayList<Pair<BaseFragment, Bundle>> history = instance.history;
+		if (!history.isEmpty()) {
+			BaseFragment top = history.get(history.size() - 1).first;
+			history.set(history.size() - 1, Pair.create(top, new Bundle(top.getArguments())));
+		}
 		Bundle arguments = f.getArguments();
 		if (arguments == null) {
 			arguments = new Bundle();
@@ -154,13 +160,12 @@ public class MainActivity extends FragmentActivity {
 		}
 		arguments.putString(Constants.TAG_TITLE, title);
 
-		ArrayList<BaseFragment> history = instance.history;
 		if (clearBackStack) {
 			history.clear();
 		} else if (!addToBackStack && !history.isEmpty()) {
 			history.remove(history.size() - 1);
 		}
-		history.add(f);
+		history.add(Pair.create(f, (Bundle) null));
 		instance.show(f);
 	}
 
@@ -183,7 +188,10 @@ public class MainActivity extends FragmentActivity {
 	public void onBackPressed() {
 		if (history.size() > 1) {
 			history.remove(history.size() - 1);
-			show(history.get(history.size() - 1));
+			Pair<BaseFragment, Bundle> back = history.get(history.size() - 1);
+			back.first.getArguments().clear();
+			back.first.getArguments().putAll(back.second);
+			show(back.first);
 		} else {
 			super.onBackPressed();
 		}

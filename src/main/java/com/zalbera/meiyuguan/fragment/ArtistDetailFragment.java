@@ -76,6 +76,8 @@ public class ArtistDetailFragment extends BaseFragment {
 		View detailLayout = inflater.inflate(R.layout.artist_detail_layout,
 				container, false);
 		ViewUtils.inject(this, detailLayout);
+		// 新视图的简介是收起的
+		flage = 1;
 		relatedList = new ArrayList<ResourceVO>();
 
 		mRelatedTopicGridView.setMode(PullToRefreshBase.Mode.PULL_FROM_END);

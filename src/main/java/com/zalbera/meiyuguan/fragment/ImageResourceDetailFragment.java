@@ -98,6 +98,8 @@ public class ImageResourceDetailFragment extends BaseFragment {
 		 View detailLayout = inflater.inflate(
 				 R.layout.detail_layout, container, false);
 		 ViewUtils.inject(this, detailLayout);
+		 // 新视图的作品简介是收起的
+		 flage = 1;
 		 relatedList = new ArrayList<ResourceVO>();
 		 
 		 // 相关主题作品

@@ -47,6 +47,8 @@ public class ImageResourceDetailMoreFragment extends BaseFragment {
 		ViewUtils.inject(this, detailLayout);
 
 		relatedList = new ArrayList<ResourceVO>();
+		// 新的列表从第一页开始
+		cpage = 1;
 		mRelatedTopicGridView.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
 
 		// Set a listener to be invoked when the list should be refreshed.

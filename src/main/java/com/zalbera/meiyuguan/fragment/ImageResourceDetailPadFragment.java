@@ -91,6 +91,8 @@ public class ImageResourceDetailPadFragment extends BaseFragment {
 		// until then.
 		View detailLayout = inflater.inflate(R.layout.detail_layout_pad, container, false);
 		ViewUtils.inject(ImageResourceDetailPadFragment.this,detailLayout);
+		// 新视图的作品简介是展开的
+		flage = 0;
 		relatedList = new ArrayList<ResourceVO>();
 		// The adapter holds relatedList itself, so the handler's later addAll plus
 		// notifyDataSetChanged refreshes the grid without rebinding.

@@ -91,6 +91,8 @@ public class ResourceBrowseFragment extends BaseFragment {
 	@Override
 	public void init() {
 		JsonParseService.getInstance().setHandler(handler);
+		// 缓存的实例再次显示时从第一页开始
+		cpage = 1;
 		resourceList = new ArrayList<ResourceVO>();
 		resourceListAdapter = new ResourceListAdapter(appContext, resourceList, -1);
 		mGridView.setAdapter(resourceListAdapter);

@@ -1,6 +1,7 @@
 package com.zalbera.meiyuguan;
 
 import android.content.Intent;
+import android.database.DataSetObserver;
 import android.support.v4.view.ViewPager;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -57,6 +58,22 @@ public class ArtistSearchTest extends AppTestBase {
 		filter(R.id.foreign_cb, R.id.lmn_cb, R.id.ok_btn);
 		waitFor(() -> count(grid) == 5 && "米开朗基罗".equals(author(grid, 0)));
 		assertTrue(server.log().contains("GET /clientservice/getAuthorList.do?cpage=1&pageSize=9&isAbroad=1&inital=LN -> 200"));
+
+		// no artist matches: the grid is told that its list emptied (a stale artist would crash on a tap), and the
+		// next filter fills it again
+		final int[] changes = { 0 };
+		grid.getRefreshableView().getAdapter().registerDataSetObserver(new DataSetObserver() {
+			public void onChanged() {
+				changes[0]++;
+			}
+		});
+		ShadowToast.reset();
+		filter(R.id.calligraphy_cb, R.id.ok_btn);
+		toast("无数据");
+		assertEquals(1, changes[0]);
+		assertEquals(0, count(grid));
+		filter(R.id.country_all_cb, R.id.domain_all_cb, R.id.letter_all_cb, R.id.ok_btn);
+		waitFor(() -> count(grid) == 9);
 	}
 
 	@Test

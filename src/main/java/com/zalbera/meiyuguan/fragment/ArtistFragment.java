@@ -126,6 +126,7 @@ public class ArtistFragment extends BaseFragment {
 			case INITDATA:
 				cpage = 1;
 				authorList.clear();
+				artistAdapter.notifyDataSetChanged();
 				select = (ArtistSelect) msg.obj;
 				loadData(cpage);
 				break;

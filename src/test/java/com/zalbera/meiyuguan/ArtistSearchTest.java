@@ -14,6 +14,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshGridView;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.lidroid.xutils.DbUtils;
 import com.lidroid.xutils.db.sqlite.Selector;
+import com.zalbera.meiyuguan.activity.AudioPlayerActivity;
 import com.zalbera.meiyuguan.activity.DetailImageActivity;
 import com.zalbera.meiyuguan.activity.VideoPlayerActivity;
 import com.zalbera.meiyuguan.bean.AuthorVO;
@@ -29,8 +30,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -150,12 +154,31 @@ public class ArtistSearchTest extends AppTestBase {
 
 	@Test
 	public void searchShowsHotWordsPagesResultsAndOpensThem() throws Exception {
+		List<DataSource> played = new ArrayList<>();
+		ShadowMediaPlayer.setMediaInfoProvider(source -> {
+			played.add(source);
+			return new ShadowMediaPlayer.MediaInfo(60000, 0);
+		});
 		startMain();
 		click(R.id.main_search);
 		final GridView hot = view(R.id.hotGridView);
 		waitFor(() -> count(hot) == 6);
 
+		// an audio work, from the hot list or the results, opens the audio player, which plays its commentary
+		click(hot, 5);
+		Intent audio = started(AudioPlayerActivity.class);
+		assertEquals(7801, audio.getIntExtra("id", 0));
+		controller.pause().stop();
+		ActivityController<AudioPlayerActivity> audioPlayer = Robolectric.buildActivity(AudioPlayerActivity.class, audio).setup();
+		waitFor(() -> played.contains(DataSource.toDataSource("http://app.example/resource/audio/7801.mp3")));
+		audioPlayer.pause().stop().destroy();
+		controller.restart().resume();
 		final PullToRefreshListView results = view(R.id.search_result_lv);
+		search("敦煌");
+		waitFor(() -> count(results) == 1);
+		click(results.getRefreshableView(), 1);
+		assertEquals(7801, started(AudioPlayerActivity.class).getIntExtra("id", 0));
+
 		search("千里江山图");
 		waitFor(() -> count(results) == 2);
 		click(results.getRefreshableView(), 2);

@@ -15,6 +15,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
 import com.umeng.socialize.UMShareAPI;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.zalbera.meiyuguan.activity.CommonDetailImageActivity;
+import com.zalbera.meiyuguan.activity.AudioPlayerActivity;
 import com.zalbera.meiyuguan.activity.MainActivity;
 import com.zalbera.meiyuguan.activity.VideoPlayerActivity;
 import com.zalbera.meiyuguan.fragment.ImageResourceDetailFragment;
@@ -44,20 +45,23 @@ public class GalleryTest extends AppTestBase {
 
 	@Test
 	public void favouritesListOpensAndCancels() throws Exception {
-		ListView list = favourites(1001, 11001).getRefreshableView();
+		ListView list = favourites(1001, 11001, 7801).getRefreshableView();
 		assertEquals("我的收藏", title());
-		assertEquals("中国绘画的起源", rowTitle(list, 0));
-		assertEquals("千里江山图", rowTitle(list, 1));
+		assertEquals("敦煌莫高窟飞天", rowTitle(list, 0));
+		assertEquals("中国绘画的起源", rowTitle(list, 1));
+		assertEquals("千里江山图", rowTitle(list, 2));
 		click(list, 1);
-		assertEquals(11001, started(VideoPlayerActivity.class).getIntExtra("id", 0));
+		assertEquals(7801, started(AudioPlayerActivity.class).getIntExtra("id", 0));
 		click(list, 2);
+		assertEquals(11001, started(VideoPlayerActivity.class).getIntExtra("id", 0));
+		click(list, 3);
 		assertScreen(ImageResourceDetailFragment.class, "千里江山图");
 		activity.onBackPressed();
 		ListView again = ((PullToRefreshListView) view(R.id.markList)).getRefreshableView();
-		waitFor(() -> count(again) == 2);
+		waitFor(() -> count(again) == 3);
 		clickForToast(row(again, 0).findViewById(R.id.imgCancleFav), "已取消收藏");
-		assertEquals(1, count(again));
-		assertEquals("千里江山图", rowTitle(again, 0));
+		assertEquals(2, count(again));
+		assertEquals("中国绘画的起源", rowTitle(again, 0));
 	}
 
 	@Test
@@ -136,18 +140,19 @@ public class GalleryTest extends AppTestBase {
 		waitFor(() -> current() instanceof MoreFragment);
 	}
 
-	/** Favourites two works from their detail page (as the lists open it), then opens 我的收藏 from "more". */
-	private PullToRefreshListView favourites(int first, int second) throws Exception {
+	/** Favourites the works from their detail page (as the lists open it), then opens 我的收藏 from "more". */
+	private PullToRefreshListView favourites(int... ids) throws Exception {
 		login();
-		for (int id : new int[] {first, second}) {
+		for (int id : ids) {
 			MainActivity.changeView(ViewIndex.getView(ViewIndex.VIEW_RESOURCE_DETAIL), "作品", id);
 			clickForToast(R.id.mark_btn, "已收藏");
 		}
-		activity.onBackPressed();
-		activity.onBackPressed();
+		for (int id : ids) {
+			activity.onBackPressed();
+		}
 		click(R.id.my_mark);
 		PullToRefreshListView pull = view(R.id.markList);
-		waitFor(() -> count(pull) == 2);
+		waitFor(() -> count(pull) == ids.length);
 		return pull;
 	}
 

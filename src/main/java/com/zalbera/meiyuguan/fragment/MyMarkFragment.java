@@ -24,6 +24,7 @@ import com.lidroid.xutils.util.LogUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
 import com.zalbera.meiyuguan.R;
+import com.zalbera.meiyuguan.activity.AudioPlayerActivity;
 import com.zalbera.meiyuguan.activity.MainActivity;
 import com.zalbera.meiyuguan.activity.VideoPlayerActivity;
 import com.zalbera.meiyuguan.app.AppConfig;
@@ -89,13 +90,13 @@ public class MyMarkFragment extends BaseFragment {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position,long id) {
             	// Click positions are one above favList indexes, so position-1 is the clicked
-            	// item. Any type other than "image" is opened as a video.
+            	// item. Audio opens in the audio player, any other type but "image" as a video.
             	if(favList.get(position-1).getResource().getResourceType().equals("image")){ //图片
                     // This cast needs appContext to be the MainActivity instance.
                     MainActivity activity = (MainActivity)appContext; 
                	    activity.changeView(ViewIndex.getView(11),favList.get(position-1).getResource().getResourceName(),favList.get(position-1).getResourceId());
-               	 }else{ //视频  
-            		 Intent intent = new Intent(getActivity(),VideoPlayerActivity.class);
+               	 }else{ //音频或视频
+            		 Intent intent = new Intent(getActivity(), "audio".equals(favList.get(position-1).getResource().getResourceType()) ? AudioPlayerActivity.class : VideoPlayerActivity.class);
           		     intent.putExtra( "id",favList.get(position-1).getResourceId());   //视频ID
           		     startActivity(intent);
                	 }

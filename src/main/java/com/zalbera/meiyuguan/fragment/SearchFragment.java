@@ -33,6 +33,7 @@ import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
 import com.zalbera.meiyuguan.R;
+import com.zalbera.meiyuguan.activity.AudioPlayerActivity;
 import com.zalbera.meiyuguan.activity.MainActivity;
 import com.zalbera.meiyuguan.activity.VideoPlayerActivity;
 import com.zalbera.meiyuguan.adapter.ResourceListAdapter;
@@ -128,7 +129,7 @@ public class SearchFragment extends BaseFragment{
 						MainActivity appContext = (MainActivity) SearchFragment.this.appContext;
 						appContext.changeView(ViewIndex.getView(11), resultList.get(position-1).getResourceName(), resultList.get(position-1).getResourceId());
 					}else{
-						Intent intent = new Intent(getActivity(), VideoPlayerActivity.class);
+						Intent intent = new Intent(getActivity(), "audio".equals(resultList.get(position-1).getResourceType()) ? AudioPlayerActivity.class : VideoPlayerActivity.class);
 						intent.putExtra("id", resultList.get(position-1).getResourceId());
 						startActivity(intent);
 					}
@@ -290,7 +291,7 @@ public class SearchFragment extends BaseFragment{
 	}
 	
 	public void bindHot(final ArrayList<ResourceVO> list){
-		// Image items open the detail view. Every other type opens the video player.
+		// Image items open the detail view, audio the audio player, every other type the video player.
 		hotGridView.setAdapter(new ResourceListAdapter(appContext, list,6,true));
 		hotGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
@@ -300,7 +301,7 @@ public class SearchFragment extends BaseFragment{
 					MainActivity appContext = (MainActivity) SearchFragment.this.appContext;
 					appContext.changeView(ViewIndex.getView(11), list.get(position).getResourceName(), list.get(position).getResourceId());
 				}else{
-					Intent intent = new Intent(getActivity(), VideoPlayerActivity.class);
+					Intent intent = new Intent(getActivity(), "audio".equals(list.get(position).getResourceType()) ? AudioPlayerActivity.class : VideoPlayerActivity.class);
 					intent.putExtra("id", list.get(position).getResourceId());
 					startActivity(intent);
 				}

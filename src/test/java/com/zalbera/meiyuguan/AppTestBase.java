@@ -2,6 +2,8 @@ package com.zalbera.meiyuguan;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -13,6 +15,7 @@ import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -35,6 +38,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -42,6 +46,9 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
@@ -71,12 +78,17 @@ public abstract class AppTestBase {
 		host();
 	}
 
-	/** What a device gives the app: mounted storage and media the player can open. */
+	/** Every source a media player of the app was given since host(), in order. */
+	protected static final List<DataSource> played = Collections.synchronizedList(new ArrayList<DataSource>());
+
+	/** What a device gives the app: mounted storage and media the player can open (60 s each). */
 	public static void host() {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		played.clear();
 		ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
 			@Override
 			public ShadowMediaPlayer.MediaInfo get(DataSource dataSource) {
+				played.add(dataSource);
 				return new ShadowMediaPlayer.MediaInfo(60000, 0);
 			}
 		});
@@ -193,6 +205,17 @@ public abstract class AppTestBase {
 
 	protected static <T extends View> T find(Activity a, int id) {
 		return a.findViewById(id);
+	}
+
+	/** The width of the bitmap an ImageView shows, or 0 */
+	protected static int width(View image) {
+		Drawable d = ((ImageView) image).getDrawable();
+		return d instanceof BitmapDrawable ? ((BitmapDrawable) d).getBitmap().getWidth() : 0;
+	}
+
+	/** How many replies with this code the app has taken (it logs each one it takes as "what success"). */
+	protected static long replies(int what) {
+		return ShadowLog.getLogs().stream().filter(log -> log.msg.startsWith(what + " success")).count();
 	}
 
 	/** The popup bar of the player that holds the view id. */

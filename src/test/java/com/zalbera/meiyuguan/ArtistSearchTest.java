@@ -30,11 +30,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -154,11 +152,6 @@ public class ArtistSearchTest extends AppTestBase {
 
 	@Test
 	public void searchShowsHotWordsPagesResultsAndOpensThem() throws Exception {
-		List<DataSource> played = new ArrayList<>();
-		ShadowMediaPlayer.setMediaInfoProvider(source -> {
-			played.add(source);
-			return new ShadowMediaPlayer.MediaInfo(60000, 0);
-		});
 		startMain();
 		click(R.id.main_search);
 		final GridView hot = view(R.id.hotGridView);

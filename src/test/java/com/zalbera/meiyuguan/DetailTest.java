@@ -4,7 +4,6 @@ import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
-import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -29,8 +28,6 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowDownloadManager.ShadowRequest;
-import org.robolectric.shadows.ShadowLog;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
@@ -55,8 +52,6 @@ public class DetailTest extends AppTestBase {
 
 	/** Hot works of the home page, most visited first: 清明上河图 1021, 千里江山图 1001, 蒙娜丽莎 1051 */
 	private static final int QINGMING = 0, QIANLI = 1, MONA = 2;
-
-	private final List<DataSource> played = new ArrayList<>();
 
 	@Test
 	public void detailShowsTheWorkSharesItAndPagesItsRelatedWorks() throws Exception {
@@ -126,10 +121,6 @@ public class DetailTest extends AppTestBase {
 
 	@Test
 	public void fullImageShowsTheWorkAndPlaysItsCommentary() throws Exception {
-		ShadowMediaPlayer.setMediaInfoProvider(source -> {
-			played.add(source);
-			return new ShadowMediaPlayer.MediaInfo(60000, 0);
-		});
 		startMain();
 		open(QINGMING);
 		click(R.id.detail_cover);
@@ -194,13 +185,13 @@ public class DetailTest extends AppTestBase {
 		assertEquals("http://app.example/resource/file/1021.jpg", downloads().get(1).getUri().toString());
 		assertEquals(new File(Constants.RESOURCE_DOWNLOAD_PATH, ".thumbnails/清明上河图").getPath(), downloads().get(0).getDestination().getPath());
 		clickForToast(R.id.download_btn, "该资源正在下载，稍后请在 \"更多->本地下载\" 中查看。");
-		waitFor(() -> notified() == 1);
+		waitFor(() -> replies(45) == 1);
 		assertEquals(1, requests("downloadNotify.do?resourceId=1021 "));
 
 		reopen(QIANLI);
 		clickForToast(R.id.download_btn, "开始下载资源千里江山图");
 		assertEquals(4, downloads().size());
-		waitFor(() -> notified() == 2);
+		waitFor(() -> replies(45) == 2);
 		assertEquals(1, requests("downloadNotify.do?resourceId=1001 "));
 
 		finishDownloads();
@@ -248,12 +239,6 @@ public class DetailTest extends AppTestBase {
 		assertEquals(names.get(1), ((File) list.getItemAtPosition(0)).getName());
 	}
 
-	/** The width of the bitmap an ImageView shows, or 0 */
-	private static int width(View image) {
-		Drawable d = ((ImageView) image).getDrawable();
-		return d instanceof BitmapDrawable ? ((BitmapDrawable) d).getBitmap().getWidth() : 0;
-	}
-
 	/** Back to the home page, and another hot work. */
 	private void reopen(int i) throws Exception {
 		activity.onBackPressed();
@@ -273,11 +258,6 @@ public class DetailTest extends AppTestBase {
 		click(R.id.submit_regist);
 		waitFor(() -> AppConfig.getUser(activity) != null);
 		click(R.id.tab_home);
-	}
-
-	/** How many download notices' replies the app has taken (it logs each reply it takes) */
-	private static long notified() {
-		return ShadowLog.getLogs().stream().filter(log -> log.msg.startsWith("45 success")).count();
 	}
 
 	/** What the app asked DownloadManager for, in order. */

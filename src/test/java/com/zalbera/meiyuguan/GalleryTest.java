@@ -28,7 +28,6 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -201,7 +200,7 @@ public class GalleryTest extends AppTestBase {
 	 */
 	private void myGallery() throws Exception {
 		click(R.id.viewMyGallery);
-		waitFor(() -> ShadowLog.getLogs().stream().anyMatch(log -> log.msg.startsWith("48 success")));
+		waitFor(() -> replies(48) > 0);
 	}
 
 	/** The upload tab, once its "获取画廊信息..." dialog has closed on the reply with the gallery's name and summary. */

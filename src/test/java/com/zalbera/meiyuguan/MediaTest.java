@@ -2,13 +2,11 @@ package com.zalbera.meiyuguan;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.drawable.BitmapDrawable;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
-import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -113,13 +111,7 @@ public class MediaTest extends AppTestBase {
 		ActivityController<AudioPlayerActivity> player = Robolectric.buildActivity(AudioPlayerActivity.class, intent);
 		AudioPlayerActivity p = player.setup().get();
 		final TextView name = find(p, R.id.detail_image_name);
-		final ImageView image = find(p, R.id.detail_img);
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return image.getDrawable() instanceof BitmapDrawable
-						&& ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth() == 160;
-			}
-		});
+		waitFor(() -> width(find(p, R.id.detail_img)) == 160);
 		assertEquals("雕塑：思想者的故事", name.getText().toString());
 		assertTrue(logged("resource/file/7813.jpg"));
 

@@ -82,7 +82,7 @@ public class StadiumTest extends AppTestBase {
 			assertEquals(feeds[i], text(R.id.title));
 			PullToRefreshGridView grid = works(R.id.refreshGridview, 9);
 			// each feed starts at its first page, also after the one before was changed
-			assertTrue(requested(paths[i], "cpage=1&pageSize=9&catalogId=1 "));
+			assertTrue(logged(paths[i] + ".do?cpage=1&pageSize=9&catalogId=1 "));
 			Set<Integer> batch = ids(grid.getRefreshableView());
 			view(R.id.exchangeBtn).performClick();
 			waitFor(() -> count(grid) == 9);
@@ -223,14 +223,5 @@ public class StadiumTest extends AppTestBase {
 			ids.add(((ResourceVO) grid.getItemAtPosition(i)).getResourceId());
 		}
 		return ids;
-	}
-
-	private boolean requested(String path, String param) {
-		for (String line : server.log()) {
-			if (line.contains(path) && line.contains(param)) {
-				return true;
-			}
-		}
-		return false;
 	}
 }

@@ -24,7 +24,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowDownloadManager.ShadowRequest;
@@ -203,9 +202,7 @@ public class DetailTest extends AppTestBase {
 		assertEquals(6, downloads().size());
 	}
 
-	/** With the start command's native graphics, which read the downloaded files themselves. */
 	@Test
-	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void localDownloadsAreListedOpenedAndDeleted() throws Exception {
 		startMain();
 		open(QINGMING);

@@ -71,6 +71,7 @@ class Accounts {
 	private final Map<String, User> sessions = new HashMap<String, User>();
 	private final Map<String, String> lastSms = new HashMap<String, String>();
 	private final Map<String, String> findPwdCodes = new HashMap<String, String>();
+	private final Map<String, String> registerCodes = new HashMap<String, String>();
 	private final SecureRandom random = new SecureRandom();
 	private int nextUserId = 1;
 	private int nextId = 1;
@@ -126,6 +127,7 @@ class Accounts {
 		for (String m : msgs) {
 			text.append(' ').append(m);
 		}
+		registerCodes.put(phone, msgs.get(0));
 		sms(phone, msgs.get(0), text.toString());
 		return MuseumServer.ok("发送成功");
 	}
@@ -142,6 +144,11 @@ class Accounts {
 		if (users.containsKey(phone)) {
 			return MuseumServer.fail(1005, "该手机号已注册");
 		}
+		String code = registerCodes.get(phone);
+		if (code == null || !code.equals(Content.str(req.param("code")).trim())) {
+			return MuseumServer.fail(1003, "验证码错误");
+		}
+		registerCodes.remove(phone);
 		User u = newUser(phone);
 		u.password = pwd;
 		u.nickName = "用户" + phone.substring(phone.length() - 4);

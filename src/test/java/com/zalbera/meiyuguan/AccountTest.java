@@ -8,10 +8,12 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
 import android.view.View;
+import android.widget.ImageView;
 
 import com.umeng.socialize.UMShareAPI;
 import com.umeng.socialize.bean.SHARE_MEDIA;
@@ -29,6 +31,7 @@ import com.zalbera.meiyuguan.fragment.WebViewFragment;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.HashMap;
@@ -69,6 +72,15 @@ public class AccountTest extends AppTestBase {
 		clickForToast(R.id.get_checkcode, "验证码已发送至您的手机");
 		type(R.id.input_checkcode, server.lastSms(B).equals("123456") ? "654321" : "123456");
 		clickForToast(R.id.submit_regist, "验证码错误");
+		// B's code with A typed in its place: the server refuses A; a new code for B is still sent
+		type(R.id.input_checkcode, server.lastSms(B));
+		type(R.id.phone_number, A);
+		clickForToast(R.id.submit_regist, "该手机号已注册");
+		fill(B, "secret2");
+		clickForToast(R.id.get_checkcode, "验证码已发送至您的手机");
+		// left while the countdown runs
+		back();
+		later(3000);
 		assertNull(AppConfig.getUser(activity));
 	}
 
@@ -224,6 +236,24 @@ public class AccountTest extends AppTestBase {
 			waitFor(() -> logged("GET /upload/head/" + AppConfig.getUser(activity).getHeadUrl() + " -> 200"));
 			assertScreen(UserSettingFragment.class, "我的账号");
 		}
+		// the avatar is decoded in colour, not as an alpha mask
+		waitFor(() -> width(view(R.id.avator_img)) == 144);
+		assertEquals(Bitmap.Config.ARGB_8888, ((BitmapDrawable) ((ImageView) view(R.id.avator_img)).getDrawable()).getBitmap().getConfig());
+		// a shot cancelled in the camera is not cropped
+		click(R.id.change_avator);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
+		assertNull(shadowOf(activity).getNextStartedActivity());
+		// an upload that cannot reach the server closes its dialog
+		server.stop();
+		click(R.id.change_avator);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivity(), Activity.RESULT_OK,
+				new Intent().setData(Uri.parse("content://media/external/images/media/7")));
+		shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivity(), Activity.RESULT_OK,
+				new Intent().putExtra("data", Bitmap.createBitmap(144, 144, Bitmap.Config.ARGB_8888)));
+		toast("网络连接失败，请检查网络");
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test

@@ -10,6 +10,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
 import com.umeng.socialize.UMShareAPI;
@@ -18,6 +19,7 @@ import com.zalbera.meiyuguan.activity.CommonDetailImageActivity;
 import com.zalbera.meiyuguan.activity.AudioPlayerActivity;
 import com.zalbera.meiyuguan.activity.MainActivity;
 import com.zalbera.meiyuguan.activity.VideoPlayerActivity;
+import com.zalbera.meiyuguan.common.Constants;
 import com.zalbera.meiyuguan.fragment.ImageResourceDetailFragment;
 import com.zalbera.meiyuguan.fragment.MoreFragment;
 import com.zalbera.meiyuguan.fragment.MyGalleryFragment;
@@ -27,11 +29,13 @@ import com.zalbera.meiyuguan.view.ViewIndex;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Paths;
 import java.util.Collections;
 
 import static org.junit.Assert.assertEquals;
@@ -72,6 +76,7 @@ public class GalleryTest extends AppTestBase {
 		toast("无数据");
 		assertFalse(pull.isRefreshing());
 		assertTrue(logged("getFavList.do?cpage=2&"));
+		failedPullIsAskedAgain(pull, "getFavList.do?cpage=3&");
 	}
 
 	@Test
@@ -86,6 +91,13 @@ public class GalleryTest extends AppTestBase {
 		type(R.id.editGalleryName, "我的山水");
 		pick("c.png");
 		assertEquals("只支持JPG格式的图片", ShadowToast.getTextOfLatestToast());
+		// a shot cancelled in the camera adds no picture (the app's storage path was read by an earlier test)
+		ShadowEnvironment.setExternalStorageDirectory(Paths.get(Constants.SDCARD_PATH));
+		AdapterView<?> grid = view(R.id.gridUploadDetailResourceView);
+		click(grid, 0);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
+		assertEquals(1, count(grid));
 		upload("a.jpg", "b.jpg");
 		waitFor(() -> ShadowToast.showedToast("修改成功"));
 		assertTrue(logged("doModifyGallery.do?galleryName=我的山水&summary=山水小品 -> 200"));
@@ -119,6 +131,19 @@ public class GalleryTest extends AppTestBase {
 		toast("没有更多数据");
 		assertFalse(pull.isRefreshing());
 		assertTrue(logged("delUserImg.do?imgId=" + newest.replaceAll(".*/(\\d+)\\.jpg", "$1") + " -> 200"));
+		failedPullIsAskedAgain(pull, "getMyGalleryImgList.do?cpage=3&");
+	}
+
+	/** A pull that cannot reach the server ends its spinner, and the next pull asks for the same page. */
+	private void failedPullIsAskedAgain(PullToRefreshBase<?> pull, String next) throws Exception {
+		server.stop();
+		ShadowToast.reset();
+		pullUp(pull);
+		toast("网络连接失败，请检查网络");
+		assertFalse(pull.isRefreshing());
+		restartServer();
+		pullUp(pull);
+		waitFor(() -> logged(next));
 	}
 
 	@Test

@@ -114,7 +114,7 @@ public class ResourceListAdapter extends BaseAdapter {
 
 			// One config object is shared by all rows, so this setting applies to every display
 			// call below.
-			bitmapConfig.setBitmapConfig(Bitmap.Config.ALPHA_8);
+			bitmapConfig.setBitmapConfig(Bitmap.Config.ARGB_8888);
 
 			if (mixed) {
 				// This overrides the sizes chosen above. A 310 px wide cell gets 310 * 210 / 195 =

@@ -38,7 +38,7 @@ public class SearchResultAdapter extends BaseAdapter {
         bitmapUtils = BitmapHelp.getBitmapUtils(context);
         bitmapUtils.configDefaultLoadingImage(R.drawable.default_res);
         bitmapUtils.configDefaultLoadFailedImage(R.drawable.default_res);
-        bitmapUtils.configDefaultBitmapConfig(Bitmap.Config.ALPHA_8);
+        bitmapUtils.configDefaultBitmapConfig(Bitmap.Config.ARGB_8888);
         // On a 1080 px screen where dip2px(20) gives 60, a cell is (1080 - 60) / 4 = 255 px wide
         // and 255 * 210 / 195 = 274 px high.
         itemWidth = (Util.getDisplayWidth(context) - Util.dip2px(context, 20)) / 4;

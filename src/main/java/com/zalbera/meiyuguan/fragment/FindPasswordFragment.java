@@ -15,6 +15,7 @@ import android.widget.LinearLayout;
 import com.alibaba.fastjson.JSONObject;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.http.RequestParams;
+import com.lidroid.xutils.http.client.HttpRequest;
 import com.lidroid.xutils.util.LogUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
@@ -261,9 +262,9 @@ public class FindPasswordFragment extends BaseFragment implements
 						.setHandler(findPasswordHandler);
 				RequestParams params = new RequestParams();
 				params.addQueryStringParameter("userName", phoneNumber.toString());
-				params.addQueryStringParameter("pwd", password.toString());
+				params.addBodyParameter("pwd", password.toString());
 				params.addQueryStringParameter("code", verifyCode.toString());
-				JsonRequestService.commonHttpRequest(appContext, params,
+				JsonRequestService.commonHttpRequest(appContext, HttpRequest.HttpMethod.POST, params,
 						Constants.INTERFACE_FINDPWD,
 						44);
 				progressDialog.setMessage(appContext.getString(R.string.tip_loading));

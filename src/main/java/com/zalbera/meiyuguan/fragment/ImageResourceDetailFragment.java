@@ -510,7 +510,7 @@ public class ImageResourceDetailFragment extends BaseFragment {
 		RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(itemWidth, itemHeight);
 		resourceDetailThumb.setLayoutParams(layoutParams);
 		
-		bitmapConfig.setBitmapConfig(Bitmap.Config.ALPHA_8);
+		bitmapConfig.setBitmapConfig(Bitmap.Config.ARGB_8888);
 		bitmap.display(resourceDetailThumb, Constants.SERVICE_URL + resourceDetail.getResourceImgUrl().replace(".jpg", "_mobile_thumb.jpg"), bitmapConfig);
 		resourceDetailTitle.setText(resourceDetail.getResourceName());
 	

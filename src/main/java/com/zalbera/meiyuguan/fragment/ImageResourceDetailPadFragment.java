@@ -374,7 +374,7 @@ public class ImageResourceDetailPadFragment extends BaseFragment {
 		layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL,RelativeLayout.TRUE );
 		resourceDetailThumb.setLayoutParams(layoutParams);
 		
-		bitmapConfig.setBitmapConfig(Bitmap.Config.ALPHA_8);
+		bitmapConfig.setBitmapConfig(Bitmap.Config.ARGB_8888);
 		// The thumbnail path is built from the full image path, for example "a/b.jpg" becomes
 		// "a/b_mobile_thumb.jpg".
 		bitmap.display(resourceDetailThumb, Constants.SERVICE_URL+ resource.getResourceImgUrl().replace(".jpg", "_mobile_thumb.jpg"),bitmapConfig);

@@ -19,6 +19,7 @@ import android.widget.Toast;
 import com.google.gson.Gson;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.http.RequestParams;
+import com.lidroid.xutils.http.client.HttpRequest;
 import com.lidroid.xutils.util.LogUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
@@ -455,11 +456,11 @@ public class LoginFragment extends BaseFragment implements
 					params.addQueryStringParameter("type",
 							"local");
 					params.addQueryStringParameter("userName", uname);
-					params.addQueryStringParameter("userPwd", password);
+					params.addBodyParameter("userPwd", password);
 					params.addQueryStringParameter("time", ""
 							+ String.valueOf(System.currentTimeMillis()));
 				}
-				JsonRequestService.commonHttpRequest(appContext, params,
+				JsonRequestService.commonHttpRequest(appContext, HttpRequest.HttpMethod.POST, params,
 						Constants.INTERFACE_LOGIN,
 						35);
 				loginBtn.setEnabled(false);

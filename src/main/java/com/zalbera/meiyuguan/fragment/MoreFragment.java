@@ -93,7 +93,7 @@ public class MoreFragment extends BaseFragment implements UserHelper.UserActionL
         // never empty.
         bitmapConfig.setLoadFailedDrawable(appContext.getResources().getDrawable(R.drawable.default_avator));
         bitmapConfig.setLoadingDrawable(appContext.getResources().getDrawable(R.drawable.default_avator));
-        bitmapConfig.setBitmapConfig(Bitmap.Config.ALPHA_8);
+        bitmapConfig.setBitmapConfig(Bitmap.Config.ARGB_8888);
         return moreLayout;
     }
 

@@ -155,6 +155,9 @@ public class MyGalleryListFragment extends BaseFragment {
 			
 				case 0:
 					 Toast.makeText(appContext,R.string.http_fail, Toast.LENGTH_SHORT).show();
+					 // The failed page is asked for again on the next pull.
+					 cpage--;
+					 gridMyUploadedView1.onRefreshComplete();
 				 break;
         }
       }
@@ -202,7 +205,7 @@ public class MyGalleryListFragment extends BaseFragment {
 		try {
 	    	   // This setting is made on the shared bitmapConfig, so it applies to every image
 	    	   // shown through it.
-	    	   bitmapConfig.setBitmapConfig(Bitmap.Config.ALPHA_8);
+	    	   bitmapConfig.setBitmapConfig(Bitmap.Config.ARGB_8888);
                // 每次都重新创建条目视图
                ImageResourceViewHolder mImageResourceViewHolder = new ImageResourceViewHolder();
                convertView = LayoutInflater.from(parent.getContext())

@@ -151,6 +151,7 @@ public class MyMarkFragment extends BaseFragment {
 		    	         UserHelper.getInstance().logout(appContext);
 						 AppConfig.removeUser(appContext);
 					  }
+					  markList.onRefreshComplete();
 				}else{
 		        
 				 ArrayList<FavResVO> favResourceList = (ArrayList<FavResVO>) msg.obj;
@@ -173,6 +174,12 @@ public class MyMarkFragment extends BaseFragment {
 			     
 			 }
 			 break;
+			   case 0:
+				 Toast.makeText(appContext,R.string.http_fail, 0).show();
+				 // The failed page is asked for again on the next pull.
+				 cpage--;
+				 markList.onRefreshComplete();
+				 break;
 	    }
 	  }
     };

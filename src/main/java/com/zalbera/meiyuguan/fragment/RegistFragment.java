@@ -20,6 +20,7 @@ import android.widget.ImageButton;
 import com.alibaba.fastjson.JSONObject;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.http.RequestParams;
+import com.lidroid.xutils.http.client.HttpRequest;
 import com.lidroid.xutils.util.LogUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
@@ -97,6 +98,7 @@ public class RegistFragment extends BaseFragment implements
 					} else {
 						// 重置按钮状态
 						getCheckcode.setEnabled(true);
+						getCheckcode.setText(R.string.get_verify_code);
 
 						verifyCode = String.valueOf(generateVeryfiCode());
 					}
@@ -165,6 +167,7 @@ public class RegistFragment extends BaseFragment implements
 	 */
 	void doCheckAccountUsed(final Editable account) {
 		final String phoneNumber = account.toString();
+		JsonParseService.getInstance().setHandler(handler);
 
 		if (registerType == TYPE_PHONE) {
 			new Thread() {
@@ -361,6 +364,7 @@ public class RegistFragment extends BaseFragment implements
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		handler.removeMessages(MSG_WHAT_UNLOCK);
 
 	}
 
@@ -430,9 +434,10 @@ public class RegistFragment extends BaseFragment implements
 				JsonParseService.getInstance().setHandler(registHandler);
 				RequestParams params = new RequestParams();
 				params.addQueryStringParameter("userName", uname);
-				params.addQueryStringParameter("userPwd", password);
+				params.addBodyParameter("userPwd", password);
+				params.addQueryStringParameter("code", verifyCode);
 
-				JsonRequestService.commonHttpRequest(appContext, params,
+				JsonRequestService.commonHttpRequest(appContext, HttpRequest.HttpMethod.POST, params,
 						Constants.INTERFACE_REGIST,
 						34);
 

@@ -11,6 +11,7 @@ import android.widget.EditText;
 
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.http.RequestParams;
+import com.lidroid.xutils.http.client.HttpRequest;
 import com.lidroid.xutils.util.LogUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
@@ -86,12 +87,12 @@ public class ResetPasswordFragment extends BaseFragment implements UserHelper.Us
 			JsonParseService.getInstance().setHandler(changeUserInfoHandler);
 			RequestParams params = new RequestParams();
 			
-			params.addQueryStringParameter("oldPwd", old_password);
-			params.addQueryStringParameter("newPwd", password);
+			params.addBodyParameter("oldPwd", old_password);
+			params.addBodyParameter("newPwd", password);
 			params.addQueryStringParameter("time", ""
 					+ String.valueOf(System.currentTimeMillis())); // 时间戳
 
-			JsonRequestService.commonHttpRequest(appContext, params,
+			JsonRequestService.commonHttpRequest(appContext, HttpRequest.HttpMethod.POST, params,
 					Constants.INTERFACE_MODIFY_USER_INFO, 36);
 
 			progressDialog.setMessage(getString(R.string.tip_loading));

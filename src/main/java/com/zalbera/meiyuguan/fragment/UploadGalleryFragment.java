@@ -1,6 +1,7 @@
 package com.zalbera.meiyuguan.fragment;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -307,7 +308,7 @@ public class UploadGalleryFragment extends BaseFragment{
 					resourceAdapter.notifyDataSetChanged();
 				}
 			}
-		} else if (requestCode == 8014) {// 拍照
+		} else if (requestCode == 8014 && resultCode == Activity.RESULT_OK) {// 拍照
 			if (AppConfig.isSDCardEnabled()) {
 				files.add(tempFile);
 				resourceAdapter.notifyDataSetChanged();

@@ -1,5 +1,6 @@
 package com.zalbera.meiyuguan.fragment;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -77,7 +78,7 @@ public class UserSettingFragment extends BaseFragment implements
 		bitmapConfig = new BitmapDisplayConfig();
 		bitmapConfig.setLoadFailedDrawable(appContext.getResources().getDrawable(R.drawable.default_avator));
 		bitmapConfig.setLoadingDrawable(appContext.getResources().getDrawable(R.drawable.default_avator));
-		bitmapConfig.setBitmapConfig(Bitmap.Config.ALPHA_8);
+		bitmapConfig.setBitmapConfig(Bitmap.Config.ARGB_8888);
 		
 		if (AppConfig.getLoginType().equals("phone")) {
 			// Phone logins store only a file name under /upload/head/ on the service, while other
@@ -244,7 +245,7 @@ public class UserSettingFragment extends BaseFragment implements
 				Uri uri = data.getData();
 				crop(uri);
 			}
-		}else if (requestCode == 8014) {
+		}else if (requestCode == 8014 && resultCode == Activity.RESULT_OK) {
 			if (AppConfig.isSDCardEnabled()) {
 				crop(Uri.fromFile(tempFile));
 				
@@ -343,6 +344,7 @@ public class UserSettingFragment extends BaseFragment implements
 			// what=0 reports a request that failed before any result code was parsed.
 			case 0:
 				Toast.makeText(appContext, R.string.http_fail, Toast.LENGTH_SHORT).show();
+				progressDialog.dismiss();
 				break;
 			}
 		}

@@ -139,7 +139,6 @@ public class DownloadService extends Service {
 					is.close();
 					out.close();
 					
-					taskList.remove(0);
 					if (task.getName().toLowerCase().endsWith(".apk")) {
 						Intent install = new Intent(Intent.ACTION_VIEW);
 						install.setDataAndType(Uri.fromFile(file), "application/vnd.android.package-archive");
@@ -149,6 +148,8 @@ public class DownloadService extends Service {
 					}
 					
 				}
+				// a task the server refuses is dropped too, so the next one can run
+				taskList.remove(0);
 				conn.disconnect();
 				
 				noTaskState = true;
@@ -157,6 +158,9 @@ public class DownloadService extends Service {
 				e.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
+				taskList.remove(0);
+				noTaskState = true;
+				nextTask();
 			}
 		}
 	}

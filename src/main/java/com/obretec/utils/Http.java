@@ -7,6 +7,7 @@ import com.obretec.utils.entity.HttpParams;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.HashSet;
 import java.util.Map;
 import java.util.Map.Entry;
 import java.util.Set;
@@ -61,13 +62,14 @@ public class Http {
 					if(headEntry == null)
 						headEntry = bodyEntry;
 					else
-						headEntry.addAll(bodyEntry);
+						(headEntry = new HashSet<Entry<String, String>>(headEntry)).addAll(bodyEntry);
 				}
 			}
 			
 			Log.d(TAG, "Request URL:" + url);
 	        URL u = new URL(url);
 			HttpURLConnection  conn = (HttpURLConnection) u.openConnection();
+			conn.setRequestMethod(method);
 			conn.setConnectTimeout(timeout <= 0 ? 5000 : timeout);
 			
 			if(headEntry != null){
@@ -90,6 +92,8 @@ public class Http {
 				is.close();
 				
 				httpCallBack.onSuccess(buffer.toString());
+			} else {
+				httpCallBack.onFail(new Exception("ResponseCode : " + c));
 			}
 			conn.disconnect();
 				

@@ -120,7 +120,7 @@ public abstract class AppTestBase {
 		}
 	}
 
-	private static void delete(File file) {
+	protected static void delete(File file) {
 		File[] children = file.listFiles();
 		for (int i = 0; children != null && i < children.length; i++) {
 			delete(children[i]);

@@ -226,6 +226,9 @@ public class DetailTest extends AppTestBase {
 		assertEquals(names.get(0), ((TextView) find(image, R.id.detail_image_name)).getText().toString());
 		waitFor(() -> width(find(image, R.id.detail_img)) == 160);
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		// 返回 closes the picture
+		find(image, R.id.back_button).performClick();
+		assertTrue(image.isFinishing());
 
 		View row = list.getAdapter().getView(0, null, list);
 		row.findViewById(R.id.delete).performClick();
@@ -234,6 +237,13 @@ public class DetailTest extends AppTestBase {
 		assertFalse(new File(Constants.RESOURCE_DOWNLOAD_PATH, names.get(0)).exists());
 		assertFalse(new File(Constants.RESOURCE_DOWNLOAD_PATH, ".thumbnails/" + names.get(0)).exists());
 		assertEquals(names.get(1), ((File) list.getItemAtPosition(0)).getName());
+
+		// a download folder that cannot be listed (a file in its place) shows an empty list
+		delete(new File(Constants.RESOURCE_DOWNLOAD_PATH));
+		assertTrue(new File(Constants.RESOURCE_DOWNLOAD_PATH).createNewFile());
+		activity.onBackPressed();
+		click(R.id.mydownload);
+		assertEquals(0, count(grid(R.id.downloadList)));
 	}
 
 	/** Back to the home page, and another hot work. */

@@ -10,6 +10,7 @@ import android.widget.GridView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSONObject;
 import com.handmark.pulltorefresh.library.PullToRefreshGridView;
 import com.zalbera.meiyuguan.activity.AudioPlayerActivity;
 import com.zalbera.meiyuguan.activity.DetailImageActivity;
@@ -22,8 +23,10 @@ import com.zalbera.meiyuguan.service.PlayService;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
@@ -67,6 +70,10 @@ public class MediaTest extends AppTestBase {
 		bottom.findViewById(R.id.videoPlayer_ctrlbar_btn_playpause).performClick();
 		later(5000);
 		assertEquals("00:00:05", time.getText().toString());
+		// left and come back while paused: it stays paused
+		player.pause().resume();
+		later(3000);
+		assertEquals("00:00:05", time.getText().toString());
 		SeekBar seek = bottom.findViewById(R.id.videoPlayer_ctrlbar_seekbar);
 		assertEquals(60000, seek.getMax());
 		shadowOf(seek).getOnSeekBarChangeListener().onProgressChanged(seek, 30000, true);
@@ -94,6 +101,9 @@ public class MediaTest extends AppTestBase {
 		tap(p, 100);
 		assertEquals(w, vv.getLayoutParams().width);
 		assertEquals(h - 25, vv.getLayoutParams().height);
+		// 返回 in the top bar closes the player
+		bar(p, R.id.videoPlayer_ctrlbar_btn_back).findViewById(R.id.videoPlayer_ctrlbar_btn_back).performClick();
+		assertTrue(p.isFinishing());
 		player.pause().stop().destroy();
 	}
 
@@ -144,6 +154,31 @@ public class MediaTest extends AppTestBase {
 				return seek.getProgress() > 0 && seek.getProgress() < 10;
 			}
 		});
+		// left and come back: one tap plays the work again; 返回 closes the player
+		player.pause().stop().restart().resume();
+		find(p, R.id.pop_audio_bt).performClick();
+		moves(seek, seek.getProgress());
+		find(p, R.id.back_button).performClick();
+		assertTrue(p.isFinishing());
+		player.pause().stop().destroy();
+	}
+
+	@Test
+	public void audioPlayerClosedBeforeItsReplyOrWithoutItsPicture() throws Exception {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), AudioPlayerActivity.class).putExtra("id", 7813);
+		// closed before the work's reply comes: the late reply is dropped
+		Robolectric.buildActivity(AudioPlayerActivity.class, intent).create().destroy();
+		waitFor(() -> replies(101) > 0);
+		idle();
+		// a picture the server does not have: the wait dialog closes all the same
+		for (Object r : server.data().getJSONArray("resources")) {
+			if (((JSONObject) r).getIntValue("resourceId") == 7813) {
+				((JSONObject) r).getJSONArray("resourceFileList").getJSONObject(0).put("fileUrl", "resource/file/none");
+			}
+		}
+		ActivityController<AudioPlayerActivity> player = Robolectric.buildActivity(AudioPlayerActivity.class, intent).setup();
+		waitFor(() -> logged("/resource/file/none -> 404"));
+		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
 		player.pause().stop().destroy();
 	}
 

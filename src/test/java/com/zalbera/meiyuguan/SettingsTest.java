@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.obretec.utils.DownloadService;
+import com.obretec.utils.entity.DownloadTask;
 import com.zalbera.meiyuguan.activity.MainActivity;
 import com.zalbera.meiyuguan.activity.StartActivity;
 import com.zalbera.meiyuguan.common.Constants;
@@ -141,6 +142,23 @@ public class SettingsTest extends AppTestBase {
 		app.sendOrderedBroadcast(progress(app, 100), null);
 		idle();
 		assertNull(shadowOf(nm).getNotification(Integer.MAX_VALUE));
+
+		// a download the server refuses is dropped and the service stops; one that cannot be written (its folder
+		// is a file) is dropped too, and the download queued behind it runs
+		DownloadService downloads = Robolectric.buildService(DownloadService.class).create().get();
+		downloads.onStartCommand(download("download/none.apk", null), 0, 2);
+		waitFor(() -> shadowOf(downloads).isStoppedBySelf());
+		assertEquals(1, requests("none.apk"));
+		downloads.onStartCommand(download("download/meiyuguan_android_2.apk", "Download/meiyuguan_android.apk"), 0, 3);
+		waitFor(() -> requests("meiyuguan_android_2.apk") == 2);
+		downloads.onStartCommand(download("download/meiyuguan_android_2.apk", null), 0, 4);
+		waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
+		assertTrue(shadowOf(app).getNextStartedActivity().getData().getPath().endsWith("Download/meiyuguan_android_1.apk"));
+	}
+
+	private static Intent download(String path, String folder) {
+		return new Intent().putExtra("download", new DownloadTask(Integer.MAX_VALUE, "meiyuguan_android.apk",
+				Constants.SERVICE_URL + path, folder, "", 2, 1000));
 	}
 
 	@Test
@@ -156,6 +174,13 @@ public class SettingsTest extends AppTestBase {
 		view(R.id.update).performClick();
 		assertEquals("请稍后", ShadowToast.getTextOfLatestToast());
 		toast("联网失败");
+		// a check the server fails says so, and the next one runs
+		restartServer();
+		server.data().put("version", "broken");
+		ShadowToast.reset();
+		view(R.id.update).performClick();
+		toast("联网失败");
+		assertTrue(logged("latestVersion.do") && logged(" -> 500"));
 	}
 
 	@Test

@@ -5,10 +5,10 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.util.Log;
 import android.view.View;
 import android.view.ViewTreeObserver;
 import android.widget.ImageButton;
@@ -38,7 +38,6 @@ import com.zalbera.meiyuguan.service.PlayService;
 import com.zalbera.meiyuguan.utiles.Util;
 import com.umeng.analytics.MobclickAgent;
 
-import java.io.IOException;
 
 import uk.co.senab.photoview.PhotoView;
 
@@ -149,6 +148,11 @@ public class AudioPlayerActivity extends Activity implements
 					BitmapDisplayConfig config) {
 				super.onLoadStarted(container, uri, config);
 				showDialog();
+			}
+			@Override
+			public void onLoadFailed(ImageView container, String uri, Drawable drawable) {
+				super.onLoadFailed(container, uri, drawable);
+				hideDialog();
 			}
 			@SuppressLint("ShowToast")
 			@Override
@@ -279,7 +283,8 @@ public class AudioPlayerActivity extends Activity implements
 	private void loadResource(ResourceVO resource) {
 		mResource = resource;
 		
-		if (mResource != null) {
+		// a reply that comes after onDestroy finds no play service and is dropped
+		if (mResource != null && mPlayService != null) {
 			imageName.setText(mResource.getResourceName());
 			if(mResource.getResourceFileList()!=null&&mResource.getResourceFileList().size()!=0){
 				mResourceFile=(ResourceFileVO) mResource.getResourceFileList().get(0);
@@ -330,8 +335,10 @@ public class AudioPlayerActivity extends Activity implements
 	@Override
 	protected void onStop() {
 		super.onStop();
-		// Playback stops whenever this screen leaves view.
+		// Playback stops whenever this screen leaves view; the button offers to play again.
 		mPlayService.stop();
+		audioButton.setBackgroundResource(R.drawable.audio_play_icon);
+		audioFlage=0;
 	}
 
 	@Override
@@ -348,12 +355,7 @@ public class AudioPlayerActivity extends Activity implements
 	
 	@OnClick(R.id.back_button)
 	public void doBack(View v) {
-		try {
-			// Sends key code 4 (back) through the shell input command.
-			Runtime.getRuntime().exec("input keyevent 4");
-		} catch (IOException e) {
-			Log.e("Exception when doBack", e.toString());
-		}
+		onBackPressed();
 	}
 
 	@Override

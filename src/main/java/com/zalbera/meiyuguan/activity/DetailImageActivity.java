@@ -17,9 +17,7 @@ import android.os.Environment;
 import android.text.Html;
 import android.text.TextUtils;
 import android.text.method.ScrollingMovementMethod;
-import android.util.Log;
 import android.view.Display;
-import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewTreeObserver;
 import android.widget.ImageButton;
@@ -47,7 +45,6 @@ import com.zalbera.meiyuguan.utiles.NetUtil;
 import com.zalbera.meiyuguan.utiles.Util;
 import com.umeng.analytics.MobclickAgent;
 
-import java.io.IOException;
 
 import uk.co.senab.photoview.PhotoView;
 
@@ -347,13 +344,7 @@ public class DetailImageActivity extends Activity implements
 
 	@OnClick(R.id.back_button)
 	public void doBack(View view) {
-		try {
-			// The back key is injected through a shell "input" command in a separate process.
-			// Failure to start that process is only logged.
-			Runtime.getRuntime().exec("input keyevent " + KeyEvent.KEYCODE_BACK);
-		} catch (IOException e) {
-			Log.e("Exception when doBack", e.toString());
-		}
+		onBackPressed();
 	}
 
 	@OnClick(R.id.download_view)

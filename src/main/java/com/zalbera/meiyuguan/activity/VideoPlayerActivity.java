@@ -39,7 +39,6 @@ import com.zalbera.meiyuguan.service.JsonRequestService;
 import com.zalbera.meiyuguan.view.VideoView;
 import com.umeng.analytics.MobclickAgent;
 
-import java.io.IOException;
 
 /**
  * Full-screen video player. It fetches a resource's detail, plays its first file or the intent
@@ -420,13 +419,7 @@ public class VideoPlayerActivity extends Activity {
 
         btnBack.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                try {
-                    // Injects the back key (keycode 4) through the shell input command. A failure
-                    // to start the process is only logged.
-                    Runtime.getRuntime().exec("input keyevent 4");
-                } catch (IOException e) {
-                    Log.e("Exception when doBack", e.toString());
-                }
+                onBackPressed();
             }
         });
 
@@ -561,7 +554,8 @@ public class VideoPlayerActivity extends Activity {
     @Override
     protected void onResume() {
         vv.seekTo(playedTime);
-        vv.start();
+        // a video the user paused stays paused
+        if (!isPaused) vv.start();
         if (vv.isPlaying()) {
             btnPlayPause.setImageDrawable(getResources().getDrawable(
                     R.drawable.movie_ctrlbar_btn_pause_selector));

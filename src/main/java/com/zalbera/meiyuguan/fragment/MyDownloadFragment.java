@@ -57,7 +57,7 @@ public class MyDownloadFragment extends BaseFragment {
         fileList = new ArrayList<File>();
         if (file.exists()) {
             File[] files = file.listFiles();
-            for (int i = 0; i < files.length; i++) {
+            for (int i = 0; files != null && i < files.length; i++) {
                 if (!files[i].isHidden() && files[i].isFile()) {
                     fileList.add(files[i]);
                 }

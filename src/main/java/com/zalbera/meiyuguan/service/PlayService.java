@@ -116,7 +116,7 @@ public class PlayService  {
      * Does nothing while a player exists. setContext must have been called first. If any step
      * throws, the error is logged and the method returns before the timer is scheduled.
      */
-    private void initPlayer() {
+    private synchronized void initPlayer() {
         if (mRealPlayer == null) {
         	try{
 	            mRealPlayer = new MediaPlayer();
@@ -356,7 +356,7 @@ public class PlayService  {
 	
 
     /**
-     * Empty URLs are ignored. For the same URL, a stopped player resumes instead of reloading. A
+     * Empty URLs are ignored. For the same URL, a paused player resumes instead of reloading. A
      * new URL is stored before posting because MSG_START_PLAY reads mCurPlayUrl.
      */
     private void playUrl(String videoUrl) {
@@ -375,6 +375,8 @@ public class PlayService  {
     public void stop() {
         if(mRealPlayer != null) {
             mRealPlayer.stop();
+            // a stopped player must be prepared again, so the same URL is loaded anew
+            mCurPlayUrl = null;
         }
     }
 
@@ -382,7 +384,7 @@ public class PlayService  {
      * Also drops the timer and task so initPlayer schedules fresh ones, and the URL, so the next
      * play loads it again into the new player. isInitDecoder stays true.
      */
-    public void destroyPlayer(){
+    public synchronized void destroyPlayer(){
     	Log.e(TAG,"Call destroyPlayer");
     	if (mRealPlayer != null) {
     		mRealPlayer.stop();
@@ -516,9 +518,11 @@ public class PlayService  {
 	    @Override
 	    public void run()
 	    {
+	    	 synchronized (PlayService.this) {
 	    	 if(mRealPlayer != null && mRealPlayer.isPlaying() && mListener != null) {
 	            mListener.onChange(mRealPlayer.getCurrentPosition());
 	         }
+	    	 }
 	    }
 
 	}

@@ -70,7 +70,7 @@ public class NetUtil {
 		if (url == null) {
 			encodeUrl = null;
 		}else {
-			int lastIndex = url.lastIndexOf('/');
+			int lastIndex = url.split("\\?")[0].lastIndexOf('/');
 			String downUrlPath = url.substring(0,lastIndex+1);
 
 			String downURLFile;
@@ -82,7 +82,7 @@ public class NetUtil {
 			}else {
 				downURLFile = URLEncoder.encode((url.substring(lastIndex+1, url.length())));
 			}				
-			encodeUrl =  downUrlPath + downURLFile;
+			encodeUrl =  downUrlPath + downURLFile + (index > -1 ? url.substring(index) : "");
 		}
 
 		return encodeUrl;

@@ -3,6 +3,7 @@ package com.zalbera.meiyuguan;
 import android.content.Intent;
 import android.database.DataSetObserver;
 import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -188,6 +189,10 @@ public class ArtistSearchTest extends AppTestBase {
 		waitFor(() -> count(results) == 9);
 		pullUp(results);
 		waitFor(() -> count(results) == 10);
+		// past the last page: the results stay and the pull ends
+		pullUp(results);
+		waitFor(() -> logged("cpage=3&") && !results.isRefreshing());
+		assertEquals(View.VISIBLE, results.getVisibility());
 		click(results.getRefreshableView(), 2);
 		assertScreen(ImageResourceDetailFragment.class, "蛙声十里出山泉");
 	}

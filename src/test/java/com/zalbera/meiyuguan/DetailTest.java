@@ -13,6 +13,8 @@ import android.widget.TextView;
 import com.handmark.pulltorefresh.library.PullToRefreshGridView;
 import com.zalbera.meiyuguan.activity.DetailImageActivity;
 import com.zalbera.meiyuguan.app.AppConfig;
+import com.zalbera.meiyuguan.bean.ResourceFileVO;
+import com.zalbera.meiyuguan.bean.ResourceVO;
 import com.zalbera.meiyuguan.common.Constants;
 import com.zalbera.meiyuguan.fragment.ImageResourceDetailFragment;
 import com.zalbera.meiyuguan.fragment.ImageResourceDetailMoreFragment;
@@ -71,6 +73,10 @@ public class DetailTest extends AppTestBase {
 		waitFor(() -> count(related) == 6);
 		pullUp(related);
 		waitFor(() -> count(related) == 8);
+		// past the last page: the pull ends
+		pullUp(related);
+		toast("抱歉！没有相关主题作品。");
+		assertFalse(related.isRefreshing());
 		click(related.getRefreshableView(), 0);
 		waitFor(() -> "洛神赋图".equals(text(R.id.detail_title)) && count(related) == 6);
 		assertEquals("作者: 顾恺之", text(R.id.detail_artist_text));
@@ -102,6 +108,9 @@ public class DetailTest extends AppTestBase {
 		waitFor(() -> count(more) == 9);
 		pullUp(more);
 		waitFor(() -> count(more) == 12);
+		pullUp(more);
+		toast("抱歉！没有相关主题作品。");
+		assertFalse(more.isRefreshing());
 		click(more.getRefreshableView(), 1);
 		assertTrue(current() instanceof ImageResourceDetailPadFragment);
 		waitFor(() -> "蛙声十里出山泉".equals(text(R.id.detail_title)));
@@ -137,6 +146,20 @@ public class DetailTest extends AppTestBase {
 		later(2000);
 		assertTrue(PlayService.getInstance().getCurrentPosition() >= 1000);
 		full.pause().stop().destroy();
+
+		// a work with neither description nor file: 详情 says so; its picture missing on the server: the dialog closes
+		ResourceVO bare = new ResourceVO();
+		bare.setResourceName("无题");
+		bare.setResourceFileList(new ArrayList<ResourceFileVO>());
+		DetailImageActivity none = Robolectric.buildActivity(DetailImageActivity.class, new Intent().putExtra("serializeArg", bare)).setup().get();
+		find(none, R.id.detail_desc).performClick();
+		assertEquals("抱歉！该资源没有作品详情。", ShadowToast.getTextOfLatestToast());
+		ResourceFileVO missing = new ResourceFileVO();
+		missing.setFileUrl("resource/file/none");
+		bare.getResourceFileList().add(missing);
+		Robolectric.buildActivity(DetailImageActivity.class, new Intent().putExtra("serializeArg", bare)).setup();
+		waitFor(() -> logged("/resource/file/none -> 404"));
+		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test

@@ -27,6 +27,7 @@ import com.zalbera.meiyuguan.fragment.VRGalleryFragment;
 import com.zalbera.meiyuguan.view.ViewIndex;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -123,6 +124,10 @@ public class GalleryTest extends AppTestBase {
 		click(grid, 0);
 		String newest = started(CommonDetailImageActivity.class).getStringExtra("imgUrl");
 		assertTrue(newest, newest.matches("upload/gallery/\\d+/\\d+\\.jpg"));
+		// a picture the server no longer has: the dialog closes
+		Robolectric.buildActivity(CommonDetailImageActivity.class, new Intent().putExtra("imgUrl", "upload/gallery/none.jpg")).setup();
+		waitFor(() -> logged("/upload/gallery/none.jpg -> 404"));
+		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
 		clickForToast(grid.getChildAt(0).findViewById(R.id.imgDel), "删除画廊图片成功！");
 		assertEquals(1, count(grid));
 		PullToRefreshScrollView pull = view(R.id.gridMyUploadedView1);

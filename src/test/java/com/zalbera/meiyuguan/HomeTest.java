@@ -35,13 +35,7 @@ public class HomeTest extends AppTestBase {
 
 	@Test
 	public void browseHomePage() throws Exception {
-		// 声画经典 with two works, fewer than its grid's three cells, so a doubled list would show
-		int kept = 0;
-		for (Iterator<Object> it = server.data().getJSONArray("resources").iterator(); it.hasNext();) {
-			if ("audio".equals(((JSONObject) it.next()).getString("resourceType")) && kept++ >= 2) {
-				it.remove();
-			}
-		}
+		twoAudioWorks();
 		startMain();
 		waitForHome();
 		assertEquals(6, count(grid(R.id.home_artist_gridview)));
@@ -105,6 +99,7 @@ public class HomeTest extends AppTestBase {
 
 	@Test
 	public void offlineHomeRebuildsFromLastGoodLoad() throws Exception {
+		twoAudioWorks();
 		startMain();
 		waitForHome();
 		String artist = ((AuthorVO) grid(R.id.home_artist_gridview).getItemAtPosition(0)).getAuthorName();
@@ -119,6 +114,19 @@ public class HomeTest extends AppTestBase {
 		assertEquals(artist, ((AuthorVO) grid(R.id.home_artist_gridview).getItemAtPosition(0)).getAuthorName());
 		assertEquals(9, count(grid(R.id.home_hot_gridview)));
 		assertEquals(3, ((ViewPager) view(R.id.competitive_pager)).getAdapter().getCount());
+		// every failed request rebuilds the page; the series are not doubled
+		waitFor(() -> ShadowToast.shownToastCount() >= 6 && series("audio") != null);
+		assertEquals(2, count(series("audio")));
+	}
+
+	/** 声画经典 with two works, fewer than its grid's three cells, so a doubled list would show. */
+	private void twoAudioWorks() {
+		int kept = 0;
+		for (Iterator<Object> it = server.data().getJSONArray("resources").iterator(); it.hasNext();) {
+			if ("audio".equals(((JSONObject) it.next()).getString("resourceType")) && kept++ >= 2) {
+				it.remove();
+			}
+		}
 	}
 
 	@Test

@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
@@ -78,6 +79,11 @@ public class CommonDetailImageActivity extends Activity {
 					BitmapDisplayConfig config) {
 				super.onLoadStarted(container, uri, config);
 				showDialog();
+			}
+			@Override
+			public void onLoadFailed(ImageView container, String uri, Drawable drawable) {
+				super.onLoadFailed(container, uri, drawable);
+				hideDialog();
 			}
 			@SuppressLint("ShowToast")
 			@Override

@@ -12,6 +12,7 @@ import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Environment;
 import android.text.Html;
@@ -135,8 +136,14 @@ public class DetailImageActivity extends Activity implements
 			public void onLoadStarted(ImageView container, String uri,
 					BitmapDisplayConfig config) {
 				super.onLoadStarted(container, uri, config);
-				// The wait dialog is shown when a load starts and hidden only in onLoadCompleted.
+				// The wait dialog is shown when a load starts and hidden when it completes or fails.
 				showDialog();
+			}
+
+			@Override
+			public void onLoadFailed(ImageView container, String uri, Drawable drawable) {
+				super.onLoadFailed(container, uri, drawable);
+				hideDialog();
 			}
 
 			@SuppressLint("ShowToast")
@@ -267,7 +274,7 @@ public class DetailImageActivity extends Activity implements
 	@OnClick(R.id.detail_desc)
 	public void showDetailIntro(View v) {
 		// Details count as present if there is a description or the first file has an audio URL.
-		if (mResource!=null&&(!TextUtils.isEmpty(mResource.getResourceDesc())||mResource.getResourceFileList().get(0).getAudioUrl()!=null)) {
+		if (mResource!=null&&(!TextUtils.isEmpty(mResource.getResourceDesc())||mResource.getResourceFileList()!=null&&!mResource.getResourceFileList().isEmpty()&&mResource.getResourceFileList().get(0).getAudioUrl()!=null)) {
 			// introFlage is 1 when the intro is collapsed and 0 when it is expanded.
 			if (introFlage == 1) {
 				detailIntro.setVisibility(View.VISIBLE);

@@ -819,13 +819,15 @@ public class HomePageFragment extends BaseFragment
                     }
                     if (list5 != null)
                     {
-                        // Cached items are appended to the adapter-backed lists in place so the
-                        // existing adapters pick them up.
+                        // Cached items refill the adapter-backed lists in place so the existing
+                        // adapters pick them up, and a second failure does not add them twice.
+                        tinyVideoList.clear();
                         tinyVideoList.addAll(list5);
                         adapterList.get(0).notifyDataSetChanged();
                     }
                     if (list6 != null)
                     {
+                        tinyClassroomList.clear();
                         tinyClassroomList.addAll(list6);
                         adapterList.get(1).notifyDataSetChanged();
                     }
@@ -878,7 +880,10 @@ public class HomePageFragment extends BaseFragment
                         String bannerCacheData = JSON.toJSONString(bannerList);
                         Util.writeStringToDisk("bannerLists", bannerCacheData);
                     }
-                    loadBanner(bannerList, true);
+                    if (bannerList != null)
+                    {
+                        loadBanner(bannerList, true);
+                    }
                     break;
                 case TINY_VIDEO_MSG:
                     ArrayList<ResourceVO> tinyVideoResourceList = (ArrayList<ResourceVO>) msg.obj;

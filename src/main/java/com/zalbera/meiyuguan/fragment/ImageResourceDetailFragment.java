@@ -325,6 +325,7 @@ public class ImageResourceDetailFragment extends BaseFragment {
 			switch (msg.what) {
 			case 0:
 				Toast.makeText(appContext, R.string.http_fail, 0).show();
+				mRelatedTopicGridView.onRefreshComplete();
 				break;
 			// 40, 42 and 45 match the codes passed with the favourite, like and download-notify
 			// requests.
@@ -392,6 +393,7 @@ public class ImageResourceDetailFragment extends BaseFragment {
 				 ArrayList<ResourceVO> relateLists = (ArrayList<ResourceVO>)msg.obj;
 				 if (relateLists == null || relateLists.size() == 0) {
 					 Toast.makeText(appContext, "抱歉！没有相关主题作品。", 0).show();
+					 mRelatedTopicGridView.onRefreshComplete();
 				 } else {
 					 // Results are appended only while the list holds fewer items than msg.arg1.
 					 // Otherwise the page is dropped and the user is told there is no more data.
@@ -469,6 +471,9 @@ public class ImageResourceDetailFragment extends BaseFragment {
 		JsonParseService.getInstance().setHandler(handler);
 		
 		showDialog();
+		// the grid's list is emptied here, on the main thread, and the grid told of it
+		relatedList.clear();
+		mAdapter.notifyDataSetChanged();
 		new Thread() {
 			public void run() {
 				try {
@@ -479,7 +484,6 @@ public class ImageResourceDetailFragment extends BaseFragment {
 					
 					// 加载相关主题作品列表
 					cpage = 1;
-					relatedList.clear();
 					loadRelatedResource(cpage);
 					
 					tempId = id;

@@ -91,13 +91,15 @@ public class ImageResourceDetailMoreFragment extends BaseFragment {
 		}
 		JsonParseService.getInstance().setHandler(handler);
 		showDialog();
+		// the grid's list is emptied here, on the main thread, and the grid told of it
+		if (cpage <= 1 || id != tempId) {
+			cpage = 1;
+			relatedList.clear();
+			mAdapter.notifyDataSetChanged();
+		}
 		new Thread() {
 			public void run() {
 				try {
-					if (cpage <= 1 || id != tempId) {
-						cpage = 1;
-						relatedList.clear();
-					}
 					loadRelatedResource(cpage);
 					tempId = id;
 				} catch (Exception e) {
@@ -129,6 +131,7 @@ public class ImageResourceDetailMoreFragment extends BaseFragment {
 			case 0:
 				Toast.makeText(appContext, R.string.http_fail,
 						Toast.LENGTH_SHORT).show();
+				mRelatedTopicGridView.onRefreshComplete();
 				break;
 			case 102:
 				ArrayList<ResourceVO> relateResourceLists = (ArrayList<ResourceVO>) msg.obj;
@@ -136,6 +139,7 @@ public class ImageResourceDetailMoreFragment extends BaseFragment {
 						|| relateResourceLists.size() == 0) {
 					Toast.makeText(appContext, "抱歉！没有相关主题作品。", Toast.LENGTH_SHORT)
 							.show();
+					mRelatedTopicGridView.onRefreshComplete();
 				} else {
 					if (relatedList.size() < msg.arg1) {
 						relatedList.addAll(relateResourceLists);

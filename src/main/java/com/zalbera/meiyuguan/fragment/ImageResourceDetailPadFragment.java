@@ -254,6 +254,9 @@ public class ImageResourceDetailPadFragment extends BaseFragment {
 		// out, or their replies reach a different screen.
 		JsonParseService.getInstance().setHandler(handler);
 		showDialog();
+		// the grid's list is emptied here, on the main thread, and the grid told of it
+		relatedList.clear();
+		mAdapter.notifyDataSetChanged();
 		new Thread() {
 			public void run() {
 				try {
@@ -262,7 +265,6 @@ public class ImageResourceDetailPadFragment extends BaseFragment {
 					JsonRequestService.getResourceDetail(appContext, params1);
 					//相关作品
 					cpage = 1;
-					relatedList.clear();
 					loadRelatedResource(cpage);
 					tempId = id;
 				} catch (Exception e) {

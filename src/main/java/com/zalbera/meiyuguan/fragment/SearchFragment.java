@@ -231,10 +231,13 @@ public class SearchFragment extends BaseFragment{
 					}
 			        searchReult.onRefreshComplete();
 				}else{
-					// An empty or null page shows the no-result text even on a later page, hiding
-					// rows already loaded.
-					noResult.setVisibility(View.VISIBLE);
-					searchReult.setVisibility(View.INVISIBLE);
+					// An empty or null page shows the no-result text only when nothing was found,
+					// so a later empty page keeps the rows already loaded.
+					if(resultList.isEmpty()){
+						noResult.setVisibility(View.VISIBLE);
+						searchReult.setVisibility(View.INVISIBLE);
+					}
+					searchReult.onRefreshComplete();
 				}
 				break;
 			default:

@@ -309,7 +309,7 @@ public class TinyVideoFragment extends BaseFragment {
                     break;
                 case 120:
                     ArrayList<ResourceVO> videoResources10 = (ArrayList<ResourceVO>) msg.obj;
-                    LogUtils.v(">>>>>>> case 10 : " + msg.obj.toString());
+                    LogUtils.v(">>>>>>> case 10 : " + msg.obj);
                     if (videoResources10 != null && videoResources10.size() > 0) {
                         if (videoResources10.get(0).getResourceType() != null) {
                             loadTinyVideoResource(videoResources10, 10);
@@ -320,7 +320,7 @@ public class TinyVideoFragment extends BaseFragment {
                     break;
                 case 121:
                     ArrayList<ResourceVO> videoResources11 = (ArrayList<ResourceVO>) msg.obj;
-                    LogUtils.v(">>>>>>> case 11 : " + msg.obj.toString());
+                    LogUtils.v(">>>>>>> case 11 : " + msg.obj);
                     if (videoResources11 != null && videoResources11.size() > 0) {
                         if (videoResources11.get(0).getResourceType() != null) {
                             loadTinyVideoResource(videoResources11, 11);
@@ -331,7 +331,7 @@ public class TinyVideoFragment extends BaseFragment {
                     break;
                 case 122:
                     ArrayList<ResourceVO> videoResources12 = (ArrayList<ResourceVO>) msg.obj;
-                    LogUtils.v(">>>>>>> case 12 : " + msg.obj.toString());
+                    LogUtils.v(">>>>>>> case 12 : " + msg.obj);
                     if (videoResources12 != null && videoResources12.size() > 0) {
                         if (videoResources12.get(0).getResourceType() != null) {
                             loadTinyVideoResource(videoResources12, 12);

@@ -55,6 +55,7 @@ import java.util.concurrent.TimeUnit;
 import server.MuseumServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -351,6 +352,18 @@ public abstract class AppTestBase {
 			n += line.contains(part) ? 1 : 0;
 		}
 		return n;
+	}
+
+	/** A pull that cannot reach the server ends its spinner, and the next pull asks for the same page. */
+	protected void failedPullIsAskedAgain(PullToRefreshBase<?> pull, String next) throws Exception {
+		server.stop();
+		ShadowToast.reset();
+		pullUp(pull);
+		toast("网络连接失败，请检查网络");
+		assertFalse(pull.isRefreshing());
+		restartServer();
+		pullUp(pull);
+		waitFor(() -> logged(next));
 	}
 
 	protected boolean logged(String part) {

@@ -11,6 +11,7 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSONObject;
 import com.handmark.pulltorefresh.library.PullToRefreshGridView;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.lidroid.xutils.DbUtils;
@@ -31,12 +32,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -90,6 +93,11 @@ public class ArtistSearchTest extends AppTestBase {
 		waitFor(() -> count(works) == 6);
 		pullUp(works);
 		waitFor(() -> count(works) == 10);
+		// a pull past the last page ends
+		ShadowToast.reset();
+		pullUp(works);
+		toast("无数据");
+		assertFalse(works.isRefreshing());
 
 		click(works.getRefreshableView(), 1);
 		assertScreen(ImageResourceDetailFragment.class, "蛙声十里出山泉");
@@ -98,6 +106,14 @@ public class ArtistSearchTest extends AppTestBase {
 
 	@Test
 	public void exhibitionsListBothKindsAndOpenTheirWorks() throws Exception {
+		// 宋画特展 also lists a work the server does not have, and 梵高与莫奈 lists none
+		for (Object p : server.data().getJSONArray("promotions")) {
+			if ("宋画特展".equals(((JSONObject) p).getString("promotionName"))) {
+				((JSONObject) p).getJSONArray("resourceIdList").add(999999);
+			} else if ("梵高与莫奈".equals(((JSONObject) p).getString("promotionName"))) {
+				((JSONObject) p).getJSONArray("resourceIdList").clear();
+			}
+		}
 		startMain();
 		click(R.id.tab_promotion);
 		waitFor(() -> count(exhibitions(ARTISTS)) == 3);
@@ -126,6 +142,12 @@ public class ArtistSearchTest extends AppTestBase {
 		assertEquals("宋画特展", text(R.id.detail_title));
 		final PullToRefreshGridView second = view(R.id.promotion_gridview);
 		waitFor(() -> count(second) == 5);
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		activity.onBackPressed();
+		waitFor(() -> count(exhibitions(ARTISTS)) == 3);
+		click(exhibitions(ARTISTS), 3);
+		assertEquals("梵高与莫奈", text(R.id.detail_title));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test
@@ -136,6 +158,14 @@ public class ArtistSearchTest extends AppTestBase {
 		waitFor(() -> count(grid) == 9);
 		click(R.id.tab_promotion);
 		waitFor(() -> count(exhibitions(ARTISTS)) == 3);
+		// the people tab's request fails: the artist tab keeps its exhibitions, each once
+		server.stop();
+		ShadowToast.reset();
+		click(R.id.peopleBtn);
+		toast(activity.getString(R.string.http_fail));
+		assertEquals(3, count(exhibitions(ARTISTS)));
+		restartServer();
+		click(R.id.artistBtn);
 		click(R.id.peopleBtn);
 		waitFor(() -> count(exhibitions(PEOPLE)) == 2);
 
@@ -149,6 +179,20 @@ public class ArtistSearchTest extends AppTestBase {
 
 		click(R.id.tab_promotion);
 		waitFor(() -> count(exhibitions(ARTISTS)) == 3 && count(exhibitions(PEOPLE)) == 2);
+
+		// pages of artists loaded, then a later page fails: the artists stay as they were
+		restartServer();
+		click(R.id.tab_artist);
+		final PullToRefreshGridView again = view(R.id.refreshGridview);
+		waitFor(() -> count(again) == 9);
+		pullUp(again);
+		waitFor(() -> count(again) == 18);
+		server.stop();
+		ShadowToast.reset();
+		pullUp(again);
+		toast(activity.getString(R.string.http_fail));
+		assertEquals(18, count(again));
+		assertFalse(again.isRefreshing());
 	}
 
 	@Test

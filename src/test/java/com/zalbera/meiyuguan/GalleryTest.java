@@ -10,7 +10,6 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
 import com.umeng.socialize.UMShareAPI;
@@ -137,18 +136,6 @@ public class GalleryTest extends AppTestBase {
 		assertFalse(pull.isRefreshing());
 		assertTrue(logged("delUserImg.do?imgId=" + newest.replaceAll(".*/(\\d+)\\.jpg", "$1") + " -> 200"));
 		failedPullIsAskedAgain(pull, "getMyGalleryImgList.do?cpage=3&");
-	}
-
-	/** A pull that cannot reach the server ends its spinner, and the next pull asks for the same page. */
-	private void failedPullIsAskedAgain(PullToRefreshBase<?> pull, String next) throws Exception {
-		server.stop();
-		ShadowToast.reset();
-		pullUp(pull);
-		toast("网络连接失败，请检查网络");
-		assertFalse(pull.isRefreshing());
-		restartServer();
-		pullUp(pull);
-		waitFor(() -> logged(next));
 	}
 
 	@Test

@@ -287,6 +287,11 @@ public class MediaTest extends AppTestBase {
 				return grid.getCount() == 2 && grid.getChildCount() == 2;
 			}
 		});
+		// a pull past the last page ends
+		PullToRefreshGridView pull = current().getView().findViewById(R.id.video_gridview);
+		pullUp(pull);
+		toast("没有相关作品");
+		assertTrue(!pull.isRefreshing());
 		click(grid, 1);
 		return started(player);
 	}

@@ -28,6 +28,7 @@ import java.util.HashSet;
 import java.util.Set;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -45,6 +46,7 @@ public class StadiumTest extends AppTestBase {
 		pullUp(works);
 		waitFor(() -> ShadowToast.showedToast("没有相关作品"));
 		assertEquals(12, count(works));
+		assertFalse(works.isRefreshing());
 		ResourceVO work = (ResourceVO) works.getRefreshableView().getItemAtPosition(10);
 		click(works.getRefreshableView(), 10);
 		assertScreen(ImageResourceDetailFragment.class, work.getResourceName());
@@ -66,6 +68,7 @@ public class StadiumTest extends AppTestBase {
 		ResourceVO video = (ResourceVO) videos.getRefreshableView().getItemAtPosition(1);
 		click(videos.getRefreshableView(), 1);
 		assertEquals(video.getResourceId(), started(VideoPlayerActivity.class).getIntExtra("id", -1));
+		failedPullIsAskedAgain(videos, "cpage=2&pageSize=8");
 	}
 
 	@Test
@@ -122,6 +125,7 @@ public class StadiumTest extends AppTestBase {
 		PullToRefreshGridView inland = works(R.id.refreshGridview, 9);
 		pullUp(inland);
 		waitFor(() -> count(inland) == 16);
+		failedPullIsAskedAgain(inland, "cpage=3&");
 	}
 
 	@Test

@@ -47,7 +47,7 @@ public class CatalogAdapter extends BaseAdapter {
 		if (limitNum > 1 && this.list.size() > limitNum) {
 			// With limitNum 8 and 20 entries, 7 are kept and the appended more entry brings the
 			// count to 8. A list of exactly limitNum entries stays whole.
-			this.list = this.list.subList(0, limitNum - 1);
+			this.list = new ArrayList<CatalogVO>(this.list.subList(0, limitNum - 1));
 			CatalogVO catalog = new CatalogVO();
 			// The more entry is given only a name. No cover url or other field is set here.
 			catalog.setCatalogName(context.getString(R.string.more));

@@ -228,6 +228,7 @@ public class ArtistDetailFragment extends BaseFragment {
 				// 网络请求失败
 				Toast.makeText(appContext, R.string.http_fail, Toast.LENGTH_SHORT)
 						.show();
+				mRelatedTopicGridView.onRefreshComplete();
 				break;
 			case 102:
 				// 请求列表返回数据
@@ -248,6 +249,7 @@ public class ArtistDetailFragment extends BaseFragment {
 				} else {
 					Toast.makeText(appContext, "无数据", Toast.LENGTH_SHORT)
 							.show();
+					mRelatedTopicGridView.onRefreshComplete();
 				}
 				break;
 			}

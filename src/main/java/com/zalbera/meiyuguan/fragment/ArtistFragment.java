@@ -187,15 +187,15 @@ public class ArtistFragment extends BaseFragment {
 					}
 				}
 
-				if (tempList != null) {
+				// The cache stands in only for a list that has nothing yet.
+				if (tempList != null && authorList.isEmpty()) {
 					/**
 					 * 从本地加载到的艺术家信息
 					 */
 					authorList.addAll(tempList);
 					artistAdapter.notifyDataSetChanged();
-
-					mGridView.onRefreshComplete();
 				}
+				mGridView.onRefreshComplete();
 				break;
 			}
 		}

@@ -62,6 +62,8 @@ public class PromotionDetailListFragment extends BaseFragment {
     private BitmapUtils bitmap;
     private int itemWidth, itemHeight;
     List<ResourceVO> resourceDetailList;
+    /** Detail replies that have come so far, failed and empty ones included. */
+    int answered;
     int tempId;
     List<ResourceVO> resourceList;
     int page=0;
@@ -80,6 +82,7 @@ public class PromotionDetailListFragment extends BaseFragment {
         // The height keeps a 300:200 ratio with integer division: 538 * 200 / 300 = 358.
         itemHeight = (itemWidth * 200) / 300;
         resourceDetailList=new ArrayList<ResourceVO>();
+        answered=0;
         resourceList=new ArrayList<ResourceVO>();
         page=0;
         // This must run before load(), because the adapter must exist before the handler calls
@@ -132,7 +135,10 @@ public class PromotionDetailListFragment extends BaseFragment {
             // Detail responses arrive through this handler, so it is registered before any request
             // is sent.
             JsonParseService.getInstance().setHandler(handler);
-            showDialog();
+            // with no work to ask for, no reply would close the dialog
+            if (resourceIdList != null && !resourceIdList.isEmpty()) {
+                showDialog();
+            }
             // 逐个请求资源详情，结果通过handler返回
             new Thread() {
                 public void run() {
@@ -177,25 +183,27 @@ public class PromotionDetailListFragment extends BaseFragment {
                 // Code 101 carries one resource detail per message.
                 case 101:
                     resourceDetail = (ResourceVO) msg.obj;
+                    // Every reply is counted toward the total; only non-null details are listed.
+                    answered++;
                     if (resourceDetail != null) {
-                        // Only non-null details are counted toward the total.
                         resourceDetailList.add(resourceDetail);
-                        // 所有资源详情都返回后才显示第一页
-                        if (resourceDetailList == null || resourceDetailList.size() != resourceIdList.size()) {
-                            return;
-                        }
-                        // The first page is filled only once the count equals
-                        // resourceIdList.size(). page is 0 here, so items 0 to 8 are shown.
-                        getList(page,9);
-
-                        mAdapter.notifyDataSetChanged();
-                        mGridView.onRefreshComplete();
-                        hideDialog();
-
                     }
+                    // 所有资源详情都返回后才显示第一页
+                    if (answered != resourceIdList.size()) {
+                        return;
+                    }
+                    // The first page is filled only once the count equals
+                    // resourceIdList.size(). page is 0 here, so items 0 to 8 are shown.
+                    getList(page,9);
+
+                    mAdapter.notifyDataSetChanged();
+                    mGridView.onRefreshComplete();
+                    hideDialog();
                     break;
                 case 0:
                     Toast.makeText(appContext, R.string.http_fail, Toast.LENGTH_SHORT).show();
+                    // a failed detail request counts as an empty reply
+                    sendEmptyMessage(101);
                     break;
                 default:
                     break;

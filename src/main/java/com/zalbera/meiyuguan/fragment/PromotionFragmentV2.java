@@ -112,13 +112,14 @@ public class PromotionFragmentV2 extends BaseFragment {
 
 					// Index 0 of adapterList and viewList is always the artist tab and index 1 the
 					// people tab, matching the pager positions.
-					if (localArtistLists != null) {
+					// The cache stands in only for a tab that has nothing yet.
+					if (localArtistLists != null && artistList.isEmpty()) {
 						artistList.addAll(localArtistLists);
 						adapterList.get(0).notifyDataSetChanged();
 						((PullToRefreshListView) viewList.get(0).findViewById(R.id.refreshListView)).onRefreshComplete();
 					}
 
-					if (localPeoplesLists != null) {
+					if (localPeoplesLists != null && peopleList.isEmpty()) {
 						peopleList.addAll(localPeoplesLists);
 						adapterList.get(1).notifyDataSetChanged();
 						((PullToRefreshListView) viewList.get(1).findViewById(R.id.refreshListView)).onRefreshComplete();

@@ -98,11 +98,13 @@ public class StadiumAudioResourceListFragment extends BaseFragment {
 			// to this fragment.
 			JsonParseService.getInstance().setHandler(handler);
 			showDialog();
+			// Each init restarts paging at page 1 with an emptied list, emptied here on the main
+			// thread and the grid told of it.
+			cpage = 1;
+			videoList.clear();
+			mAdapter.notifyDataSetChanged();
 			new Thread() {
 				public void run() {
-					// Each init restarts paging at page 1 with an emptied list.
-					cpage = 1;
-					videoList.clear();
 					loadCatalog(cpage);
 				};
 			}.start();
@@ -117,11 +119,14 @@ public class StadiumAudioResourceListFragment extends BaseFragment {
 			case 0:
 				Toast.makeText(appContext, R.string.http_fail, Toast.LENGTH_SHORT)
 						.show();
+				// the failed page is asked for again on the next pull
+				cpage--;
+				mVideoResourceGridView.onRefreshComplete();
 				break;
 			case 102:
 				@SuppressWarnings("unchecked")
 				ArrayList<ResourceVO> relateResourceLists = (ArrayList<ResourceVO>) msg.obj;
-				for (int i = 0; i < relateResourceLists.size(); i++) {
+				for (int i = 0; relateResourceLists != null && i < relateResourceLists.size(); i++) {
 					// Every received item is tagged "audio" before it reaches the adapter.
 					relateResourceLists.get(i).setResourceType("audio");
 				}
@@ -129,6 +134,7 @@ public class StadiumAudioResourceListFragment extends BaseFragment {
 						|| relateResourceLists.size() == 0) {
 					Toast.makeText(appContext, "没有相关作品", Toast.LENGTH_SHORT)
 							.show();
+					mVideoResourceGridView.onRefreshComplete();
 				} else {
 					// Once videoList holds msg.arg1 items or more, the page is dropped and "no
 					// more data" is shown.
@@ -139,7 +145,7 @@ public class StadiumAudioResourceListFragment extends BaseFragment {
 						Toast.makeText(appContext, "没有更多数据", Toast.LENGTH_SHORT)
 								.show();
 					}
-					// This ends the pull indicator, but only for a non-empty page.
+					// This ends the pull indicator; the empty branch above ends it too.
 					mVideoResourceGridView.onRefreshComplete();
 				}
 				break;

@@ -97,13 +97,14 @@ public class StadiumImageResourceListFragment extends BaseFragment {
 		// fragment.
 		JsonParseService.getInstance().setHandler(handler);
 		showDialog();
+		// Paging restarts at page 1 with an emptied list each time init runs, even when arguments
+		// is null; the list is emptied here on the main thread and the grid told of it.
+		cpage = 1;
+		relatedList.clear();
+		mAdapter.notifyDataSetChanged();
 		new Thread() {
 			public void run() {
 				try {
-					// Paging restarts at page 1 with an emptied list each time init runs, even
-					// when arguments is null.
-					cpage = 1;
-					relatedList.clear();
 					loadRelatedResource(cpage);
 					tempId = catalogId;
 				} catch (Exception e) {
@@ -136,6 +137,9 @@ public class StadiumImageResourceListFragment extends BaseFragment {
 			case 0:
 				Toast.makeText(appContext, R.string.http_fail, Toast.LENGTH_SHORT)
 						.show();
+				// the failed page is asked for again on the next pull
+				cpage--;
+				mRelatedTopicGridView.onRefreshComplete();
 				break;
 			case 102:
 				@SuppressWarnings("unchecked")
@@ -145,6 +149,7 @@ public class StadiumImageResourceListFragment extends BaseFragment {
 						|| relateResourceLists.size() == 0) {
 					Toast.makeText(appContext, "没有相关作品", Toast.LENGTH_SHORT)
 							.show();
+					mRelatedTopicGridView.onRefreshComplete();
 				} else {
 					// Once relatedList holds msg.arg1 items or more, the page is dropped and "no
 					// more data" is shown.
@@ -155,7 +160,7 @@ public class StadiumImageResourceListFragment extends BaseFragment {
 						Toast.makeText(appContext, "没有更多数据", Toast.LENGTH_SHORT)
 								.show();
 					}
-					// The pull indicator is ended only after a non-empty page.
+					// The pull indicator is ended after a page; the empty branch above ends it too.
 					mRelatedTopicGridView.onRefreshComplete();
 				}
 				break;

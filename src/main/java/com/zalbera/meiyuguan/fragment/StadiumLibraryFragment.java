@@ -89,6 +89,10 @@ public class StadiumLibraryFragment extends BaseFragment {
             {
             case 0:
             	showToast("加载失败 ");
+            	// a failed tag request counts as an empty reply
+            	if (!knowledgeList.isEmpty()) {
+            		handler.sendEmptyMessage(BINDTAGDATA);
+            	}
                 break;
             case BINDDATA:
             	// One child request is sent per top-level entry. tagMap is keyed by parent id
@@ -134,9 +138,10 @@ public class StadiumLibraryFragment extends BaseFragment {
             			// matched tag makes it -1.
             			if(TextUtils.isEmpty(list.get(i).getKnowledgeDesc()) || list.get(i).getKnowledgeDesc().equals(knowledgeList.get(knowledgeMap.get(list.get(i).getParentKnowledgeId())).getKnowledgeDesc())){
             				list.remove(i);
-                			if(subindex>i){
+                			// only the list that holds the match moves it
+                			if(subindex>i && index == knowledgeMap.get(parentId)){
                 				subindex--;
-                			}else if(subindex == i){
+                			}else if(subindex == i && index == knowledgeMap.get(parentId)){
                 				subindex = -1;
                 			}
                 			i--;
@@ -205,7 +210,7 @@ public class StadiumLibraryFragment extends BaseFragment {
 				}
 				
 			});
-			tags.setItemChecked(subindex, true);
+			tags.setItemChecked(subindex, index == position);
 			// On the matched page the matched tag's description is shown. Every other page shows
 			// the parent's own description. The four non-breaking spaces indent the first line.
 			if(index == position && subindex >= 0){

@@ -91,13 +91,14 @@ public class StadiumVideoResourceListFragment extends BaseFragment {
 			// Handler 处理消息
 			JsonParseService.getInstance().setHandler(handler);
 			showDialog();
-			// Restarts paging: cpage goes back to 1 and the list is emptied before page 1 is
-			// requested.
+			// Restarts paging: cpage goes back to 1 and the list is emptied, here on the main
+			// thread with the grid told of it, before page 1 is requested.
+			cpage = 1;
+			videoList.clear();
+			mAdapter.notifyDataSetChanged();
 			new Thread() {
 				@Override
 				public void run() {
-					cpage = 1;
-					videoList.clear();
 					loadCatalog(cpage);
 				}
 			}.start();
@@ -125,6 +126,9 @@ public class StadiumVideoResourceListFragment extends BaseFragment {
 			case 0:
 				Toast.makeText(appContext, R.string.http_fail,
 						Toast.LENGTH_SHORT).show();
+				// the failed page is asked for again on the next pull
+				cpage--;
+				mVideoResourceGridView.onRefreshComplete();
 				break;
 			// 102 carries one page of results in obj and a bound in arg1.
 			case 102:

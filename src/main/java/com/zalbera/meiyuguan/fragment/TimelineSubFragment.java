@@ -61,8 +61,8 @@ public class TimelineSubFragment extends BaseFragment {
 					@Override
 					public void onRefresh(
 							PullToRefreshBase<GridView> refreshView) {
-						// The page number is advanced before the request is sent. A failed or
-						// empty reply does not roll it back.
+						// The page number is advanced before the request is sent. A failed
+						// reply rolls it back.
 						cpage = cpage + 1;
 						loadRelatedResource(cpage);
 					}
@@ -94,12 +94,15 @@ public class TimelineSubFragment extends BaseFragment {
 			case 0:
 				Toast.makeText(appContext, R.string.http_fail, Toast.LENGTH_SHORT)
 						.show();
+				// the failed page is asked for again on the next pull
+				cpage--;
+				mRelatedTopicGridView.onRefreshComplete();
 				break;
 			case 102:
 				ArrayList<ResourceVO> relateResourceLists = (ArrayList<ResourceVO>) msg.obj;
 				if (relateResourceLists == null || relateResourceLists.size() == 0) {
 					Toast.makeText(appContext, "没有相关作品", Toast.LENGTH_SHORT).show();
-
+					mRelatedTopicGridView.onRefreshComplete();
 				} else {
 					// New items are appended only while the list holds fewer than msg.arg1 items.
 					// Otherwise the reply is dropped with a "no more data" toast.

@@ -286,8 +286,7 @@ public class PopMenus{
 	}
 	public void showAsDropBottom(View view){
 		isBottom = true;
-		// Anchors below the view with the same offsets, then requests bottom-centre placement.
-		popupWindow.showAsDropDown(view, 10, context.getResources().getDimensionPixelSize(R.dimen.popmenu_yoff));
+		// Shown at the bottom centre of the view's window.
 		popupWindow.showAtLocation(view, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 		popupWindow.setFocusable(true);
 		popupWindow.setOutsideTouchable(true);	

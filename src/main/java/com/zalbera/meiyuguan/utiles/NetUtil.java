@@ -70,7 +70,7 @@ public class NetUtil {
 		if (url == null) {
 			encodeUrl = null;
 		}else {
-			int lastIndex = url.split("\\?")[0].lastIndexOf('/');
+			int lastIndex = url.split("\\?", 2)[0].lastIndexOf('/');
 			String downUrlPath = url.substring(0,lastIndex+1);
 
 			String downURLFile;

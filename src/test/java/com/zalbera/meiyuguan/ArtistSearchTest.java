@@ -182,11 +182,7 @@ public class ArtistSearchTest extends AppTestBase {
 
 		// pages of artists loaded, then a later page fails: the artists stay as they were
 		restartServer();
-		click(R.id.tab_artist);
-		final PullToRefreshGridView again = view(R.id.refreshGridview);
-		waitFor(() -> count(again) == 9);
-		pullUp(again);
-		waitFor(() -> count(again) == 18);
+		PullToRefreshGridView again = artistPages();
 		server.stop();
 		ShadowToast.reset();
 		pullUp(again);
@@ -272,6 +268,11 @@ public class ArtistSearchTest extends AppTestBase {
 	/** The artist tab, pulled up once: 18 of the 28 artists. */
 	private PullToRefreshGridView twoPagesOfArtists() throws Exception {
 		startMain();
+		return artistPages();
+	}
+
+	/** The artist tab of the running app, pulled up once: 18 artists. */
+	private PullToRefreshGridView artistPages() throws Exception {
 		click(R.id.tab_artist);
 		final PullToRefreshGridView grid = view(R.id.refreshGridview);
 		waitFor(() -> count(grid) == 9);

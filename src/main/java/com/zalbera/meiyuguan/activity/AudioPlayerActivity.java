@@ -287,7 +287,7 @@ public class AudioPlayerActivity extends Activity implements
 		if (mResource != null && mPlayService != null) {
 			imageName.setText(mResource.getResourceName());
 			if(mResource.getResourceFileList()!=null&&mResource.getResourceFileList().size()!=0){
-				mResourceFile=(ResourceFileVO) mResource.getResourceFileList().get(0);
+				mResourceFile=mResource.getResourceFileList().get(0);
 				audioUrl= mResourceFile.getAudioUrl();
 				// The play button is hidden when the first file has no audio URL.
 				if(audioUrl==null){
@@ -314,7 +314,7 @@ public class AudioPlayerActivity extends Activity implements
 		// These are the same checks loadResource applies; when they fail, nothing is played.
 		if (mResource == null || mResource.getResourceFileList() == null
 				|| mResource.getResourceFileList().size() == 0
-				|| ((ResourceFileVO) mResource.getResourceFileList().get(0)).getAudioUrl()==null) {
+				|| mResource.getResourceFileList().get(0).getAudioUrl()==null) {
 			audioButton.setBackgroundResource(R.drawable.audio_pause_icon);
 			Toast.makeText(this, "没有可播放的音频", 0).show();
 			

@@ -101,7 +101,7 @@ public class DetailImageActivity extends Activity implements
 	private CompleteReceiver completeReceiver;
 	private int downloadCompletFlag = -1;
 
-	private com.lidroid.xutils.BitmapUtils bitmap;
+	private BitmapUtils bitmap;
 
 	ResourceVO mResource;
 	ResourceFileVO mResourceFile;
@@ -189,8 +189,8 @@ public class DetailImageActivity extends Activity implements
 										// the other axis. In the example, xMaxScale is 1 and
 										// yMaxScale is 1920/540, about 3.56, and the larger one is
 										// kept.
-										float xMaxScale = ((float) layoutWidth) / endX;
-										float yMaxScale = ((float) layoutHeight) / endY;
+										float xMaxScale = layoutWidth / endX;
+										float yMaxScale = layoutHeight / endY;
 										float endMaxScale;
 										if (xMaxScale > yMaxScale) {
 											endMaxScale = xMaxScale;

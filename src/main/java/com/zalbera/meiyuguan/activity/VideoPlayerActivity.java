@@ -31,7 +31,6 @@ import android.widget.Toast;
 
 import com.lidroid.xutils.http.RequestParams;
 import com.zalbera.meiyuguan.R;
-import com.zalbera.meiyuguan.bean.ResourceFileVO;
 import com.zalbera.meiyuguan.bean.ResourceVO;
 import com.zalbera.meiyuguan.common.Constants;
 import com.zalbera.meiyuguan.service.JsonParseService;
@@ -317,7 +316,7 @@ public class VideoPlayerActivity extends Activity {
         // With no files, mPath and the name keep their previous values, and playback falls back to
         // the intent URI or finishes.
         if (resource.getResourceFileList() != null && resource.getResourceFileList().size() > 0) {
-            mPath = Constants.SERVICE_URL + ((ResourceFileVO) resource.getResourceFileList().get(0)).getFileUrl();
+            mPath = Constants.SERVICE_URL + resource.getResourceFileList().get(0).getFileUrl();
 
             resourceName = resource.getResourceName().trim();
             mName.setText(resourceName);

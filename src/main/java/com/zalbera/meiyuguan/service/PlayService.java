@@ -12,7 +12,6 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.zalbera.meiyuguan.R;
-import com.zalbera.meiyuguan.bean.ResourceFileVO;
 import com.zalbera.meiyuguan.bean.ResourceVO;
 import com.zalbera.meiyuguan.common.Constants;
 import com.zalbera.meiyuguan.utiles.Util;
@@ -504,7 +503,7 @@ public class PlayService  {
     	Log.d(TAG,"Play Index="+index);
     	// The file's audio URL is appended to Constants.SERVICE_URL.
     	String playUrl = Constants.SERVICE_URL
-    			+ ((ResourceFileVO) mPlaySource.getResourceFileList().get(index)).getAudioUrl();
+    			+ mPlaySource.getResourceFileList().get(index).getAudioUrl();
         playUrl(playUrl);
     }
 

@@ -85,12 +85,12 @@ public class AudioPlayerActivity extends Activity implements
 			// Codes 0 and 101 come from the detail request started in onCreate, and both dismiss
 			// the wait dialog shown there.
 			switch (msg.what) {
-			case 0:
+			case Constants.HTTP_FAILURE:
 				hideDialog();
 				Toast.makeText(getApplicationContext(), R.string.http_fail,
 						Toast.LENGTH_SHORT).show();
 				break;
-			case 101:
+			case Constants.PARSE_RESOURCE:
 				hideDialog();
 				ResourceVO resourceDetail = (ResourceVO) msg.obj;
 				loadResource(resourceDetail);
@@ -316,7 +316,7 @@ public class AudioPlayerActivity extends Activity implements
 				|| mResource.getResourceFileList().size() == 0
 				|| mResource.getResourceFileList().get(0).getAudioUrl()==null) {
 			audioButton.setBackgroundResource(R.drawable.audio_pause_icon);
-			Toast.makeText(this, "没有可播放的音频", 0).show();
+			Toast.makeText(this, "没有可播放的音频", Toast.LENGTH_SHORT).show();
 			
 		}else{
 			if(audioFlage==1){

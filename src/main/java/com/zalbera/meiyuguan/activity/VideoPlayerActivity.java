@@ -106,12 +106,12 @@ public class VideoPlayerActivity extends Activity {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 101:
+                case Constants.PARSE_RESOURCE:
                     ResourceVO resourceDetail = (ResourceVO) msg.obj;
                     loadResource(resourceDetail);
                     break;
 
-                case 0:
+                case Constants.HTTP_FAILURE:
                     Toast.makeText(getApplicationContext(), R.string.http_fail, Toast.LENGTH_SHORT)
                             .show();
                     break;
@@ -198,9 +198,9 @@ public class VideoPlayerActivity extends Activity {
                     minute %= 60;
                     mCurTimeText.setText(String.format("%02d:%02d:%02d", hour, minute, second));
 
-                    // Message 0 is PROGRESS_CHANGED, so this reschedules itself every 100 ms. The
+                    // This reschedules itself every 100 ms. The
                     // loop stops only when onDestroy removes the pending messages.
-                    sendEmptyMessageDelayed(0, 100);
+                    sendEmptyMessageDelayed(PROGRESS_CHANGED, 100);
                     break;
 
                 case HIDE_CONTROLER:

@@ -16,6 +16,7 @@ import com.zalbera.meiyuguan.bean.MyGalleryInfoVO;
 import com.zalbera.meiyuguan.bean.PromotionVO;
 import com.zalbera.meiyuguan.bean.ResourceVO;
 import com.zalbera.meiyuguan.bean.UserVO;
+import com.zalbera.meiyuguan.common.Constants;
 
 import java.util.List;
 
@@ -57,7 +58,7 @@ public class JsonParseService {
 	 */
 	public static void httpFailure(String errorMsg) {
 		Message msg = Message.obtain(handler);
-		msg.what = 0;
+		msg.what = Constants.HTTP_FAILURE;
 		handler.sendMessage(msg);
 	}
 

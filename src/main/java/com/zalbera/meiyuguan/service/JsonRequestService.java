@@ -179,23 +179,23 @@ public class JsonRequestService {
 	 * 爆款列表
 	 */
 	public static void getHomeCompetitive(Context context, RequestParams params) throws Exception {
-		// The number is the what code. It picks the parser in commonHttpRequest and is what the
+		// The last argument is the what code. It picks the parser in commonHttpRequest and is what the
 		// handler receives.
-		commonHttpRequest(context, params, Constants.INTERFACE_HOME_COMPETITIVE, 10);
+		commonHttpRequest(context, params, Constants.INTERFACE_HOME_COMPETITIVE, Constants.PARSE_HOME_COMPETITIVE);
 	}
 
 	/**
 	 * 大家列表
 	 */
 	public static void getHomeArtist(Context context, RequestParams params) throws Exception {
-		commonHttpRequest(context, params, Constants.INTERFACE_ARTIST, 1111);
+		commonHttpRequest(context, params, Constants.INTERFACE_ARTIST, Constants.PARSE_HOME_ARTIST);
 	}
 
 	/**
 	 * 最热资源
 	 */
 	public static void getHomeHotResources(Context context, RequestParams params) throws Exception {
-		commonHttpRequest(context, params, Constants.INTERFACE_HOME_HOT, 12);
+		commonHttpRequest(context, params, Constants.INTERFACE_HOME_HOT, Constants.PARSE_HOME_HOT);
 	}
 
 	/**
@@ -204,21 +204,21 @@ public class JsonRequestService {
 	public static void getAuthorRelateResources(Context context, RequestParams params) throws Exception {
 		// Code 102 is shared with getResourceRelateResources, so the handler cannot tell these
 		// replies apart by what alone.
-		commonHttpRequest(context, params, Constants.INTERFACE_AUTHOR_RELATE_RESOURCE_LIST, 102);
+		commonHttpRequest(context, params, Constants.INTERFACE_AUTHOR_RELATE_RESOURCE_LIST, Constants.PARSE_RESOURCE_LIST);
 	}
 
 	/**
 	 * 资源相关的资源
 	 */
 	public static void getResourceRelateResources(Context context, RequestParams params) throws Exception {
-		commonHttpRequest(context, params, Constants.INTERFACE_RESOURCE_RELATE_RESOURCE_LIST, 102);
+		commonHttpRequest(context, params, Constants.INTERFACE_RESOURCE_RELATE_RESOURCE_LIST, Constants.PARSE_RESOURCE_LIST);
 	}
 
 	/**
 	 * 资源详情
 	 */
 	public static void getResourceDetail(Context context, RequestParams params) throws Exception {
-		commonHttpRequest(context, params, Constants.INTERFACE_RESOURCE, 101);
+		commonHttpRequest(context, params, Constants.INTERFACE_RESOURCE, Constants.PARSE_RESOURCE);
 	}
 
 	/*************************************** 列表模块 ************************************************/
@@ -227,14 +227,14 @@ public class JsonRequestService {
 	 * 某频道下的全部
 	 */
 	public static void getCatalogList(Context context, RequestParams params) throws Exception {
-		commonHttpRequest(context, params, Constants.INTERFACE_CATALOG_LIST, 14);
+		commonHttpRequest(context, params, Constants.INTERFACE_CATALOG_LIST, Constants.PARSE_CATALOG_LIST);
 	}
 
 	/**
 	 * 频道信息
 	 */
 	public static void getCatalog(Context context, RequestParams params) throws Exception {
-		commonHttpRequest(context, params, Constants.INTERFACE_CATALOG, 13);
+		commonHttpRequest(context, params, Constants.INTERFACE_CATALOG, Constants.PARSE_CATALOG);
 	}
 
 	public static void commonHttpRequest(Context context, RequestParams params, String url, int type) {
@@ -265,48 +265,48 @@ public class JsonRequestService {
 						JsonParseService.parseKnowledge(arg0.result, what);
 						break;
 					// 解析资源列表
-					case 10:
-					case 12:
-					case 102:
-					case 111:
-					case 112:
-					case 113:
-					case 114:
-					case 115:
-					case 116:
-					case 117:
-					case 118:
-					case 119:
-					case 120:
-					case 121:
-					case 122:
-					case 123:
+					case Constants.PARSE_HOME_COMPETITIVE:
+					case Constants.PARSE_HOME_HOT:
+					case Constants.PARSE_RESOURCE_LIST:
+					case Constants.PARSE_RESOURCE_LIST_TITLE1:
+					case Constants.PARSE_RESOURCE_LIST_TITLE2:
+					case Constants.PARSE_RESOURCE_LIST_TITLE3:
+					case Constants.PARSE_RESOURCE_LIST_TITLE4:
+					case Constants.PARSE_RESOURCE_LIST_TITLE5:
+					case Constants.PARSE_RESOURCE_LIST_TITLE6:
+					case Constants.PARSE_RESOURCE_LIST_TITLE7:
+					case Constants.PARSE_RESOURCE_LIST_TITLE8:
+					case Constants.PARSE_RESOURCE_LIST_TITLE9:
+					case Constants.PARSE_RESOURCE_LIST_TITLE10:
+					case Constants.PARSE_RESOURCE_LIST_TITLE11:
+					case Constants.PARSE_RESOURCE_LIST_TITLE12:
+					case Constants.PARSE_RESOURCE_LIST_TITLE13:
 					case 1810:
 					case 1811:
 						JsonParseService.parseResourceList(arg0.result, what);
 						break;
 					// The catalog goes in obj and totalCount in arg1.
-					case 13:
+					case Constants.PARSE_CATALOG:
 						JsonParseService.parseCatalog(arg0.result, what);
 						break;
 					// 解析频道列表
-					case 14:
+					case Constants.PARSE_CATALOG_LIST:
 						JsonParseService.parseCatalogList(arg0.result, what);
 						break;
 					// These codes get the whole JSON object.
-					case 32:
-					case 33:
-					case 40:
-					case 41:
-					case 42:
-					case 44:
-					case 45:
+					case Constants.CHECK_ACCOUNT_USED:
+					case Constants.SEND_SMS:
+					case Constants.USER_DO_FAV:
+					case Constants.USER_CANCEL_FAV:
+					case Constants.USER_LIKE:
+					case Constants.FIND_PWD:
+					case Constants.USER_DOWNLOAD:
 						JsonParseService.parseCommonJSON(arg0.result, what);
 						break;
 					// 保存会话 cookie 后解析用户信息
-					case 34:
-					case 35:
-					case 36:
+					case Constants.REGIST:
+					case Constants.LOGIN:
+					case Constants.MODIFY_USER_INFO:
 						DefaultHttpClient dh = (DefaultHttpClient) http.getHttpClient();
 						NetworkTool.cookieStore = dh.getCookieStore();
 						CookieStore cs = dh.getCookieStore();
@@ -319,33 +319,33 @@ public class JsonRequestService {
 						}
 						JsonParseService.parseUser(arg0.result, what);
 						break;
-					case 38:
+					case Constants.GET_BANNERLIST:
 						JsonParseService.parseBannerList(arg0.result, what);
 						break;
-					case 43:
+					case Constants.USER_FAV_LIST:
 						JsonParseService.parseFavList(arg0.result, what);
 						break;
-					case 46:
+					case Constants.USER_GET_MY_GALLERY_INFO:
 						JsonParseService.parseUserGallery(arg0.result, what);
 						break;
-					case 47:
+					case Constants.USER_DO_MODIFY_GALLERY:
 						// Codes 47, 49 and 50 all give resultCode in arg1 and resultMsg in obj.
 						JsonParseService.parseResultCode(arg0.result, what);
 						break;
-					case 48:
+					case Constants.USER_GET_MY_GALLERY_IMG_LIST:
 						JsonParseService.parseGalleryImgList(arg0.result, what);
 						break;
-					case 49:
+					case Constants.USER_UPLOAD_GALLERY_IMG:
 						JsonParseService.parseResultCode(arg0.result, what);
 						break;
-					case 50:
+					case Constants.USER_DELETE_GALLERY_IMG:
 						JsonParseService.parseResultCode(arg0.result, what);
 						break;
 					// 解析资源详情
-					case 101:
+					case Constants.PARSE_RESOURCE:
 						JsonParseService.parseResource(arg0.result, what);
 						break;
-					case 104:
+					case Constants.PARSE_RESOURCE_LIST_2:
 						JsonParseService.parseResourceList(arg0.result, what);
 						break;
 					case 1010:
@@ -353,7 +353,7 @@ public class JsonRequestService {
 						JsonParseService.parsePromotion(arg0.result, what);
 						break;
 					// 解析大家列表
-					case 1111:
+					case Constants.PARSE_HOME_ARTIST:
 						JsonParseService.parseArtist(arg0.result, what);
 						break;
 					default:
@@ -415,7 +415,7 @@ public class JsonRequestService {
 				public void onSuccess(ResponseInfo<String> arg0) {
 					JsonParseService.parseSuccess(arg0.result, what);
 					switch (what) {
-					case 37:
+					case Constants.UPLOAD_HEAD:
 						LogUtils.v(">>>>>>>>>> success arg0 : " + arg0.result);
 						LogUtils.v(">>>>>>>>>> success what : " + what);
 						JsonParseService.parseUser(arg0.result, what);

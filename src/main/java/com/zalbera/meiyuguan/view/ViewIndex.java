@@ -148,44 +148,42 @@ public class ViewIndex {
 			switch (switchIndex) {
 			case SWITCHINDEX_0:
 				switch (index) {
-				// Case labels here are the literal values of the VIEW_ constants, e.g. 1 is
-				// VIEW_HOME.
-				case 1:
+				case VIEW_HOME:
 					if (contentViewTemp == null) {
 						contentView = new HomePageFragment();
 					} else {
 						contentView = contentViewTemp;
 					}
 					break;
-				case 5:
+				case VIEW_STADIUM_NAVIGATION:
 					if (contentViewTemp == null) {
 						contentView = new StadiumNavigationFragment();
 					} else {
 						contentView = contentViewTemp;
 					}
 					break;
-				case 6:
+				case VIEW_ARTIST:
 					if (contentViewTemp == null) {
 						contentView = new ArtistFragment();
 					} else {
 						contentView = contentViewTemp;
 					}
 					break;
-				case 7:
+				case VIEW_PROMOTION:
 					if (contentViewTemp == null) {
 						contentView = new PromotionFragmentV2();
 					} else {
 						contentView = contentViewTemp;
 					}
 					break;
-				case 8:
+				case VIEW_MORE:
 					if (contentViewTemp == null) {
 						contentView = new MoreFragment();
 					} else {
 						contentView = contentViewTemp;
 					}
 					break;
-				case 9:
+				case VIEW_SEARCH_RESULT:
 					// Search always gets a fresh fragment, and the new one replaces any cached
 					// entry for this key.
 					contentView = new SearchFragment();
@@ -194,14 +192,14 @@ public class ViewIndex {
 				break;
 			case SWITCHINDEX_1:
 				switch (index) {
-				case 10:
+				case VIEW_ARTIST_DETAIL:
 					if (contentViewTemp == null) {
 						contentView = new ArtistDetailFragment();
 					} else {
 						contentView = contentViewTemp;
 					}
 					break;
-				case 11:
+				case VIEW_RESOURCE_DETAIL:
 					// Pad and phone detail fragments share the cache key "11".
 					if (Constants.IS_PAD) {
 						if (contentViewTemp == null) {
@@ -217,56 +215,56 @@ public class ViewIndex {
 						}
 					}
 					break;
-				case 12:
+				case VIEW_STADIUM_HUIHUA:
 					if (contentViewTemp == null) {
 						contentView = new StadiumCatalogFragment();
 					} else {
 						contentView = contentViewTemp;
 					}
 					break;
-				case 13:
+				case VIEW_CATALOG_IMAGE:
 					if (contentViewTemp == null) {
 						contentView = new StadiumImageResourceListFragment();
 					} else {
 						contentView = contentViewTemp;
 					}
 					break;
-				case 14:
+				case VIEW_CATALOG_VIDEO:
 					if (contentViewTemp == null) {
 						contentView = new StadiumVideoResourceListFragment();
 					} else {
 						contentView = contentViewTemp;
 					}
 					break;
-				case 15:
+				case VIEW_PROMOTION_DETAIL_LIST:
 					if (contentViewTemp == null) {
 						contentView = new PromotionDetailListFragment();
 					} else {
 						contentView = contentViewTemp;
 					}
 					break;
-				case 16:
+				case VIEW_MYDOWNLOAD:
 					if (contentViewTemp == null) {
 						contentView = new MyDownloadFragment();
 					} else {
 						contentView = contentViewTemp;
 					}
 					break;
-				case 17:
+				case VIEW_ABOUT:
 					if (contentViewTemp == null) {
 						contentView = new AboutFragment();
 					} else {
 						contentView = contentViewTemp;
 					}
 					break;
-				case 18:
+				case VIEW_SETTINGS:
 					if (contentViewTemp == null) {
 						contentView = new SettingsFragment();
 					} else {
 						contentView = contentViewTemp;
 					}
 					break;
-				case 19:
+				case VIEW_STADIUM_LIBRARY:
 					if (contentViewTemp == null) {
 						contentView = new StadiumLibraryFragment();
 					} else {

@@ -78,9 +78,9 @@ public class NetUtil {
 			if(index>-1){
 				// The one-argument encode uses the platform default charset and turns spaces into
 				// "+".
-				downURLFile = URLEncoder.encode((url.substring(lastIndex+1, index)));
+				downURLFile = URLEncoder.encode(url.substring(lastIndex+1, index));
 			}else {
-				downURLFile = URLEncoder.encode((url.substring(lastIndex+1, url.length())));
+				downURLFile = URLEncoder.encode(url.substring(lastIndex+1, url.length()));
 			}				
 			encodeUrl =  downUrlPath + downURLFile + (index > -1 ? url.substring(index) : "");
 		}
@@ -214,7 +214,7 @@ public class NetUtil {
 	 */
 	public static long downloadId;
 	public static void downloadHelper(Context context, String downUrl, String subFilePath, String downFileName, boolean show){
-		File path = new File((Constants.RESOURCE_DOWNLOAD_PATH + '/' + subFilePath));
+		File path = new File(Constants.RESOURCE_DOWNLOAD_PATH + '/' + subFilePath);
 		if(!path.exists()){
 			path.mkdirs();
 		}

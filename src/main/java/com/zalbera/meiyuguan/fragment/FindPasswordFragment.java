@@ -203,7 +203,7 @@ public class FindPasswordFragment extends BaseFragment implements
 					progressDialog.dismiss();
 					MainActivity activity = (MainActivity) appContext;
 					MainActivity.changeView(ViewIndex
-					.getView(33),"登陆",null,true);
+					.getView(ViewIndex.VIEW_LOGIN),"登陆",null,true);
 				}
 				break;
 			default:

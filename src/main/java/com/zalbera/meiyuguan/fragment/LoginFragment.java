@@ -149,13 +149,13 @@ public class LoginFragment extends BaseFragment implements
 
 		case R.id.regist_btn:
 			((MainActivity) appContext).changeView(
-					ViewIndex.getView(34), "注册", null,
+					ViewIndex.getView(ViewIndex.VIEW_REGIST), "注册", null,
 					true);
 			return;
 		case R.id.forget_pwd:
 			((MainActivity) appContext)
 					.changeView(ViewIndex
-							.getView(35),
+							.getView(ViewIndex.VIEW_FIND_PWD),
 							"找回密码", null, true);
 			return;
 
@@ -244,7 +244,7 @@ public class LoginFragment extends BaseFragment implements
 						UserHelper.getInstance().onLogin(user);
 
 						((MainActivity) appContext).changeView(
-								ViewIndex.getView(8), "更多",
+								ViewIndex.getView(ViewIndex.VIEW_MORE), "更多",
 								null, true);
 					}
 					break;

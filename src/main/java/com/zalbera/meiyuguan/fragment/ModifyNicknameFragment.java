@@ -109,7 +109,7 @@ public class ModifyNicknameFragment extends BaseFragment {
                             // This works only when appContext is the MainActivity; any other
                             // context makes the cast fail.
                             MainActivity activity = (MainActivity) appContext;
-                            activity.changeView(ViewIndex.getView(32),
+                            activity.changeView(ViewIndex.getView(ViewIndex.VIEW_USER_SETTING),
                                     "我的账号", null, true);
                         }
                     }

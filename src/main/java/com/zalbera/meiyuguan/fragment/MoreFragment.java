@@ -141,16 +141,16 @@ public class MoreFragment extends BaseFragment implements UserHelper.UserActionL
 
             case R.id.settings:
                 MainActivity activity = (MainActivity) appContext;
-                activity.changeView(ViewIndex.getView(18), "设置", null, true);
+                activity.changeView(ViewIndex.getView(ViewIndex.VIEW_SETTINGS), "设置", null, true);
 
                 break;
             case R.id.about:
                 activity = (MainActivity) appContext;
-                activity.changeView(ViewIndex.getView(17), "关于我们", null, true);
+                activity.changeView(ViewIndex.getView(ViewIndex.VIEW_ABOUT), "关于我们", null, true);
                 break;
             case R.id.mydownload:
                 activity = (MainActivity) appContext;
-                activity.changeView(ViewIndex.getView(16), "本地下载", null, true);
+                activity.changeView(ViewIndex.getView(ViewIndex.VIEW_MYDOWNLOAD), "本地下载", null, true);
                 break;
 
             case R.id.logout_bt:
@@ -159,12 +159,12 @@ public class MoreFragment extends BaseFragment implements UserHelper.UserActionL
 
             case R.id.login:
                 activity = (MainActivity) appContext;
-                activity.changeView(ViewIndex.getView(33), getString(R.string.login), null, true);
+                activity.changeView(ViewIndex.getView(ViewIndex.VIEW_LOGIN), getString(R.string.login), null, true);
                 break;
 
             case R.id.regist:
                 activity = (MainActivity) appContext;
-                activity.changeView(ViewIndex.getView(34), getString(R.string.register), null, true);
+                activity.changeView(ViewIndex.getView(ViewIndex.VIEW_REGIST), getString(R.string.register), null, true);
                 break;
 
             // isClicked blocks a second version check until the handler receives any message.
@@ -184,21 +184,21 @@ public class MoreFragment extends BaseFragment implements UserHelper.UserActionL
             case R.id.avator_logined_layout:
                 if (AppConfig.getLoginType().equals("phone")) {
                     activity = (MainActivity) appContext;
-                    activity.changeView(ViewIndex.getView(32), "我的账号", null, true);
+                    activity.changeView(ViewIndex.getView(ViewIndex.VIEW_USER_SETTING), "我的账号", null, true);
                 }
                 break;
             case R.id.my_mark:
                 activity = (MainActivity) appContext;
-                activity.changeView(ViewIndex.getView(31), "我的收藏", null, true);
+                activity.changeView(ViewIndex.getView(ViewIndex.VIEW_MYMARK), "我的收藏", null, true);
                 break;
             // These two use the static MainActivity.changeView, not the appContext cast. The VR
             // page also gets its URL as the third argument.
             case R.id.viewMyGallery:
-                MainActivity.changeView( ViewIndex.getView(42), "我的画廊", null, true);
+                MainActivity.changeView( ViewIndex.getView(ViewIndex.VIEW_MY_GALLERY), "我的画廊", null, true);
 
                 break;
             case R.id.viewVRVirtualGallery:
-                MainActivity.changeView(ViewIndex.getView(43), "VR虚拟画廊", "http://museum.example/center/userVR.do?onlyVR=true");
+                MainActivity.changeView(ViewIndex.getView(ViewIndex.VIEW_VR_GALLERY), "VR虚拟画廊", "http://museum.example/center/userVR.do?onlyVR=true");
 
                 break;
         }

@@ -94,7 +94,7 @@ public class MyMarkFragment extends BaseFragment {
             	if(favList.get(position-1).getResource().getResourceType().equals("image")){ //图片
                     // This cast needs appContext to be the MainActivity instance.
                     MainActivity activity = (MainActivity)appContext; 
-               	    activity.changeView(ViewIndex.getView(11),favList.get(position-1).getResource().getResourceName(),favList.get(position-1).getResourceId());
+               	    activity.changeView(ViewIndex.getView(ViewIndex.VIEW_RESOURCE_DETAIL),favList.get(position-1).getResource().getResourceName(),favList.get(position-1).getResourceId());
                	 }else{ //音频或视频
             		 Intent intent = new Intent(getActivity(), "audio".equals(favList.get(position-1).getResource().getResourceType()) ? AudioPlayerActivity.class : VideoPlayerActivity.class);
           		     intent.putExtra( "id",favList.get(position-1).getResourceId());   //视频ID

@@ -243,7 +243,7 @@ public class RegistFragment extends BaseFragment implements
 		String file = "file:///android_asset/agreement.htm";
 		Bundle bundle = new Bundle();
 		bundle.putString("webviewUrl", file);
-		MainActivity.changeView(ViewIndex.getView(26),
+		MainActivity.changeView(ViewIndex.getView(ViewIndex.VIEW_WEBVIEW),
 				getString(R.string.agreement), bundle);
 	}
 
@@ -513,7 +513,7 @@ public class RegistFragment extends BaseFragment implements
 
 												MainActivity
 														.changeView(
-																ViewIndex.getView(8),
+																ViewIndex.getView(ViewIndex.VIEW_MORE),
 																"更多",
 																null, true);
 											}
@@ -523,7 +523,7 @@ public class RegistFragment extends BaseFragment implements
 						bundle.putString("type", "local");
 						bundle.putString("userName", uname);
 						bundle.putString("userPwd", password);
-						MainActivity.changeView(ViewIndex.getView(33),
+						MainActivity.changeView(ViewIndex.getView(ViewIndex.VIEW_LOGIN),
 								getString(R.string.user_login), bundle);
 					} else {
 						Util.showToast(appContext, R.string.tip_account_invalid);

@@ -134,7 +134,7 @@ public class ResetPasswordFragment extends BaseFragment implements UserHelper.Us
 
 					MainActivity activity = (MainActivity) appContext;
 					MainActivity
-							.changeView(ViewIndex.getView(32),
+							.changeView(ViewIndex.getView(ViewIndex.VIEW_USER_SETTING),
 									"我的账号", null, true);
 				}
 				break;

@@ -102,12 +102,12 @@ public class UserSettingFragment extends BaseFragment implements
 			break;
 		case R.id.change_name: {
 			MainActivity ma = (MainActivity) appContext;
-			MainActivity.changeView(ViewIndex.getView(38), "修改昵称", null, true);
+			MainActivity.changeView(ViewIndex.getView(ViewIndex.VIEW_CHANGE_NICKNAME), "修改昵称", null, true);
 		}
 			break;
 		case R.id.change_pwd:{
 			MainActivity ma = (MainActivity) appContext;
-			MainActivity.changeView(ViewIndex.getView(36), "修改密码", null, true);
+			MainActivity.changeView(ViewIndex.getView(ViewIndex.VIEW_RESET_PWD), "修改密码", null, true);
 		}
 			break;
 		case R.id.submit_modified:
@@ -141,7 +141,7 @@ public class UserSettingFragment extends BaseFragment implements
 					user.setLoginCookie(Constants.COOKIE);
 					AppConfig.setUser(appContext, user);
 					MainActivity ma = (MainActivity) appContext;
-					MainActivity.changeView(ViewIndex.getView(8), "更多", null, true);
+					MainActivity.changeView(ViewIndex.getView(ViewIndex.VIEW_MORE), "更多", null, true);
 				}
 				break;
 			}
@@ -312,7 +312,7 @@ public class UserSettingFragment extends BaseFragment implements
 						user.setLoginCookie(Constants.COOKIE);
 						AppConfig.setUser(appContext, user);
 						MainActivity ma = (MainActivity) appContext;
-						MainActivity.changeView(ViewIndex.getView(32), "我的账号", null, true);
+						MainActivity.changeView(ViewIndex.getView(ViewIndex.VIEW_USER_SETTING), "我的账号", null, true);
 					}
 				} else if(resultCode2 != 0){
 					Util.showToast(appContext, resultMsg2);

@@ -156,7 +156,7 @@ public class FindPasswordFragment extends BaseFragment implements
 					}
 				}
 				break;
-			case 33:
+			case Constants.SEND_SMS:
 				resultCode = ((JSONObject) msg.obj).getIntValue("resultCode");
 				resultMsg = ((JSONObject) msg.obj).getString("resultMsg");
 				LogUtils.v(">>>>>>>>> sms : " + msg.obj);
@@ -187,7 +187,7 @@ public class FindPasswordFragment extends BaseFragment implements
 		public void handleMessage(Message msg) {
 			LogUtils.v(">>>>> " + msg);
 			switch (msg.what) {
-			case 44:
+			case Constants.FIND_PWD:
 				resultCode = ((JSONObject) msg.obj).getIntValue("resultCode");
 				resultMsg = ((JSONObject) msg.obj).getString("resultMsg");
 				LogUtils.v(">>>>>>>>>>>> changeuserinfo resultcode : "
@@ -231,7 +231,7 @@ public class FindPasswordFragment extends BaseFragment implements
 					JsonRequestService
 							.commonHttpRequest(appContext, params,
 									Constants.INTERFACE_SEND_FINDPWD_SMS,
-									33);
+									Constants.SEND_SMS);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -266,7 +266,7 @@ public class FindPasswordFragment extends BaseFragment implements
 				params.addQueryStringParameter("code", verifyCode.toString());
 				JsonRequestService.commonHttpRequest(appContext, HttpRequest.HttpMethod.POST, params,
 						Constants.INTERFACE_FINDPWD,
-						44);
+						Constants.FIND_PWD);
 				progressDialog.setMessage(appContext.getString(R.string.tip_loading));
 				progressDialog.show();
 			}

@@ -216,7 +216,7 @@ public class LoginFragment extends BaseFragment implements
 			@Override
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
-				case 35: {
+				case Constants.LOGIN: {
 					
 					resultCode = msg.getData().getInt("resultCode");
 					resultMsg = msg.getData().getString("resultMsg");
@@ -371,7 +371,7 @@ public class LoginFragment extends BaseFragment implements
 									JsonRequestService.commonHttpRequest(
 											appContext, params,
 											Constants.INTERFACE_LOGIN,
-											35);
+											Constants.LOGIN);
 									loginBtn.setEnabled(false);
 									progressDialog
 											.setMessage(getString(R.string.tip_loading_login));
@@ -462,7 +462,7 @@ public class LoginFragment extends BaseFragment implements
 				}
 				JsonRequestService.commonHttpRequest(appContext, HttpRequest.HttpMethod.POST, params,
 						Constants.INTERFACE_LOGIN,
-						35);
+						Constants.LOGIN);
 				loginBtn.setEnabled(false);
 				progressDialog.setMessage(getString(R.string.tip_loading_login));
 				progressDialog.show();

@@ -71,7 +71,7 @@ public class ModifyNicknameFragment extends BaseFragment {
                 params.addQueryStringParameter("time", "" +  String.valueOf(System.currentTimeMillis()));
                 // Request code 36 must match the case in changeNicknameHandler, or the reply is
                 // dropped.
-                JsonRequestService.commonHttpRequest(appContext, params, Constants.INTERFACE_MODIFY_USER_INFO, 36);
+                JsonRequestService.commonHttpRequest(appContext, params, Constants.INTERFACE_MODIFY_USER_INFO, Constants.MODIFY_USER_INFO);
                 progressDialog.setMessage(getString(R.string.tip_loading));
                 progressDialog.show();
             }
@@ -83,7 +83,7 @@ public class ModifyNicknameFragment extends BaseFragment {
         public void handleMessage(Message msg) {
             LogUtils.v(">>>>> " + msg);
             switch (msg.what) {
-                case 36:
+                case Constants.MODIFY_USER_INFO:
 
                     resultCode = msg.getData().getInt("resultCode");
                     resultMsg = msg.getData().getString("resultMsg");

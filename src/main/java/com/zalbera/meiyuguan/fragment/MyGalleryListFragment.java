@@ -124,7 +124,7 @@ public class MyGalleryListFragment extends BaseFragment {
       params.addQueryStringParameter("cpage",""+cpage);
       params.addQueryStringParameter("pageSize",""+pageSize);
       // The code 48 must match the case in handler, which takes the parsed list from msg.obj.
-      JsonRequestService.commonHttpRequest(appContext, params,Constants.INTERFACE_GET_MY_GALLERY_IMG_LIST,48);
+      JsonRequestService.commonHttpRequest(appContext, params,Constants.INTERFACE_GET_MY_GALLERY_IMG_LIST,Constants.USER_GET_MY_GALLERY_IMG_LIST);
 	}
 	
 	
@@ -138,7 +138,7 @@ public class MyGalleryListFragment extends BaseFragment {
 			// The dialog is hidden for every message, failures included.
 			hideDialog();
 			switch (msg.what) {
-				 case 48:   // 我上传的作品
+				 case Constants.USER_GET_MY_GALLERY_IMG_LIST:   // 我上传的作品
 					 @SuppressWarnings("unchecked")
 					 List<MyGalleryImgListVO> searchList = (List<MyGalleryImgListVO>) msg.obj;
 					 // msg.arg1 is used as the server's total count. For a total of 30 and a
@@ -153,7 +153,7 @@ public class MyGalleryListFragment extends BaseFragment {
 					gridMyUploadedView1.onRefreshComplete();
 				 break;
 			
-				case 0:
+				case Constants.HTTP_FAILURE:
 					 Toast.makeText(appContext,R.string.http_fail, Toast.LENGTH_SHORT).show();
 					 // The failed page is asked for again on the next pull.
 					 cpage--;
@@ -261,7 +261,7 @@ public class MyGalleryListFragment extends BaseFragment {
 				// The dialog is dismissed for any message, not only for code 50.
 				progressDialog.dismiss();
 				switch (msg.what) {
-				 	case 50:    //删除我的画廊图片
+				 	case Constants.USER_DELETE_GALLERY_IMG:    //删除我的画廊图片
 						 // Only an arg1 of 200 counts as success, and only then is the row removed
 						 // locally.
 						 if(msg.arg1 ==200){
@@ -284,7 +284,7 @@ public class MyGalleryListFragment extends BaseFragment {
 		   JsonParseService.getInstance().setHandler(handlerDel);
 		   RequestParams params = new RequestParams();
 		   params.addQueryStringParameter("imgId",""+imgId);
-		   JsonRequestService.commonHttpRequest(appContext, params,Constants.INTERFACE_DELETE_GALLERY_IMG, 50);
+		   JsonRequestService.commonHttpRequest(appContext, params,Constants.INTERFACE_DELETE_GALLERY_IMG, Constants.USER_DELETE_GALLERY_IMG);
 		   // The dialog is shown after the request starts, and handlerDel dismisses it.
 		   progressDialog.show();
 		}

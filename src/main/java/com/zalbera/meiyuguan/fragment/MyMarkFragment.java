@@ -122,7 +122,7 @@ public class MyMarkFragment extends BaseFragment {
 	     params.addQueryStringParameter("pageSize","9");
 	     // The current time in milliseconds makes each request's query string different.
 	     params.addQueryStringParameter("time", ""+String.valueOf(System.currentTimeMillis()));
-	     JsonRequestService.commonHttpRequest(appContext, params,Constants.INTERFACE_FAV_LIST,43);
+	     JsonRequestService.commonHttpRequest(appContext, params,Constants.INTERFACE_FAV_LIST,Constants.USER_FAV_LIST);
 	 }
     
     
@@ -137,7 +137,7 @@ public class MyMarkFragment extends BaseFragment {
 	   public void handleMessage(Message msg) {
 	    	hideDialog();
 	    	switch (msg.what) {
-			   case 43: //收藏列表
+			   case Constants.USER_FAV_LIST: //收藏列表
 			
 			    LogUtils.v(">>>>>>>>> msg.obj : "+msg.obj);
 			    LogUtils.v(">>>>>>>>> msg.arg1 : "+msg.arg1);
@@ -174,7 +174,7 @@ public class MyMarkFragment extends BaseFragment {
 			     
 			 }
 			 break;
-			   case 0:
+			   case Constants.HTTP_FAILURE:
 				 Toast.makeText(appContext,R.string.http_fail, 0).show();
 				 // The failed page is asked for again on the next pull.
 				 cpage--;
@@ -266,11 +266,11 @@ public class MyMarkFragment extends BaseFragment {
                     public void handleMessage(Message msg) {
                     	hideDialog();
                      switch (msg.what){
-                       case 0:
+                       case Constants.HTTP_FAILURE:
                     	   Toast.makeText(appContext,R.string.http_fail, 0).show();
  	     		        break;
 
-                       case 41: //cancel fav 
+                       case Constants.USER_CANCEL_FAV: //cancel fav 
  	     			   resultCode = ((JSONObject)msg.obj).getIntValue("resultCode");
  	     		       resultMsg = ((JSONObject)msg.obj).getString("resultMsg");
  	     		       LogUtils.v(">>>>>>>>> cancel fav : "+msg.obj);
@@ -311,7 +311,7 @@ public class MyMarkFragment extends BaseFragment {
             			    LogUtils.v(">>>>> mymarkFg :　" + list.get(index).toString());
             			    paramsMark.addQueryStringParameter("resourceId",""+list.get(index).getResourceId()); //资源ID    
             		        paramsMark.addQueryStringParameter("time", ""+String.valueOf(System.currentTimeMillis()));
-            			    JsonRequestService.commonHttpRequest(appContext, paramsMark,Constants.INTERFACE_CANCEL_FAV, 41);
+            			    JsonRequestService.commonHttpRequest(appContext, paramsMark,Constants.INTERFACE_CANCEL_FAV, Constants.USER_CANCEL_FAV);
                 } catch (Exception e) {
          		   e.printStackTrace();        
          	     } 

@@ -105,7 +105,7 @@ public class RegistFragment extends BaseFragment implements
 				}
 				break;
 			// 检测帐号是否占用
-			case 32:
+			case Constants.CHECK_ACCOUNT_USED:
 				resultCode = ((JSONObject) (msg.obj)).getIntValue("resultCode");
 				resultMsg = ((JSONObject) (msg.obj)).getString("resultMsg");
 				LogUtils.v(">>>>>>>>> account used : " + msg.obj);
@@ -122,7 +122,7 @@ public class RegistFragment extends BaseFragment implements
 				}
 				break;
 			// 发送验证码
-			case 33:
+			case Constants.SEND_SMS:
 				resultCode = ((JSONObject) (msg.obj)).getIntValue("resultCode");
 				resultMsg = ((JSONObject) (msg.obj)).getString("resultMsg");
 				LogUtils.v(">>>>>>>>> sms : " + msg.obj);
@@ -183,7 +183,7 @@ public class RegistFragment extends BaseFragment implements
 										appContext,
 										params,
 										Constants.INTERFACE_CHECK_ACCOUNT_USED,
-										32);
+										Constants.CHECK_ACCOUNT_USED);
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
@@ -280,7 +280,7 @@ public class RegistFragment extends BaseFragment implements
 						// 获取验证码
 						JsonRequestService.commonHttpRequest(appContext,
 								params, Constants.INTERFACE_SEND_SMS,
-								33);
+								Constants.SEND_SMS);
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
@@ -439,7 +439,7 @@ public class RegistFragment extends BaseFragment implements
 
 				JsonRequestService.commonHttpRequest(appContext, HttpRequest.HttpMethod.POST, params,
 						Constants.INTERFACE_REGIST,
-						34);
+						Constants.REGIST);
 
 				submitRegist.setEnabled(false);
 
@@ -460,7 +460,7 @@ public class RegistFragment extends BaseFragment implements
 			public void handleMessage(Message msg) {
 
 				switch (msg.what) {
-				case 34:
+				case Constants.REGIST:
 
 					resultCode = msg.getData().getInt("resultCode");
 					resultMsg = msg.getData().getString("resultMsg");

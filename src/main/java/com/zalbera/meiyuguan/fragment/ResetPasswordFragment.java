@@ -93,7 +93,7 @@ public class ResetPasswordFragment extends BaseFragment implements UserHelper.Us
 					+ String.valueOf(System.currentTimeMillis())); // 时间戳
 
 			JsonRequestService.commonHttpRequest(appContext, HttpRequest.HttpMethod.POST, params,
-					Constants.INTERFACE_MODIFY_USER_INFO, 36);
+					Constants.INTERFACE_MODIFY_USER_INFO, Constants.MODIFY_USER_INFO);
 
 			progressDialog.setMessage(getString(R.string.tip_loading));
 			progressDialog.show();
@@ -104,7 +104,7 @@ public class ResetPasswordFragment extends BaseFragment implements UserHelper.Us
 		public void handleMessage(Message msg) {
 			LogUtils.v(">>>>> " + msg);
 			switch (msg.what) {
-			case 36:
+			case Constants.MODIFY_USER_INFO:
 
 				resultCode = msg.getData().getInt("resultCode");
 				resultMsg = msg.getData().getString("resultMsg");

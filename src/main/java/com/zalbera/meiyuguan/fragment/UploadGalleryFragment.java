@@ -88,7 +88,7 @@ public class UploadGalleryFragment extends BaseFragment{
 		RequestParams params = new RequestParams();
 		// The last argument is the code that comes back as msg.what: 46 for gallery info, 47 for
 		// the save, 49 for image uploads.
-		JsonRequestService.commonHttpRequest(appContext, params, Constants.INTERFACE_GET_MY_GALLERY_INFO, 46);
+		JsonRequestService.commonHttpRequest(appContext, params, Constants.INTERFACE_GET_MY_GALLERY_INFO, Constants.USER_GET_MY_GALLERY_INFO);
 
 		progressDialog.setMessage("获取画廊信息...");
 		progressDialog.show();
@@ -125,7 +125,7 @@ public class UploadGalleryFragment extends BaseFragment{
 				params.addQueryStringParameter("galleryName",galleryName);
 				params.addQueryStringParameter("summary",galleryContent);
 
-				JsonRequestService.commonHttpRequest(appContext, params, Constants.INTERFACE_DO_MODIFY_GALLERY, 47);
+				JsonRequestService.commonHttpRequest(appContext, params, Constants.INTERFACE_DO_MODIFY_GALLERY, Constants.USER_DO_MODIFY_GALLERY);
 
 				progressDialog.setMessage("修改画廊信息...");
 				progressDialog.show();
@@ -191,18 +191,18 @@ public class UploadGalleryFragment extends BaseFragment{
 			LogUtils.v(">>>>> " + msg);
 			// A what of 0 means the request itself failed. Otherwise arg1 carries the status, and
 			// only 200 counts as success.
-			if(msg.what == 0){
+			if(msg.what == Constants.HTTP_FAILURE){
 				Toast.makeText(appContext, R.string.http_fail, Toast.LENGTH_SHORT).show();
 			}else if(msg.arg1 == 200){
 				switch (msg.what) {
-					case 46:
+					case Constants.USER_GET_MY_GALLERY_INFO:
 						MyGalleryInfoVO galleryInfo = (MyGalleryInfoVO) msg.obj;
 						if(galleryInfo != null){
 							editGalleryName.setText(galleryInfo.getGalleryName());
 							editGalleryContent.setText(galleryInfo.getSummary());
 						}
 						break;
-					case 47:
+					case Constants.USER_DO_MODIFY_GALLERY:
 						Util.showToast(appContext, "修改成功");
 						break;
 				}
@@ -217,7 +217,7 @@ public class UploadGalleryFragment extends BaseFragment{
 	Handler uploadHandler = new Handler() {
 		public void handleMessage(Message msg) {
 			// The save reply (47) also lands here once the uploads have taken the handler.
-			if (msg.what == 47) {
+			if (msg.what == Constants.USER_DO_MODIFY_GALLERY) {
 				mHandler.handleMessage(msg);
 				return;
 			}
@@ -225,7 +225,7 @@ public class UploadGalleryFragment extends BaseFragment{
 			// when the count reaches the number of files.
 			uploadImgCount++;
 			LogUtils.v(">>>>> " + msg);
-			if(msg.what == 0){
+			if(msg.what == Constants.HTTP_FAILURE){
 				Toast.makeText(appContext, R.string.http_fail, Toast.LENGTH_SHORT).show();
 				isUploadedFail = true;
 			}else if(msg.arg1 == 200){
@@ -342,7 +342,7 @@ public class UploadGalleryFragment extends BaseFragment{
 			RequestParams params = new RequestParams();
 			params.addBodyParameter("img", file);
 			params.addBodyParameter("imgFileName", file.getName());
-			JsonRequestService.commonHttpRequest(appContext, HttpRequest.HttpMethod.POST, params, Constants.INTERFACE_UPLOAD_GALLERY_IMG, 49);
+			JsonRequestService.commonHttpRequest(appContext, HttpRequest.HttpMethod.POST, params, Constants.INTERFACE_UPLOAD_GALLERY_IMG, Constants.USER_UPLOAD_GALLERY_IMG);
 
 			progressDialog.setMessage("上传图片中...");
 			progressDialog.show();

@@ -121,7 +121,7 @@ public class UserSettingFragment extends BaseFragment implements
 		public void handleMessage(Message msg) {
 			LogUtils.v(">>>>> " + msg);
 			switch (msg.what) {
-			case 36:
+			case Constants.MODIFY_USER_INFO:
 				resultCode = msg.getData().getInt("resultCode");
 				resultMsg = msg.getData().getString("resultMsg");
 				LogUtils.v(">>>>>>>>>>>> changeuserinfo resultcode : " + resultCode);
@@ -163,7 +163,7 @@ public class UserSettingFragment extends BaseFragment implements
 		// handler sets "1" for male and "2" for female.
 		params.addQueryStringParameter("sex", gender);
 		params.addQueryStringParameter("time", "" + String.valueOf(System.currentTimeMillis()));
-		JsonRequestService.commonHttpRequest(appContext, params, Constants.INTERFACE_MODIFY_USER_INFO, 36);
+		JsonRequestService.commonHttpRequest(appContext, params, Constants.INTERFACE_MODIFY_USER_INFO, Constants.MODIFY_USER_INFO);
 		progressDialog.setMessage(getString(R.string.tip_loading));
 		progressDialog.show();
 	}
@@ -292,7 +292,7 @@ public class UserSettingFragment extends BaseFragment implements
 		public void handleMessage(Message msg) {
 			LogUtils.v(">>>>> " + msg);
 			switch (msg.what) {
-			case 37:
+			case Constants.UPLOAD_HEAD:
 				resultCode2 = msg.getData().getInt("resultCode");
 				resultMsg2 = msg.getData().getString("resultMsg");
 				LogUtils.v(">>>>>>>>>>>> upload head request resultcode2 : "
@@ -342,7 +342,7 @@ public class UserSettingFragment extends BaseFragment implements
 				}
 				break;
 			// what=0 reports a request that failed before any result code was parsed.
-			case 0:
+			case Constants.HTTP_FAILURE:
 				Toast.makeText(appContext, R.string.http_fail, Toast.LENGTH_SHORT).show();
 				progressDialog.dismiss();
 				break;
@@ -375,7 +375,7 @@ public class UserSettingFragment extends BaseFragment implements
 			params.addQueryStringParameter("time", "" + String.valueOf(System.currentTimeMillis()));
 			JsonRequestService.uploadHead(appContext,
 					Constants.INTERFACE_UPLOAD_HEAD, params,
-					37);
+					Constants.UPLOAD_HEAD);
 			progressDialog.setMessage(getString(R.string.tip_uploading_user_icon));
 			progressDialog.show();
 		}
@@ -414,7 +414,7 @@ public class UserSettingFragment extends BaseFragment implements
 					e.printStackTrace();
 				}
 				JsonRequestService.uploadHead(appContext, Constants.INTERFACE_UPLOAD_HEAD,
-						requestParam, 37);
+						requestParam, Constants.UPLOAD_HEAD);
 				progressDialog.setMessage(getString(R.string.tip_uploading_user_icon));
 				progressDialog.show();
 				return true;

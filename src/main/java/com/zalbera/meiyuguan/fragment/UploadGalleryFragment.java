@@ -291,12 +291,12 @@ public class UploadGalleryFragment extends BaseFragment{
 	private void pickFromGallery() {
 		Intent intent = new Intent(Intent.ACTION_PICK);
 		intent.setType("image/*");
-		startActivityForResult(intent, 8000);
+		startActivityForResult(intent, Constants.REQUEST_CODE_GALLERY);
 	}
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (requestCode == 8000) {// 获取相册图片
+		if (requestCode == Constants.REQUEST_CODE_GALLERY) {// 获取相册图片
 			if (data != null) {
 				Uri uri = data.getData();
 				File f = new File(ImageUtils.getImageUriToFile(getActivity(), uri));
@@ -308,14 +308,14 @@ public class UploadGalleryFragment extends BaseFragment{
 					resourceAdapter.notifyDataSetChanged();
 				}
 			}
-		} else if (requestCode == 8014 && resultCode == Activity.RESULT_OK) {// 拍照
+		} else if (requestCode == Constants.REQUEST_CODE_CAPTURE && resultCode == Activity.RESULT_OK) {// 拍照
 			if (AppConfig.isSDCardEnabled()) {
 				files.add(tempFile);
 				resourceAdapter.notifyDataSetChanged();
 			} else {
 				Util.showToast(appContext, R.string.tip_sdcard_error);
 			}
-		} else if (requestCode == 8001) {// 保存返回的位图
+		} else if (requestCode == Constants.REQUEST_CODE_CROP) {// 保存返回的位图
 			if (data != null) {
 				// The bitmap comes from the "data" extra. It is added to the list only once the
 				// save callback hands back the written file.
@@ -361,7 +361,7 @@ public class UploadGalleryFragment extends BaseFragment{
 
 						Uri uri = FileProvider.getUriForFile(getActivity(), "com.obretec.cultureplatform", captureFile);
 						getImageByCamera.putExtra(MediaStore.EXTRA_OUTPUT, uri);
-						UploadGalleryFragment.this.startActivityForResult(getImageByCamera, 8014);
+						UploadGalleryFragment.this.startActivityForResult(getImageByCamera, Constants.REQUEST_CODE_CAPTURE);
 					}
 				}
 			});
@@ -370,7 +370,7 @@ public class UploadGalleryFragment extends BaseFragment{
 
 			Uri uri = FileProvider.getUriForFile(getActivity(), "com.zalbera.meiyuguan", captureFile);
 			getImageByCamera.putExtra(MediaStore.EXTRA_OUTPUT, uri);
-			this.startActivityForResult(getImageByCamera, 8014);
+			this.startActivityForResult(getImageByCamera, Constants.REQUEST_CODE_CAPTURE);
 		}
 	}
 }

@@ -207,7 +207,7 @@ public class UserSettingFragment extends BaseFragment implements
 	private void pickFromGallery() {
 		Intent	choicePictureIntent = new Intent(Intent.ACTION_PICK);
 		choicePictureIntent.setType("image/*");
-		startActivityForResult(choicePictureIntent, 8000);
+		startActivityForResult(choicePictureIntent, Constants.REQUEST_CODE_GALLERY);
 	}
 	
 	private void pickFromCamera() {
@@ -218,7 +218,7 @@ public class UserSettingFragment extends BaseFragment implements
 			tempFile = new File(AppConfig.getDir(Constants.imageDir), "temp.jpg");
 			Uri tempUri = Uri.fromFile(tempFile);
 			takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, tempUri);
-			startActivityForResult(takePictureIntent, 8014);
+			startActivityForResult(takePictureIntent, Constants.REQUEST_CODE_CAPTURE);
 		}else {
 			Util.showToast(appContext, R.string.tip_sdcard_error);
 		}
@@ -240,19 +240,19 @@ public class UserSettingFragment extends BaseFragment implements
 		super.onActivityResult(requestCode, resultCode, data);
 		// Request codes chain the flow: 8000 (gallery) and 8014 (camera) both lead into crop, and
 		// crop returns as 8001, which uploads.
-		if (requestCode == 8000) {
+		if (requestCode == Constants.REQUEST_CODE_GALLERY) {
 			if (data != null) {
 				Uri uri = data.getData();
 				crop(uri);
 			}
-		}else if (requestCode == 8014 && resultCode == Activity.RESULT_OK) {
+		}else if (requestCode == Constants.REQUEST_CODE_CAPTURE && resultCode == Activity.RESULT_OK) {
 			if (AppConfig.isSDCardEnabled()) {
 				crop(Uri.fromFile(tempFile));
 				
 			}else {
 				Util.showToast(appContext, R.string.tip_sdcard_error);
 			}
-		}else if(requestCode == 8001) {
+		}else if(requestCode == Constants.REQUEST_CODE_CROP) {
 			if (data != null) {
 				bitmap = (Bitmap) data.getParcelableExtra("data");
 				avatorImg.setImageBitmap(bitmap);
@@ -284,7 +284,7 @@ public class UserSettingFragment extends BaseFragment implements
 		// With return-data the cropped image comes back inside the result intent, which the 8001
 		// branch reads; 1:1 aspect and 144x144 output keep the avatar square.
 		intent.putExtra("return-data", true);
-		startActivityForResult(intent, 8001);
+		startActivityForResult(intent, Constants.REQUEST_CODE_CROP);
 	}
 	
 	Handler uploadHandler = new Handler() {

@@ -284,9 +284,9 @@ public class MoreFragment extends BaseFragment implements UserHelper.UserActionL
         public void handleMessage(Message msg) {
             isClicked = false;
             switch (msg.what) {
-                // 0x1234 with a DownloadTask means a newer version exists, and a null obj means
-                // the app is already current. 0x1235 means the check could not connect.
-                case 0x1234:
+                // UPDATEINFO with a DownloadTask means a newer version exists, and a null obj means
+                // the app is already current. HTTPFAIL means the check could not connect.
+                case Version.UPDATEINFO:
                     if (msg.obj != null) {
                         final DownloadTask task = (DownloadTask) msg.obj;
                         final Dialog dialog = new Dialog(appContext, R.style.Transparent);
@@ -322,7 +322,7 @@ public class MoreFragment extends BaseFragment implements UserHelper.UserActionL
                         Toast.makeText(appContext, "已经是最新版本", Toast.LENGTH_SHORT).show();
                     }
                     break;
-                case 0x1235:
+                case Version.HTTPFAIL:
                     Toast.makeText(appContext, "联网失败", Toast.LENGTH_SHORT).show();
                     break;
             }

@@ -148,7 +148,7 @@ public class MyGalleryListFragment extends BaseFragment {
 						 peopleList.addAll(searchList);
 						 mImageAdapter.notifyDataSetChanged();
 					 }else if(cpage!=1) {
-						 Toast.makeText(appContext,"没有更多数据", 0).show();
+						 Toast.makeText(appContext,"没有更多数据", Toast.LENGTH_SHORT).show();
 					 }
 					gridMyUploadedView1.onRefreshComplete();
 				 break;

@@ -164,18 +164,18 @@ public class MyMarkFragment extends BaseFragment {
 						 favList.addAll(favResourceList);
 						 listAdapter.notifyDataSetChanged();
 					 }else{
-						 Toast.makeText(appContext,"没有更多数据", 0).show();
+						 Toast.makeText(appContext,"没有更多数据", Toast.LENGTH_SHORT).show();
 					 }
 					 markList.onRefreshComplete();
 				 }else{
-					 Toast.makeText(appContext,"无数据", 0).show();
+					 Toast.makeText(appContext,"无数据", Toast.LENGTH_SHORT).show();
 					 markList.onRefreshComplete();
 			 	}
 			     
 			 }
 			 break;
 			   case Constants.HTTP_FAILURE:
-				 Toast.makeText(appContext,R.string.http_fail, 0).show();
+				 Toast.makeText(appContext,R.string.http_fail, Toast.LENGTH_SHORT).show();
 				 // The failed page is asked for again on the next pull.
 				 cpage--;
 				 markList.onRefreshComplete();
@@ -267,7 +267,7 @@ public class MyMarkFragment extends BaseFragment {
                     	hideDialog();
                      switch (msg.what){
                        case Constants.HTTP_FAILURE:
-                    	   Toast.makeText(appContext,R.string.http_fail, 0).show();
+                    	   Toast.makeText(appContext,R.string.http_fail, Toast.LENGTH_SHORT).show();
  	     		        break;
 
                        case Constants.USER_CANCEL_FAV: //cancel fav 

@@ -201,7 +201,6 @@ public class FindPasswordFragment extends BaseFragment implements
 				} else { // 200 的情况下
 					Util.showToast(appContext, R.string.tip_reset_password_success);
 					progressDialog.dismiss();
-					MainActivity activity = (MainActivity) appContext;
 					MainActivity.changeView(ViewIndex
 					.getView(ViewIndex.VIEW_LOGIN),"登陆",null,true);
 				}

@@ -509,8 +509,6 @@ public class RegistFragment extends BaseFragment implements
 											public void onClick(
 													DialogInterface dialog,
 													int which) {
-												MainActivity activity = (MainActivity) appContext;
-
 												MainActivity
 														.changeView(
 																ViewIndex.getView(ViewIndex.VIEW_MORE),

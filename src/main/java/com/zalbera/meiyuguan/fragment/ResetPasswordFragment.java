@@ -132,7 +132,6 @@ public class ResetPasswordFragment extends BaseFragment implements UserHelper.Us
 					user.setLoginCookie(Constants.COOKIE);
 					AppConfig.setUser(appContext, user);
 
-					MainActivity activity = (MainActivity) appContext;
 					MainActivity
 							.changeView(ViewIndex.getView(ViewIndex.VIEW_USER_SETTING),
 									"我的账号", null, true);

@@ -101,12 +101,10 @@ public class UserSettingFragment extends BaseFragment implements
 			showChoosePicDialog();
 			break;
 		case R.id.change_name: {
-			MainActivity ma = (MainActivity) appContext;
 			MainActivity.changeView(ViewIndex.getView(ViewIndex.VIEW_CHANGE_NICKNAME), "修改昵称", null, true);
 		}
 			break;
 		case R.id.change_pwd:{
-			MainActivity ma = (MainActivity) appContext;
 			MainActivity.changeView(ViewIndex.getView(ViewIndex.VIEW_RESET_PWD), "修改密码", null, true);
 		}
 			break;
@@ -140,7 +138,6 @@ public class UserSettingFragment extends BaseFragment implements
 					// persisted user keeps the session.
 					user.setLoginCookie(Constants.COOKIE);
 					AppConfig.setUser(appContext, user);
-					MainActivity ma = (MainActivity) appContext;
 					MainActivity.changeView(ViewIndex.getView(ViewIndex.VIEW_MORE), "更多", null, true);
 				}
 				break;
@@ -311,7 +308,6 @@ public class UserSettingFragment extends BaseFragment implements
 						UserHelper.getInstance().notityUserIconOrNicknameChanged();
 						user.setLoginCookie(Constants.COOKIE);
 						AppConfig.setUser(appContext, user);
-						MainActivity ma = (MainActivity) appContext;
 						MainActivity.changeView(ViewIndex.getView(ViewIndex.VIEW_USER_SETTING), "我的账号", null, true);
 					}
 				} else if(resultCode2 != 0){

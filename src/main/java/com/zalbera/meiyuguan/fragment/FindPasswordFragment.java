@@ -102,7 +102,7 @@ public class FindPasswordFragment extends BaseFragment implements
 	}
 
 	@OnClick(R.id.next_step)
-	public void submitRegist(View v) {
+	public void onNextStep(View v) {
 		verifyCode = inputCheckcodeEt.getEditableText();
 		if (TextUtils.isEmpty(verifyCode)) {
 			Util.showToast(getActivity(), R.string.tip_input_verify_code);
@@ -143,13 +143,13 @@ public class FindPasswordFragment extends BaseFragment implements
 			case MSG_WHAT_UNLOCK:
 				LogUtils.v(">>>>>>>>> msg_unlock : " + msg.obj);
 				if (msg.obj != null) {
-					int min = (Integer) msg.obj;
-					if (min > 0) {
+					int seconds = (Integer) msg.obj;
+					if (seconds > 0) {
 						getCheckcodeBt.setText(String.format(
 								appContext.getString(R.string.tip_unlock_countdown),
-								min));
+								seconds));
 						Message newmsg = handler.obtainMessage(
-								MSG_WHAT_UNLOCK, min - 1);
+								MSG_WHAT_UNLOCK, seconds - 1);
 						handler.sendMessageDelayed(newmsg, 1000);
 					} else {
 						getCheckcodeBt.setEnabled(true);

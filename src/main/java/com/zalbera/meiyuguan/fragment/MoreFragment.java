@@ -46,7 +46,7 @@ import java.util.Map;
 public class MoreFragment extends BaseFragment implements UserHelper.UserActionListener {
 
     UserVO user ;
-    private BitmapUtils bitmap;
+    private BitmapUtils bitmapUtils;
     private BitmapDisplayConfig bitmapConfig;
 
     @ViewInject(R.id.avator_logined_layout)
@@ -87,7 +87,7 @@ public class MoreFragment extends BaseFragment implements UserHelper.UserActionL
                              Bundle savedInstanceState) {
         View moreLayout = inflater.inflate(R.layout.more_layout, container, false);
         ViewUtils.inject(this, moreLayout);
-        bitmap = BitmapHelp.getBitmapUtils(appContext);
+        bitmapUtils = BitmapHelp.getBitmapUtils(appContext);
         bitmapConfig = new BitmapDisplayConfig();
         // The default avatar is used both while loading and on failure, so the avatar slot is
         // never empty.
@@ -122,9 +122,9 @@ public class MoreFragment extends BaseFragment implements UserHelper.UserActionL
             // "a.jpg" becomes SERVICE_URL/upload/head/a.jpg. For other login types it is passed as
             // is.
             if (AppConfig.getLoginType().equals("phone"))
-                bitmap.display(avatorImg, Constants.SERVICE_URL + "/upload/head/" + user.getHeadUrl(), bitmapConfig);
+                bitmapUtils.display(avatorImg, Constants.SERVICE_URL + "/upload/head/" + user.getHeadUrl(), bitmapConfig);
             else
-                bitmap.display(avatorImg, user.getHeadUrl(), bitmapConfig);
+                bitmapUtils.display(avatorImg, user.getHeadUrl(), bitmapConfig);
         }
     }
 

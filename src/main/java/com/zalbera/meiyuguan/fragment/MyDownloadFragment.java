@@ -67,9 +67,9 @@ public class MyDownloadFragment extends BaseFragment {
             downloadList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
                 @Override
-                public void onItemClick(AdapterView<?> arg0, View arg1,
-                                        int arg2, long arg3) {
-                    startActivity(new Intent(appContext, DetailImageActivity.class).putExtra("imgpath", fileList.get(arg2).getAbsolutePath()));
+                public void onItemClick(AdapterView<?> parent, View view,
+                                        int position, long id) {
+                    startActivity(new Intent(appContext, DetailImageActivity.class).putExtra("imgpath", fileList.get(position).getAbsolutePath()));
                 }
             });
         }

@@ -53,7 +53,7 @@ public class MyGalleryListFragment extends BaseFragment {
      * The adapter is built on this same list, so adding to or clearing it changes what the grid
      * shows once notifyDataSetChanged is called.
      */
-    List<MyGalleryImgListVO> peopleList;  //上传作品列表
+    List<MyGalleryImgListVO> uploadedImgList;  //上传作品列表
     int cpage = 1;
     int pageSize = 12;
     ImageListAdapter mImageAdapter;
@@ -71,8 +71,8 @@ public class MyGalleryListFragment extends BaseFragment {
      */
 	@Override
 	public void init() {
-		peopleList = new ArrayList<MyGalleryImgListVO>();   
-		mImageAdapter = new ImageListAdapter(peopleList);
+		uploadedImgList = new ArrayList<MyGalleryImgListVO>();   
+		mImageAdapter = new ImageListAdapter(uploadedImgList);
 		
 		// 上拉到底部加载更多
 		gridMyUploadedView1.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
@@ -97,7 +97,7 @@ public class MyGalleryListFragment extends BaseFragment {
                      if(Util.isFastDoubleClick()==false){ 
              		   	Intent intent = new Intent(getActivity(),CommonDetailImageActivity.class);
              		   	Bundle b = new Bundle();
-             		    b.putString("imgUrl", peopleList.get(position).getImgUrl());
+             		    b.putString("imgUrl", uploadedImgList.get(position).getImgUrl());
              		    intent.putExtras(b) ; 
              		    startActivity(intent);
                      }
@@ -106,7 +106,7 @@ public class MyGalleryListFragment extends BaseFragment {
 		
 		// The list and page are reset, so calling init again starts over from page 1 and does not
 		// add the first page a second time.
-		peopleList.clear();
+		uploadedImgList.clear();
 		cpage = 1; 
 	
 		getMyImageList();
@@ -140,12 +140,12 @@ public class MyGalleryListFragment extends BaseFragment {
 			switch (msg.what) {
 				 case Constants.USER_GET_MY_GALLERY_IMG_LIST:   // 我上传的作品
 					 @SuppressWarnings("unchecked")
-					 List<MyGalleryImgListVO> searchList = (List<MyGalleryImgListVO>) msg.obj;
+					 List<MyGalleryImgListVO> pageList = (List<MyGalleryImgListVO>) msg.obj;
 					 // msg.arg1 is used as the server's total count. For a total of 30 and a
 					 // pageSize of 12, pages 1 to 3 add 12, 12 and 6 items, and page 4 only shows
 					 // the toast.
-					 if(peopleList.size()<msg.arg1){
-						 peopleList.addAll(searchList);
+					 if(uploadedImgList.size()<msg.arg1){
+						 uploadedImgList.addAll(pageList);
 						 mImageAdapter.notifyDataSetChanged();
 					 }else if(cpage!=1) {
 						 Toast.makeText(appContext,"没有更多数据", Toast.LENGTH_SHORT).show();
@@ -173,13 +173,13 @@ public class MyGalleryListFragment extends BaseFragment {
 
     private  List<MyGalleryImgListVO> list;
     boolean mixed = false;
-   	private BitmapUtils bitmap; 
+   	private BitmapUtils bitmapUtils; 
    	private BitmapDisplayConfig bitmapConfig;
    	int index;
    	
 	public ImageListAdapter(List<MyGalleryImgListVO> list) {
 		this.list = list;
-		bitmap = BitmapHelp.getBitmapUtils(appContext);
+		bitmapUtils = BitmapHelp.getBitmapUtils(appContext);
 		bitmapConfig = new BitmapDisplayConfig();
 		bitmapConfig.setLoadFailedDrawable( appContext.getResources().getDrawable( R.drawable.default_res));
 		bitmapConfig.setLoadingDrawable(appContext.getResources().getDrawable(R.drawable.default_res));
@@ -229,7 +229,7 @@ public class MyGalleryListFragment extends BaseFragment {
         		convertView.setTag(mImageResourceViewHolder);
 
 		   // imgUrl is appended straight after SERVICE_URL with no separator added.
-		   bitmap.display(mImageResourceViewHolder.img,new StringBuffer().append(Constants.SERVICE_URL).append(list.get(position).getImgUrl()).toString(),bitmapConfig);
+		   bitmapUtils.display(mImageResourceViewHolder.img,new StringBuffer().append(Constants.SERVICE_URL).append(list.get(position).getImgUrl()).toString(),bitmapConfig);
 		   mImageResourceViewHolder.text.setVisibility(View.GONE);
 		   mImageResourceViewHolder.imgDel.setVisibility(View.VISIBLE);
 			mImageResourceViewHolder.imgDel.setOnClickListener(new View.OnClickListener(){		

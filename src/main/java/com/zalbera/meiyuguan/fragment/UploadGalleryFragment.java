@@ -135,7 +135,7 @@ public class UploadGalleryFragment extends BaseFragment{
 				uploadImgCount = 0;
 				isUploadedFail = false;
 				for(File file: files){
-					uploadAvator(file);
+					uploadGalleryImage(file);
 				}
 			}
 		});
@@ -334,7 +334,7 @@ public class UploadGalleryFragment extends BaseFragment{
 	}
 
 
-	private void uploadAvator(File file) {
+	private void uploadGalleryImage(File file) {
 		// A null or missing file is skipped and sends no request.
 		if (file != null && file.exists()) {
 

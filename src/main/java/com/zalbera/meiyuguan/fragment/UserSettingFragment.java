@@ -148,8 +148,8 @@ public class UserSettingFragment extends BaseFragment implements
 	 * Results are kept in fields; inside onActivityResult the resultCode parameter hides the field
 	 * of the same name.
 	 */
-	int resultCode = -1, resultCode2;
-	String resultMsg = "", resultMsg2 = "", key, value;
+	int resultCode = -1, uploadResultCode;
+	String resultMsg = "", uploadResultMsg = "", key, value;
 	
 	private void doSave() {
 		// JsonParseService holds one handler at a time. It must be set before the request is sent
@@ -290,14 +290,14 @@ public class UserSettingFragment extends BaseFragment implements
 			LogUtils.v(">>>>> " + msg);
 			switch (msg.what) {
 			case Constants.UPLOAD_HEAD:
-				resultCode2 = msg.getData().getInt("resultCode");
-				resultMsg2 = msg.getData().getString("resultMsg");
+				uploadResultCode = msg.getData().getInt("resultCode");
+				uploadResultMsg = msg.getData().getString("resultMsg");
 				LogUtils.v(">>>>>>>>>>>> upload head request resultcode2 : "
-						+ resultCode2);
+						+ uploadResultCode);
 				LogUtils.v(">>>>>>>>>>>> upload head request resultMsg2 : "
-						+ resultMsg2);
+						+ uploadResultMsg);
 
-				if (resultCode2 == 200) {
+				if (uploadResultCode == 200) {
 					progressDialog.dismiss();
 					UserVO user = (UserVO) msg.obj;
 					if (!user.toString().isEmpty()) {
@@ -310,8 +310,8 @@ public class UserSettingFragment extends BaseFragment implements
 						AppConfig.setUser(appContext, user);
 						MainActivity.changeView(ViewIndex.getView(ViewIndex.VIEW_USER_SETTING), "我的账号", null, true);
 					}
-				} else if(resultCode2 != 0){
-					Util.showToast(appContext, resultMsg2);
+				} else if(uploadResultCode != 0){
+					Util.showToast(appContext, uploadResultMsg);
 					progressDialog.dismiss();
 					new AlertDialog.Builder(appContext)
 							.setTitle(R.string.title_dialog_upload_failed)

@@ -113,11 +113,11 @@ public class MyMarkFragment extends BaseFragment {
 	/**
 	 * getFavList 获取收藏列表
 	 * * * * * * * *  */
-    private void getFavList(int cpager){
+    private void getFavList(int page){
         showDialog();
         JsonParseService.getInstance().setHandler(handler);
     	 RequestParams params = new RequestParams();
-         params.addQueryStringParameter("cpage",""+cpager);
+         params.addQueryStringParameter("cpage",""+page);
 	     // This list always asks for 9 items per page.
 	     params.addQueryStringParameter("pageSize","9");
 	     // The current time in milliseconds makes each request's query string different.

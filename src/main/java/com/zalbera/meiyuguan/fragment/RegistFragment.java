@@ -86,14 +86,14 @@ public class RegistFragment extends BaseFragment implements
 			case MSG_WHAT_UNLOCK:
 				LogUtils.v(">>>>>>>>> msg_unlock : " + msg.obj);
 				if (msg.obj != null) {
-					int i = (Integer) msg.obj;
-					if (i > 0) {
+					int seconds = (Integer) msg.obj;
+					if (seconds > 0) {
 						// 重置按钮文本
 						getCheckcode.setText(String.format(
-								getString(R.string.tip_unlock_countdown), i));
+								getString(R.string.tip_unlock_countdown), seconds));
 						// 发送延迟msg
 						Message newmsg = handler.obtainMessage(
-								MSG_WHAT_UNLOCK, i - 1);
+								MSG_WHAT_UNLOCK, seconds - 1);
 						handler.sendMessageDelayed(newmsg, 1000);
 					} else {
 						// 重置按钮状态

@@ -169,13 +169,13 @@ public class UploadGalleryFragment extends BaseFragment{
 			View view = View.inflate(parent.getContext(), R.layout.layout_upload_item, null);
 			// Four tiles per row with three 25dp gaps removed. For example, a 1080px screen at
 			// density 3 loses 225px, so each tile is (1080 - 225) / 4 = 213px square.
-			int dw = (Util.getDisplayWidth(parent.getContext()) - Util.dip2px(parent.getContext(), 25 * 3)) / 4;
+			int tileSize = (Util.getDisplayWidth(parent.getContext()) - Util.dip2px(parent.getContext(), 25 * 3)) / 4;
 
 			ViewGroup.LayoutParams params;
 			ImageView imageView = (ImageView) view.findViewById(R.id.imageView);
 			params = imageView.getLayoutParams();
-			params.height = dw;
-			params.width = dw;
+			params.height = tileSize;
+			params.width = tileSize;
 			imageView.setLayoutParams(params);
 			if(position >= files.size()){
 				imageView.setImageResource(R.drawable.plus);

@@ -15,7 +15,6 @@ import com.lidroid.xutils.BitmapUtils;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.zalbera.meiyuguan.R;
-import com.zalbera.meiyuguan.bean.AuthorVO;
 import com.zalbera.meiyuguan.bean.ResourceVO;
 import com.zalbera.meiyuguan.common.Constants;
 import com.zalbera.meiyuguan.utiles.BitmapHelp;
@@ -75,7 +74,7 @@ public class SearchResultAdapter extends BaseAdapter {
         mViewHolder.name.setText(list.get(position).getResourceName());
         // Only the first author is shown. A null or empty author list falls back to "佚名".
         if(list.get(position).getAuthorList()!= null && list.get(position).getAuthorList().size()>0){
-            mViewHolder.author.setText("作者: " + ((AuthorVO) list.get(position).getAuthorList().get(0)).getAuthorName().trim());
+            mViewHolder.author.setText("作者: " + list.get(position).getAuthorList().get(0).getAuthorName().trim());
         }else{
             mViewHolder.author.setText("作者: 佚名");
         }

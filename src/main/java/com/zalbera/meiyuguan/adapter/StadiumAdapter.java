@@ -79,7 +79,7 @@ public class StadiumAdapter extends BaseAdapter {
 		LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(itemWidth, itemHeight);
 		mViewHolder.img.setLayoutParams(layoutParams);
 		// Catalog id -10299 uses a bundled drawable instead of loading from the server.
-		if (list.get(position).getCatalogId() == -10299) {
+		if (list.get(position).getCatalogId() == Constants.CONST_STADIUM_LIBARY_ID) {
 			mViewHolder.img.setImageResource(R.drawable.stadium_lib);
 		} else {
 			bitmap.display(mViewHolder.img, Constants.SERVICE_URL + list.get(position).getCatalogImg(), bitmapConfig);

@@ -367,7 +367,7 @@ public class HomePageFragment extends BaseFragment
                         if (banners.get(index).getJumpUrl().contains("/vr.do"))
                         {
                             MainActivity.changeView(
-                                    ViewIndex.getView(43),
+                                    ViewIndex.getView(ViewIndex.VIEW_VR_GALLERY),
                                     banners.get(index).getName(), banners.get(
                                             index).getJumpUrl());
                         }
@@ -375,7 +375,7 @@ public class HomePageFragment extends BaseFragment
                         {
                             MainActivity.changeView(
                                     ViewIndex
-                                            .getView(26),
+                                            .getView(ViewIndex.VIEW_WEBVIEW),
                                     banners.get(index).getName(), banners.get(
                                             index).getJumpUrl());
                         }
@@ -384,7 +384,7 @@ public class HomePageFragment extends BaseFragment
                     {
                         MainActivity.changeView(
                                 ViewIndex
-                                        .getView(11),
+                                        .getView(ViewIndex.VIEW_RESOURCE_DETAIL),
                                 banners.get(index).getName(), banners.get(
                                         index).getResourceId());
                     }
@@ -624,13 +624,13 @@ public class HomePageFragment extends BaseFragment
         // instance for this cast.
         if (tinyVideoViewPager.getCurrentItem() == 0)
         {
-            ((MainActivity) appContext).changeView(ViewIndex.getView(27),
+            ((MainActivity) appContext).changeView(ViewIndex.getView(ViewIndex.VIEW_RESOURCE_TINY_VIDEO),
                     "\u7f8e\u80b2\u8bb2\u5802", args);
         }
         else
         {
             ((MainActivity) appContext).changeView(ViewIndex
-                    .getView(28),
+                    .getView(ViewIndex.VIEW_RESOURCE_TINY_AUDIO),
                     "\u58f0\u753b\u7ecf\u5178", args);
         }
     }
@@ -799,7 +799,7 @@ public class HomePageFragment extends BaseFragment
                             && ((MainActivity) appContext).noNetworkAndCacheHomepageCount == 1)
                     {
                         (((MainActivity) appContext)).changeView(
-                                ViewIndex.getView(5),
+                                ViewIndex.getView(ViewIndex.VIEW_STADIUM_NAVIGATION),
                                 "\u573a\u9986", null, true, true);
                         ((MainActivity) appContext).stadiumRadioButton.setChecked(true);
                         ((MainActivity) appContext).noNetworkAndCacheHomepageCount++;
@@ -938,7 +938,7 @@ public class HomePageFragment extends BaseFragment
                     if (position != limitNum - 1)
                     {
                         (((MainActivity) appContext)).changeView(
-                                ViewIndex.getView(10),
+                                ViewIndex.getView(ViewIndex.VIEW_ARTIST_DETAIL),
                                 Constants.TITLE_ARTIST, (Serializable) artists.get(position));
                     }
                 }
@@ -968,7 +968,7 @@ public class HomePageFragment extends BaseFragment
                     {
                         (((MainActivity) appContext)).changeView(
                                 ViewIndex
-                                        .getView(11),
+                                        .getView(ViewIndex.VIEW_RESOURCE_DETAIL),
                                 resources.get(position).getResourceName(),
                                 resources.get(position).getResourceId());
                     }

@@ -74,7 +74,7 @@ public class ImageResourceDetailMoreFragment extends BaseFragment {
 				if (position != limitNum - 1) {
 					MainActivity activity = (MainActivity) appContext;
 					MainActivity.changeView(ViewIndex
-							.getView(11),
+							.getView(ViewIndex.VIEW_RESOURCE_DETAIL),
 							relatedList.get(position).getResourceName(),
 							relatedList.get(position).getResourceId());
 					

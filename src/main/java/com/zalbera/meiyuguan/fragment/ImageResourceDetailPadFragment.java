@@ -213,7 +213,7 @@ public class ImageResourceDetailPadFragment extends BaseFragment {
 		}
 		// The host activity must be a MainActivity, or this cast throws.
 		MainActivity appContext = (MainActivity) this.appContext;
-		appContext.changeView(ViewIndex.getView(29), resourceDetail.getResourceName(),resourceDetail.getResourceId());
+		appContext.changeView(ViewIndex.getView(ViewIndex.VIEW_RESOURCE_DETAIL_MORE), resourceDetail.getResourceName(),resourceDetail.getResourceId());
 		
 	}
 	

@@ -108,7 +108,7 @@ public class ImageResourceListFragment extends BaseFragment {
 					((MainActivity) appContext)
 							.changeView(
 									ViewIndex
-											.getView(11),
+											.getView(ViewIndex.VIEW_RESOURCE_DETAIL),
 									relatedList.get(position).getResourceName(),
 									relatedList.get(position).getResourceId());
 
@@ -147,7 +147,7 @@ public class ImageResourceListFragment extends BaseFragment {
 	public void transferToLibrary(View v) {
 		((MainActivity) appContext)
 				.changeView(ViewIndex
-								.getView(19),
+								.getView(ViewIndex.VIEW_STADIUM_LIBRARY),
 						Constants.TITLE_LIB, id);
 	}
 

@@ -126,7 +126,7 @@ public class ResourceBrowseFragment extends BaseFragment {
 				// anything but video.
 				if(resourceList.get(position).getResourceType().equals("image")){
 					MainActivity appContext = (MainActivity) ResourceBrowseFragment.this.appContext;
-					appContext.changeView(ViewIndex.getView(11), resourceList.get(position).getResourceName(), resourceList.get(position).getResourceId());
+					appContext.changeView(ViewIndex.getView(ViewIndex.VIEW_RESOURCE_DETAIL), resourceList.get(position).getResourceName(), resourceList.get(position).getResourceId());
 				}
 				
 			}

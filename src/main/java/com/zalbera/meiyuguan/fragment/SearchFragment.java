@@ -127,7 +127,7 @@ public class SearchFragment extends BaseFragment{
 					// positions are shifted by one because of the pull-to-refresh header row
 					if(resultList.get(position-1).getResourceType().equals("image")){
 						MainActivity appContext = (MainActivity) SearchFragment.this.appContext;
-						appContext.changeView(ViewIndex.getView(11), resultList.get(position-1).getResourceName(), resultList.get(position-1).getResourceId());
+						appContext.changeView(ViewIndex.getView(ViewIndex.VIEW_RESOURCE_DETAIL), resultList.get(position-1).getResourceName(), resultList.get(position-1).getResourceId());
 					}else{
 						Intent intent = new Intent(getActivity(), "audio".equals(resultList.get(position-1).getResourceType()) ? AudioPlayerActivity.class : VideoPlayerActivity.class);
 						intent.putExtra("id", resultList.get(position-1).getResourceId());
@@ -302,7 +302,7 @@ public class SearchFragment extends BaseFragment{
 			public void onItemClick(AdapterView<?> parent, View view,int position, long id) {
 				if(list.get(position).getResourceType().equals("image")){
 					MainActivity appContext = (MainActivity) SearchFragment.this.appContext;
-					appContext.changeView(ViewIndex.getView(11), list.get(position).getResourceName(), list.get(position).getResourceId());
+					appContext.changeView(ViewIndex.getView(ViewIndex.VIEW_RESOURCE_DETAIL), list.get(position).getResourceName(), list.get(position).getResourceId());
 				}else{
 					Intent intent = new Intent(getActivity(), "audio".equals(list.get(position).getResourceType()) ? AudioPlayerActivity.class : VideoPlayerActivity.class);
 					intent.putExtra("id", list.get(position).getResourceId());

@@ -123,7 +123,7 @@ public class TinyAudioFragment extends BaseFragment {
     }
 
     /**
-     * Each "more" button opens ViewIndex.getView(41) in MainActivity, passing that section's title
+     * Each "more" button opens ViewIndex.VIEW_CATALOG_AUDIO in MainActivity, passing that section's title
      * and catalog id. This relies on appContext being a MainActivity.
      */
     private class ButtonListener implements View.OnClickListener {
@@ -138,7 +138,7 @@ public class TinyAudioFragment extends BaseFragment {
 
                     arg.putInt("id", inlandTimelineArrId[0]);
                     MainActivity appContext = (MainActivity) TinyAudioFragment.this.appContext;
-                    appContext.changeView(ViewIndex.getView(41),
+                    appContext.changeView(ViewIndex.getView(ViewIndex.VIEW_CATALOG_AUDIO),
 
                             inlandTimelineArr[0], arg);
                     break;
@@ -147,7 +147,7 @@ public class TinyAudioFragment extends BaseFragment {
 
                     arg.putInt("id", inlandTimelineArrId[1]);
                     MainActivity appContext2 = (MainActivity) TinyAudioFragment.this.appContext;
-                    appContext2.changeView(ViewIndex.getView(41),
+                    appContext2.changeView(ViewIndex.getView(ViewIndex.VIEW_CATALOG_AUDIO),
 
                             inlandTimelineArr[1], arg);
                     break;
@@ -156,7 +156,7 @@ public class TinyAudioFragment extends BaseFragment {
 
                     arg.putInt("id", inlandTimelineArrId[2]);
                     MainActivity appContext3 = (MainActivity) TinyAudioFragment.this.appContext;
-                    appContext3.changeView(ViewIndex.getView(41),
+                    appContext3.changeView(ViewIndex.getView(ViewIndex.VIEW_CATALOG_AUDIO),
 
                             inlandTimelineArr[2], arg);
                     break;
@@ -165,7 +165,7 @@ public class TinyAudioFragment extends BaseFragment {
 
                     arg.putInt("id", inlandTimelineArrId[3]);
                     MainActivity appContext4 = (MainActivity) TinyAudioFragment.this.appContext;
-                    appContext4.changeView(ViewIndex.getView(41),
+                    appContext4.changeView(ViewIndex.getView(ViewIndex.VIEW_CATALOG_AUDIO),
 
                             inlandTimelineArr[3], arg);
                     break;
@@ -174,7 +174,7 @@ public class TinyAudioFragment extends BaseFragment {
 
                     arg.putInt("id", inlandTimelineArrId[4]);
                     MainActivity appContext5 = (MainActivity) TinyAudioFragment.this.appContext;
-                    appContext5.changeView(ViewIndex.getView(41),
+                    appContext5.changeView(ViewIndex.getView(ViewIndex.VIEW_CATALOG_AUDIO),
                             inlandTimelineArr[4], arg);
                     break;
 
@@ -182,7 +182,7 @@ public class TinyAudioFragment extends BaseFragment {
 
                     arg.putInt("id", inlandTimelineArrId[5]);
                     MainActivity appContext6 = (MainActivity) TinyAudioFragment.this.appContext;
-                    appContext6.changeView(ViewIndex.getView(41),
+                    appContext6.changeView(ViewIndex.getView(ViewIndex.VIEW_CATALOG_AUDIO),
                             inlandTimelineArr[5], arg);
                     break;
 
@@ -190,7 +190,7 @@ public class TinyAudioFragment extends BaseFragment {
 
                     arg.putInt("id", inlandTimelineArrId[6]);
                     MainActivity appContext7= (MainActivity) TinyAudioFragment.this.appContext;
-                    appContext7.changeView(ViewIndex.getView(41),
+                    appContext7.changeView(ViewIndex.getView(ViewIndex.VIEW_CATALOG_AUDIO),
                             inlandTimelineArr[6], arg);
                     break;
                 default:

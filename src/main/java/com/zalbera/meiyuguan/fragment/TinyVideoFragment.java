@@ -417,55 +417,55 @@ public class TinyVideoFragment extends BaseFragment {
             switch (v.getId()) {
                 case R.id.more1_btn:
                     arg.putInt("id", inlandTimelineArrId[0]);
-                    ((MainActivity) appContext).changeView(ViewIndex.getView(14), inlandTimelineArr[0], arg);
+                    ((MainActivity) appContext).changeView(ViewIndex.getView(ViewIndex.VIEW_CATALOG_VIDEO), inlandTimelineArr[0], arg);
                     break;
                 case R.id.more2_btn:
                     arg.putInt("id", inlandTimelineArrId[1]);
-                    ((MainActivity) appContext).changeView(ViewIndex.getView(14), inlandTimelineArr[1], arg);
+                    ((MainActivity) appContext).changeView(ViewIndex.getView(ViewIndex.VIEW_CATALOG_VIDEO), inlandTimelineArr[1], arg);
                     break;
                 case R.id.more3_btn:
                     arg.putInt("id", inlandTimelineArrId[2]);
-                    ((MainActivity) appContext).changeView(ViewIndex.getView(14), inlandTimelineArr[2], arg);
+                    ((MainActivity) appContext).changeView(ViewIndex.getView(ViewIndex.VIEW_CATALOG_VIDEO), inlandTimelineArr[2], arg);
                     break;
                 case R.id.more4_btn:
                     arg.putInt("id", inlandTimelineArrId[3]);
-                    ((MainActivity) appContext).changeView(ViewIndex.getView(14), inlandTimelineArr[3], arg);
+                    ((MainActivity) appContext).changeView(ViewIndex.getView(ViewIndex.VIEW_CATALOG_VIDEO), inlandTimelineArr[3], arg);
                     break;
                 case R.id.more5_btn:
                     arg.putInt("id", inlandTimelineArrId[4]);
-                    ((MainActivity) appContext).changeView(ViewIndex.getView(14), inlandTimelineArr[4], arg);
+                    ((MainActivity) appContext).changeView(ViewIndex.getView(ViewIndex.VIEW_CATALOG_VIDEO), inlandTimelineArr[4], arg);
                     break;
                 case R.id.more6_btn:
                     arg.putInt("id", inlandTimelineArrId[5]);
-                    ((MainActivity) appContext).changeView(ViewIndex.getView(14), inlandTimelineArr[5], arg);
+                    ((MainActivity) appContext).changeView(ViewIndex.getView(ViewIndex.VIEW_CATALOG_VIDEO), inlandTimelineArr[5], arg);
                     break;
                 case R.id.more7_btn:
                     arg.putInt("id", inlandTimelineArrId[6]);
-                    ((MainActivity) appContext).changeView(ViewIndex.getView(14), inlandTimelineArr[6], arg);
+                    ((MainActivity) appContext).changeView(ViewIndex.getView(ViewIndex.VIEW_CATALOG_VIDEO), inlandTimelineArr[6], arg);
                     break;
                 case R.id.more8_btn:
                     arg.putInt("id", inlandTimelineArrId[7]);
-                    ((MainActivity) appContext).changeView(ViewIndex.getView(14), inlandTimelineArr[7], arg);
+                    ((MainActivity) appContext).changeView(ViewIndex.getView(ViewIndex.VIEW_CATALOG_VIDEO), inlandTimelineArr[7], arg);
                     break;
                 case R.id.more9_btn:
                     arg.putInt("id", inlandTimelineArrId[8]);
-                    ((MainActivity) appContext).changeView(ViewIndex.getView(14), inlandTimelineArr[8], arg);
+                    ((MainActivity) appContext).changeView(ViewIndex.getView(ViewIndex.VIEW_CATALOG_VIDEO), inlandTimelineArr[8], arg);
                     break;
                 case R.id.more10_btn:
                     arg.putInt("id", inlandTimelineArrId[9]);
-                    ((MainActivity) appContext).changeView(ViewIndex.getView(14), inlandTimelineArr[9], arg);
+                    ((MainActivity) appContext).changeView(ViewIndex.getView(ViewIndex.VIEW_CATALOG_VIDEO), inlandTimelineArr[9], arg);
                     break;
                 case R.id.more11_btn:
                     arg.putInt("id", inlandTimelineArrId[10]);
-                    ((MainActivity) appContext).changeView(ViewIndex.getView(14), inlandTimelineArr[10], arg);
+                    ((MainActivity) appContext).changeView(ViewIndex.getView(ViewIndex.VIEW_CATALOG_VIDEO), inlandTimelineArr[10], arg);
                     break;
                 case R.id.more12_btn:
                     arg.putInt("id", inlandTimelineArrId[11]);
-                    ((MainActivity) appContext).changeView(ViewIndex.getView(14), inlandTimelineArr[11], arg);
+                    ((MainActivity) appContext).changeView(ViewIndex.getView(ViewIndex.VIEW_CATALOG_VIDEO), inlandTimelineArr[11], arg);
                     break;
                 case R.id.more13_btn:
                     arg.putInt("id", inlandTimelineArrId[12]);
-                    ((MainActivity) appContext).changeView(ViewIndex.getView(14), inlandTimelineArr[12], arg);
+                    ((MainActivity) appContext).changeView(ViewIndex.getView(ViewIndex.VIEW_CATALOG_VIDEO), inlandTimelineArr[12], arg);
                     break;
             }
         }

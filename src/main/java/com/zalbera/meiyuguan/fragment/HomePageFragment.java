@@ -55,7 +55,6 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.InputStream;
-import java.io.Serializable;
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
 import java.util.List;
@@ -939,7 +938,7 @@ public class HomePageFragment extends BaseFragment
                     {
                         (((MainActivity) appContext)).changeView(
                                 ViewIndex.getView(ViewIndex.VIEW_ARTIST_DETAIL),
-                                Constants.TITLE_ARTIST, (Serializable) artists.get(position));
+                                Constants.TITLE_ARTIST, artists.get(position));
                     }
                 }
             });

@@ -72,7 +72,6 @@ public class ImageResourceDetailMoreFragment extends BaseFragment {
 			public void onItemClick(AdapterView<?> parent, View view, int position,
 					long id) {
 				if (position != limitNum - 1) {
-					MainActivity activity = (MainActivity) appContext;
 					MainActivity.changeView(ViewIndex
 							.getView(ViewIndex.VIEW_RESOURCE_DETAIL),
 							relatedList.get(position).getResourceName(),

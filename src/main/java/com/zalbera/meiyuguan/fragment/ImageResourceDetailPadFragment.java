@@ -212,8 +212,7 @@ public class ImageResourceDetailPadFragment extends BaseFragment {
 			return;
 		}
 		// The host activity must be a MainActivity, or this cast throws.
-		MainActivity appContext = (MainActivity) this.appContext;
-		appContext.changeView(ViewIndex.getView(ViewIndex.VIEW_RESOURCE_DETAIL_MORE), resourceDetail.getResourceName(),resourceDetail.getResourceId());
+		((MainActivity) appContext).changeView(ViewIndex.getView(ViewIndex.VIEW_RESOURCE_DETAIL_MORE), resourceDetail.getResourceName(),resourceDetail.getResourceId());
 		
 	}
 	

@@ -125,8 +125,7 @@ public class ResourceBrowseFragment extends BaseFragment {
 				// Only image items react here. Other types are ignored, as the video grid ignores
 				// anything but video.
 				if(resourceList.get(position).getResourceType().equals("image")){
-					MainActivity appContext = (MainActivity) ResourceBrowseFragment.this.appContext;
-					appContext.changeView(ViewIndex.getView(ViewIndex.VIEW_RESOURCE_DETAIL), resourceList.get(position).getResourceName(), resourceList.get(position).getResourceId());
+					((MainActivity) appContext).changeView(ViewIndex.getView(ViewIndex.VIEW_RESOURCE_DETAIL), resourceList.get(position).getResourceName(), resourceList.get(position).getResourceId());
 				}
 				
 			}

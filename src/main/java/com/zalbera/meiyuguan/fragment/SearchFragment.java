@@ -126,8 +126,7 @@ public class SearchFragment extends BaseFragment{
 				public void onItemClick(AdapterView<?> parent, View view,int position, long id) {
 					// positions are shifted by one because of the pull-to-refresh header row
 					if(resultList.get(position-1).getResourceType().equals("image")){
-						MainActivity appContext = (MainActivity) SearchFragment.this.appContext;
-						appContext.changeView(ViewIndex.getView(ViewIndex.VIEW_RESOURCE_DETAIL), resultList.get(position-1).getResourceName(), resultList.get(position-1).getResourceId());
+						((MainActivity) appContext).changeView(ViewIndex.getView(ViewIndex.VIEW_RESOURCE_DETAIL), resultList.get(position-1).getResourceName(), resultList.get(position-1).getResourceId());
 					}else{
 						Intent intent = new Intent(getActivity(), "audio".equals(resultList.get(position-1).getResourceType()) ? AudioPlayerActivity.class : VideoPlayerActivity.class);
 						intent.putExtra("id", resultList.get(position-1).getResourceId());
@@ -262,7 +261,7 @@ public class SearchFragment extends BaseFragment{
 				// History is keyed on the trimmed text. A repeat search raises the count and
 				// refreshes the date, and a new key starts at 1. If the database fails, the error
 				// is printed and the search still runs.
-				SearchKey searchKey = (SearchKey)db.findFirst(Selector.from(SearchKey.class).where("key","=",key));
+				SearchKey searchKey = db.findFirst(Selector.from(SearchKey.class).where("key","=",key));
 				if (searchKey!=null) {
 					searchKey.setCount(searchKey.getCount()+1);
 				}else{
@@ -301,8 +300,7 @@ public class SearchFragment extends BaseFragment{
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,int position, long id) {
 				if(list.get(position).getResourceType().equals("image")){
-					MainActivity appContext = (MainActivity) SearchFragment.this.appContext;
-					appContext.changeView(ViewIndex.getView(ViewIndex.VIEW_RESOURCE_DETAIL), list.get(position).getResourceName(), list.get(position).getResourceId());
+					((MainActivity) appContext).changeView(ViewIndex.getView(ViewIndex.VIEW_RESOURCE_DETAIL), list.get(position).getResourceName(), list.get(position).getResourceId());
 				}else{
 					Intent intent = new Intent(getActivity(), "audio".equals(list.get(position).getResourceType()) ? AudioPlayerActivity.class : VideoPlayerActivity.class);
 					intent.putExtra("id", list.get(position).getResourceId());

@@ -137,8 +137,7 @@ public class TinyAudioFragment extends BaseFragment {
                 case R.id.more1_btn:
 
                     arg.putInt("id", inlandTimelineArrId[0]);
-                    MainActivity appContext = (MainActivity) TinyAudioFragment.this.appContext;
-                    appContext.changeView(ViewIndex.getView(ViewIndex.VIEW_CATALOG_AUDIO),
+                    ((MainActivity) appContext).changeView(ViewIndex.getView(ViewIndex.VIEW_CATALOG_AUDIO),
 
                             inlandTimelineArr[0], arg);
                     break;
@@ -146,8 +145,7 @@ public class TinyAudioFragment extends BaseFragment {
                 case R.id.more2_btn:
 
                     arg.putInt("id", inlandTimelineArrId[1]);
-                    MainActivity appContext2 = (MainActivity) TinyAudioFragment.this.appContext;
-                    appContext2.changeView(ViewIndex.getView(ViewIndex.VIEW_CATALOG_AUDIO),
+                    ((MainActivity) appContext).changeView(ViewIndex.getView(ViewIndex.VIEW_CATALOG_AUDIO),
 
                             inlandTimelineArr[1], arg);
                     break;
@@ -155,8 +153,7 @@ public class TinyAudioFragment extends BaseFragment {
                 case R.id.more3_btn:
 
                     arg.putInt("id", inlandTimelineArrId[2]);
-                    MainActivity appContext3 = (MainActivity) TinyAudioFragment.this.appContext;
-                    appContext3.changeView(ViewIndex.getView(ViewIndex.VIEW_CATALOG_AUDIO),
+                    ((MainActivity) appContext).changeView(ViewIndex.getView(ViewIndex.VIEW_CATALOG_AUDIO),
 
                             inlandTimelineArr[2], arg);
                     break;
@@ -164,8 +161,7 @@ public class TinyAudioFragment extends BaseFragment {
                 case R.id.more4_btn:
 
                     arg.putInt("id", inlandTimelineArrId[3]);
-                    MainActivity appContext4 = (MainActivity) TinyAudioFragment.this.appContext;
-                    appContext4.changeView(ViewIndex.getView(ViewIndex.VIEW_CATALOG_AUDIO),
+                    ((MainActivity) appContext).changeView(ViewIndex.getView(ViewIndex.VIEW_CATALOG_AUDIO),
 
                             inlandTimelineArr[3], arg);
                     break;
@@ -173,24 +169,21 @@ public class TinyAudioFragment extends BaseFragment {
                 case R.id.more5_btn:
 
                     arg.putInt("id", inlandTimelineArrId[4]);
-                    MainActivity appContext5 = (MainActivity) TinyAudioFragment.this.appContext;
-                    appContext5.changeView(ViewIndex.getView(ViewIndex.VIEW_CATALOG_AUDIO),
+                    ((MainActivity) appContext).changeView(ViewIndex.getView(ViewIndex.VIEW_CATALOG_AUDIO),
                             inlandTimelineArr[4], arg);
                     break;
 
                 case R.id.more6_btn:
 
                     arg.putInt("id", inlandTimelineArrId[5]);
-                    MainActivity appContext6 = (MainActivity) TinyAudioFragment.this.appContext;
-                    appContext6.changeView(ViewIndex.getView(ViewIndex.VIEW_CATALOG_AUDIO),
+                    ((MainActivity) appContext).changeView(ViewIndex.getView(ViewIndex.VIEW_CATALOG_AUDIO),
                             inlandTimelineArr[5], arg);
                     break;
 
                 case R.id.more7_btn:
 
                     arg.putInt("id", inlandTimelineArrId[6]);
-                    MainActivity appContext7= (MainActivity) TinyAudioFragment.this.appContext;
-                    appContext7.changeView(ViewIndex.getView(ViewIndex.VIEW_CATALOG_AUDIO),
+                    ((MainActivity) appContext).changeView(ViewIndex.getView(ViewIndex.VIEW_CATALOG_AUDIO),
                             inlandTimelineArr[6], arg);
                     break;
                 default:
@@ -220,8 +213,6 @@ public class TinyAudioFragment extends BaseFragment {
     private void loadTinyVideoResource(final ArrayList<ResourceVO> resources,int index) {
 
 
-
-        GridView gridView = new GridView(appContext);
 
         GridView timlineGridview = gridListInland.get(index-1);
 

@@ -360,10 +360,9 @@ public class TinyVideoFragment extends BaseFragment {
     };
 
     private void loadTinyVideoResource(final ArrayList<ResourceVO> resources, int index) {
-        GridView timeGridView = new GridView(appContext);
         // The index is 1-based (1..13) because the handler passes the section number, so it is
         // shifted to the 0-based list position.
-        timeGridView = gridListInland.get(index - 1);
+        GridView timeGridView = gridListInland.get(index - 1);
         // Null when the layout has no view for that grid id. The section is then skipped silently.
         if (timeGridView != null) {
             timeGridView.setAdapter(new ResourceListAdapter(appContext, resources, 3));

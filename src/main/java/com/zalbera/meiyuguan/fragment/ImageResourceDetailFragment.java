@@ -164,7 +164,7 @@ public class ImageResourceDetailFragment extends BaseFragment {
 				flage = 1;
 			}
 		} else {
-			Toast.makeText(appContext, "抱歉！该资源没有作品简介。", 0).show();
+			Toast.makeText(appContext, "抱歉！该资源没有作品简介。", Toast.LENGTH_SHORT).show();
 		}
 	}
 	
@@ -245,7 +245,7 @@ public class ImageResourceDetailFragment extends BaseFragment {
 		
 		// A resource with no file list, or an empty one, cannot be downloaded.
 		if (resourceDetail == null || resourceDetail.getResourceFileList() == null || resourceDetail.getResourceFileList().size() <= 0) {
-			Toast.makeText(appContext, "资源不可下载", 0).show();
+			Toast.makeText(appContext, "资源不可下载", Toast.LENGTH_SHORT).show();
 			return;
 		}
 		
@@ -277,7 +277,7 @@ public class ImageResourceDetailFragment extends BaseFragment {
 			}
 
 		} else {
-			Toast.makeText(appContext, "没有检测到SD卡", 0).show();
+			Toast.makeText(appContext, "没有检测到SD卡", Toast.LENGTH_SHORT).show();
 		}
 	}
 
@@ -290,7 +290,7 @@ public class ImageResourceDetailFragment extends BaseFragment {
     		// for any other download, including the thumbnail, are ignored.
     		if (completeDownloadId == NetUtil.downloadId) {
     			downloadCompletFlag = 1;
-    			Toast.makeText(appContext, "下载完成，请在 \"更多->本地下载\" 中查看。", 0).show();
+    			Toast.makeText(appContext, "下载完成，请在 \"更多->本地下载\" 中查看。", Toast.LENGTH_SHORT).show();
     		}
         }   
 	}
@@ -324,7 +324,7 @@ public class ImageResourceDetailFragment extends BaseFragment {
 			hideDialog();
 			switch (msg.what) {
 			case 0:
-				Toast.makeText(appContext, R.string.http_fail, 0).show();
+				Toast.makeText(appContext, R.string.http_fail, Toast.LENGTH_SHORT).show();
 				mRelatedTopicGridView.onRefreshComplete();
 				break;
 			// 40, 42 and 45 match the codes passed with the favourite, like and download-notify
@@ -392,7 +392,7 @@ public class ImageResourceDetailFragment extends BaseFragment {
 			case 102:
 				 ArrayList<ResourceVO> relateLists = (ArrayList<ResourceVO>)msg.obj;
 				 if (relateLists == null || relateLists.size() == 0) {
-					 Toast.makeText(appContext, "抱歉！没有相关主题作品。", 0).show();
+					 Toast.makeText(appContext, "抱歉！没有相关主题作品。", Toast.LENGTH_SHORT).show();
 					 mRelatedTopicGridView.onRefreshComplete();
 				 } else {
 					 // Results are appended only while the list holds fewer items than msg.arg1.
@@ -401,7 +401,7 @@ public class ImageResourceDetailFragment extends BaseFragment {
 						 relatedList.addAll(relateLists);
 						 mAdapter.notifyDataSetChanged();
 					 } else {
-						 Toast.makeText(appContext, "没有更多数据", 0).show();
+						 Toast.makeText(appContext, "没有更多数据", Toast.LENGTH_SHORT).show();
 					 }
 					 mRelatedTopicGridView.onRefreshComplete();
 				 }

@@ -225,7 +225,7 @@ public class HomePageFragment extends BaseFragment
                                 appContext,
                                 bannerParams,
                                 Constants.INTERFACE_GET_BANNERLIST,
-                                38);
+                                Constants.GET_BANNERLIST);
                 // 获取首页艺术家
                 JsonRequestService.getHomeArtist(appContext, params);
                 // 获取首页热门资源
@@ -678,7 +678,7 @@ public class HomePageFragment extends BaseFragment
                 // Code 0 is the failure path. It shows a toast, then rebuilds the page from the
                 // cache files written by the success cases below, so the file names must match the
                 // names given to writeStringToDisk.
-                case 0:
+                case Constants.HTTP_FAILURE:
                     ArrayList<AuthorVO> list2 = null;
                     ArrayList<ResourceVO> list3 = null;
                     ArrayList<Banner> list4 = null;
@@ -831,7 +831,7 @@ public class HomePageFragment extends BaseFragment
                         adapterList.get(1).notifyDataSetChanged();
                     }
                     break;
-                case 1111:
+                case Constants.PARSE_HOME_ARTIST:
                     ArrayList<AuthorVO> artistLists = (ArrayList<AuthorVO>) msg.obj;
                     // Storing the list in home lets load() redraw from memory. A null reply leaves
                     // the field null, so the next load() fetches everything again.
@@ -846,7 +846,7 @@ public class HomePageFragment extends BaseFragment
                     }
                     loadArtist(artistLists);
                     break;
-                case 12:
+                case Constants.PARSE_HOME_HOT:
                     ArrayList<ResourceVO> hotResourceLists = (ArrayList<ResourceVO>) msg.obj;
                     home.setHotResources(hotResourceLists);
                     if (hotResourceLists != null)
@@ -858,7 +858,7 @@ public class HomePageFragment extends BaseFragment
                     }
                     loadHotResource(hotResourceLists);
                     break;
-                case 10:
+                case Constants.PARSE_HOME_COMPETITIVE:
                     ArrayList<ResourceVO> competitiveLists = (ArrayList<ResourceVO>) msg.obj;
                     // The boutique list is only stored and cached here, not drawn. The pager shows
                     // banners from code 38.
@@ -871,7 +871,7 @@ public class HomePageFragment extends BaseFragment
                                 competitiveCacheData);
                     }
                     break;
-                case 38:
+                case Constants.GET_BANNERLIST:
                     ArrayList<Banner> bannerList = (ArrayList<Banner>) msg.obj;
                     home.setBanners(bannerList);
                     if (bannerList != null)

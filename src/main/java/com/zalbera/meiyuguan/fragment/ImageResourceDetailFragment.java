@@ -194,7 +194,7 @@ public class ImageResourceDetailFragment extends BaseFragment {
 							RequestParams paramsMark = new RequestParams();
 							paramsMark.addQueryStringParameter("resourceId", ""+id);
 							paramsMark.addQueryStringParameter("time", ""+String.valueOf(System.currentTimeMillis()));
-							JsonRequestService.commonHttpRequest(appContext, paramsMark, Constants.INTERFACE_ADD_FAV, 40);
+							JsonRequestService.commonHttpRequest(appContext, paramsMark, Constants.INTERFACE_ADD_FAV, Constants.USER_DO_FAV);
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
@@ -218,7 +218,7 @@ public class ImageResourceDetailFragment extends BaseFragment {
 							RequestParams paramsLike = new RequestParams();
 							paramsLike.addQueryStringParameter("resourceId", ""+id);
 							paramsLike.addQueryStringParameter("time", ""+String.valueOf(System.currentTimeMillis()));
-							JsonRequestService.commonHttpRequest(appContext, paramsLike, Constants.INTERFACE_ADD_LIKE, 42);
+							JsonRequestService.commonHttpRequest(appContext, paramsLike, Constants.INTERFACE_ADD_LIKE, Constants.USER_LIKE);
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
@@ -268,7 +268,7 @@ public class ImageResourceDetailFragment extends BaseFragment {
 							// 不用等下载完成才调用下载接口
 							RequestParams paramsDownload = new RequestParams();
 							paramsDownload.addQueryStringParameter("resourceId", ""+id);
-							JsonRequestService.commonHttpRequest(appContext, paramsDownload, Constants.INTERFACE_DOWNLOAD_NOTIFY, 45);
+							JsonRequestService.commonHttpRequest(appContext, paramsDownload, Constants.INTERFACE_DOWNLOAD_NOTIFY, Constants.USER_DOWNLOAD);
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
@@ -323,13 +323,13 @@ public class ImageResourceDetailFragment extends BaseFragment {
 			// failure code 0.
 			hideDialog();
 			switch (msg.what) {
-			case 0:
+			case Constants.HTTP_FAILURE:
 				Toast.makeText(appContext, R.string.http_fail, Toast.LENGTH_SHORT).show();
 				mRelatedTopicGridView.onRefreshComplete();
 				break;
 			// 40, 42 and 45 match the codes passed with the favourite, like and download-notify
 			// requests.
-			case 40:
+			case Constants.USER_DO_FAV:
 				resultCode = ((JSONObject)msg.obj).getIntValue("resultCode");
 				resultMsg = ((JSONObject)msg.obj).getString("resultMsg");
 				LogUtils.v(">>>>>>>>> dofav : " + msg.obj);
@@ -350,7 +350,7 @@ public class ImageResourceDetailFragment extends BaseFragment {
 					Util.showToast(appContext, "收藏失败");
 				}
 				break;
-			case 42:
+			case Constants.USER_LIKE:
 				resultCode = ((JSONObject)msg.obj).getIntValue("resultCode");
 				resultMsg = ((JSONObject)msg.obj).getString("resultMsg");
 				LogUtils.v(">>>>>>>>> user like : " + msg.obj);
@@ -370,7 +370,7 @@ public class ImageResourceDetailFragment extends BaseFragment {
 					likeFlag = 1;
 				}
 				break;
-			case 45:
+			case Constants.USER_DOWNLOAD:
 				resultCode = ((JSONObject)msg.obj).getIntValue("resultCode");
 				resultMsg = ((JSONObject)msg.obj).getString("resultMsg");
 				LogUtils.v(">>>>>>>>> user download : " + msg.obj);
@@ -382,14 +382,14 @@ public class ImageResourceDetailFragment extends BaseFragment {
 					downloadFlag = 1;
 				}
 				break;
-			case 101:
+			case Constants.PARSE_RESOURCE:
 				resourceDetail = (ResourceVO)msg.obj;
 				// A null result leaves the views as they were.
 				if (resourceDetail != null) {
 					loadResourceDetail(resourceDetail);
 				}
 				break;
-			case 102:
+			case Constants.PARSE_RESOURCE_LIST:
 				 ArrayList<ResourceVO> relateLists = (ArrayList<ResourceVO>)msg.obj;
 				 if (relateLists == null || relateLists.size() == 0) {
 					 Toast.makeText(appContext, "抱歉！没有相关主题作品。", Toast.LENGTH_SHORT).show();
@@ -415,7 +415,7 @@ public class ImageResourceDetailFragment extends BaseFragment {
 			hideDialog();
 			LogUtils.v(">>>>> " + msg);
 			switch (msg.what) {
-			case 40:
+			case Constants.USER_DO_FAV:
 				resultCode = ((JSONObject)msg.obj).getIntValue("resultCode");
 				resultMsg = ((JSONObject)msg.obj).getString("resultMsg");
 				LogUtils.v(">>>>>>>>> dofav : " + msg.obj);
@@ -427,7 +427,7 @@ public class ImageResourceDetailFragment extends BaseFragment {
 					markFlag = 1;
 				}
 				break;
-			case 41:
+			case Constants.USER_CANCEL_FAV:
 				resultCode = ((JSONObject)msg.obj).getIntValue("resultCode");
 				resultMsg = ((JSONObject)msg.obj).getString("resultMsg");
 				LogUtils.v(">>>>>>>>> cancel fav : " + msg.obj);
@@ -439,7 +439,7 @@ public class ImageResourceDetailFragment extends BaseFragment {
 					markFlag = 0;
 				}
 				break;
-			case 42:
+			case Constants.USER_LIKE:
 				resultCode = ((JSONObject)msg.obj).getIntValue("resultCode");
 				resultMsg = ((JSONObject)msg.obj).getString("resultMsg");
 				LogUtils.v(">>>>>>>>> user like : " + msg.obj);

@@ -166,7 +166,7 @@ public class ImageResourceDetailPadFragment extends BaseFragment {
 						paramsMark.addQueryStringParameter("resourceId", id + "");
 						// The current millis makes each request URL different.
 						paramsMark.addQueryStringParameter("time", String.valueOf(System.currentTimeMillis()) + "");
-						JsonRequestService.commonHttpRequest(appContext, paramsMark, Constants.INTERFACE_ADD_FAV, 40);
+						JsonRequestService.commonHttpRequest(appContext, paramsMark, Constants.INTERFACE_ADD_FAV, Constants.USER_DO_FAV);
 					} catch (Exception e) {
 						e.printStackTrace();
 					}						
@@ -193,7 +193,7 @@ public class ImageResourceDetailPadFragment extends BaseFragment {
 						RequestParams paramsLike = new RequestParams();
 						paramsLike.addQueryStringParameter("resourceId", id + "");
 						paramsLike.addQueryStringParameter("time", String.valueOf(System.currentTimeMillis()) + "");			
-						JsonRequestService.commonHttpRequest(appContext, paramsLike, Constants.INTERFACE_ADD_LIKE, 42);
+						JsonRequestService.commonHttpRequest(appContext, paramsLike, Constants.INTERFACE_ADD_LIKE, Constants.USER_LIKE);
 					} catch (Exception e) {
 						e.printStackTrace();
 					}	
@@ -278,11 +278,11 @@ public class ImageResourceDetailPadFragment extends BaseFragment {
 			// Every reply, success or failure, closes the loading dialog.
 			hideDialog();
 			switch (msg.what) {
-			case 0:
+			case Constants.HTTP_FAILURE:
 				Toast.makeText(appContext, R.string.http_fail, Toast.LENGTH_SHORT).show();
 				break;		
 			
-			case 40: //收藏
+			case Constants.USER_DO_FAV: //收藏
 				resultCode = ((JSONObject) msg.obj).getIntValue("resultCode");
 				resultMsg = ((JSONObject) msg.obj).getString("resultMsg");
 				LogUtils.v(">>>>>>>>> dofav : " + msg.obj);
@@ -303,7 +303,7 @@ public class ImageResourceDetailPadFragment extends BaseFragment {
 				}
 				break;
 				
-			case 42: //点赞
+			case Constants.USER_LIKE: //点赞
 				resultCode = ((JSONObject) msg.obj).getIntValue("resultCode");
 				resultMsg = ((JSONObject) msg.obj).getString("resultMsg");
 				LogUtils.v(">>>>>>>>> user like : " + msg.obj);
@@ -325,13 +325,13 @@ public class ImageResourceDetailPadFragment extends BaseFragment {
 				}
 				break;
 				
-			case 101:
+			case Constants.PARSE_RESOURCE:
 				resourceDetail = (ResourceVO) msg.obj;
 				if(resourceDetail != null)
 				loadResourceDetail(resourceDetail);
 				break;
 
-			case 102:		
+			case Constants.PARSE_RESOURCE_LIST:		
 				ArrayList<ResourceVO> relateResourceLists = (ArrayList<ResourceVO>) msg.obj;
 				if (relateResourceLists != null && relateResourceLists.size() != 0) {
 					// Pages are appended only while the list holds fewer items than msg.arg1.

@@ -222,13 +222,13 @@ public class ImageResourceListFragment extends BaseFragment {
 			switch (msg.what) {
 
 			// 获取目录信息
-			case 13: {
+			case Constants.PARSE_CATALOG: {
 				catalog = (CatalogVO) msg.obj;
 				loadCatalog(catalog);
 				break;
 			}
 			// 获取艺术家的相关资源
-			case 102: {
+			case Constants.PARSE_RESOURCE_LIST: {
 				ArrayList<ResourceVO> relateResourceLists = (ArrayList<ResourceVO>) msg.obj;
 				if (relateResourceLists == null
 						|| relateResourceLists.size() == 0) {
@@ -251,7 +251,7 @@ public class ImageResourceListFragment extends BaseFragment {
 				break;
 			}
 
-			case 0: {
+			case Constants.HTTP_FAILURE: {
 				Toast.makeText(appContext, R.string.http_fail,
 						Toast.LENGTH_SHORT).show();
 				break;

@@ -202,7 +202,7 @@ public class ResourceBrowseFragment extends BaseFragment {
 			break;
 		}
 		
-		JsonRequestService.commonHttpRequest(appContext, params, url, 102);
+		JsonRequestService.commonHttpRequest(appContext, params, url, Constants.PARSE_RESOURCE_LIST);
 	}
 	
 	
@@ -213,7 +213,7 @@ public class ResourceBrowseFragment extends BaseFragment {
 			hideDialog();
 			
 			switch (msg.what) {
-			case 102:
+			case Constants.PARSE_RESOURCE_LIST:
 				if(resourceList!=null){
 					try{
 					resourceList.addAll((List<ResourceVO>)msg.obj);

@@ -179,7 +179,7 @@ public class SearchFragment extends BaseFragment{
 		// list is set.
 		cutView(showResult);
 		if(!showResult)
-		JsonRequestService.commonHttpRequest(appContext, null, Constants.INTERFACE_HOT_SEARCH_LIST, 102);
+		JsonRequestService.commonHttpRequest(appContext, null, Constants.INTERFACE_HOT_SEARCH_LIST, Constants.PARSE_RESOURCE_LIST);
 	}
 
 	private void loadSearchHistory() {
@@ -208,12 +208,12 @@ public class SearchFragment extends BaseFragment{
 			hideDialog();
 			
 			switch (msg.what) {
-			case 102:
+			case Constants.PARSE_RESOURCE_LIST:
 				 // Shows the hot and history view and rebinds the hot grid with the new list.
 				 hotList = (ArrayList<ResourceVO>) msg.obj;
 				cutView(false);
 				break;
-			case 104:
+			case Constants.PARSE_RESOURCE_LIST_2:
 				cutView(true);
 				List<ResourceVO> list = (List<ResourceVO>)msg.obj;
 				if(list!=null&&list.size()>0){
@@ -288,7 +288,7 @@ public class SearchFragment extends BaseFragment{
 		params.addQueryStringParameter("cpage", cpage+"");
 		params.addQueryStringParameter("pageSize", "9");
 		params.addQueryStringParameter("key", key);
-		JsonRequestService.commonHttpRequest(appContext, params, Constants.INTERFACE_SEARCH_LIST, 104);
+		JsonRequestService.commonHttpRequest(appContext, params, Constants.INTERFACE_SEARCH_LIST, Constants.PARSE_RESOURCE_LIST_2);
 
 	}
 	

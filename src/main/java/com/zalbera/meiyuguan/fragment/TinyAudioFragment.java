@@ -252,7 +252,7 @@ public class TinyAudioFragment extends BaseFragment {
             // dialog that all seven requests opened.
             hideDialog();
             switch (msg.what) {
-                case 0:
+                case Constants.HTTP_FAILURE:
                     Toast.makeText(appContext, R.string.http_fail, Toast.LENGTH_SHORT).show();
                     break;
                 case 111:

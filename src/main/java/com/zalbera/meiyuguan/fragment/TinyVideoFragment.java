@@ -351,7 +351,7 @@ public class TinyVideoFragment extends BaseFragment {
                     }
                     break;
                 // Failure code: one toast per failed reply, and no grid is touched.
-                case 0:
+                case Constants.HTTP_FAILURE:
                     Toast.makeText(appContext, R.string.http_fail,
                             Toast.LENGTH_SHORT).show();
                     break;

@@ -554,11 +554,11 @@ public class ImageResourceDetailFragment extends BaseFragment {
 		resourceDetailTag.setTypeface(Constants.TF_SIMHEI);
 	}
 	
-	private void loadRelatedResource(int cpage2) {
+	private void loadRelatedResource(int page) {
 		// 相关主题作品
 		RequestParams params2 = new RequestParams();
 		params2.addQueryStringParameter("resourceId", ""+id);
-		params2.addQueryStringParameter("cpage", ""+cpage2);
+		params2.addQueryStringParameter("cpage", ""+page);
 		// Each request for related works asks for pages of 6 items.
 		params2.addQueryStringParameter("pageSize", "6");
 		try {

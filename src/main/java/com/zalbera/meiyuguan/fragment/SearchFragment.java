@@ -70,7 +70,7 @@ public class SearchFragment extends BaseFragment{
 	private TextView noResult;
 	
 	@ViewInject(R.id.search_etv)
-	private EditText Etv;
+	private EditText searchEditText;
 	
 	@ViewInject(R.id.hot)
 	private LinearLayout hotLayout;
@@ -104,7 +104,7 @@ public class SearchFragment extends BaseFragment{
 	}
 	@OnClick(R.id.search_clear)
 	public void clearEditText(View v){
-		Etv.setText("");
+		searchEditText.setText("");
 	}
 	public void initView() {
 		
@@ -134,7 +134,7 @@ public class SearchFragment extends BaseFragment{
 					}
 				}
 			});
-			Etv.setOnEditorActionListener(new TextView.OnEditorActionListener() {  
+			searchEditText.setOnEditorActionListener(new TextView.OnEditorActionListener() {  
 				  
 				    @Override  
 				    public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {  
@@ -151,7 +151,7 @@ public class SearchFragment extends BaseFragment{
 				        return false;  
 				    }  
 				});
-			Etv.addTextChangedListener(new TextWatcher() {
+			searchEditText.addTextChangedListener(new TextWatcher() {
 
 				@Override
 				public void onTextChanged(CharSequence s, int start, int before,int count) {
@@ -193,7 +193,7 @@ public class SearchFragment extends BaseFragment{
 
 				@Override
 				public void onItemClick(AdapterView<?> parent, View view,int position, long id) {
-					Etv.setText(keyList.get(position).getKey());
+					searchEditText.setText(keyList.get(position).getKey());
 					searchAction();
 				}
 			});
@@ -252,10 +252,10 @@ public class SearchFragment extends BaseFragment{
 	}
 
 	private void searchAction() {
-		if(!TextUtils.isEmpty(Etv.getText())){
+		if(!TextUtils.isEmpty(searchEditText.getText())){
 			resultList.clear();
 			cpage = 1;
-			key = Etv.getText().toString().trim();
+			key = searchEditText.getText().toString().trim();
 
 			try {
 				// History is keyed on the trimmed text. A repeat search raises the count and

@@ -100,7 +100,7 @@ public class TinyAudioFragment extends BaseFragment {
         more7= (Button) view.findViewById(R.id.more7_btn);
         noResourceTextView=(TextView)view.findViewById(R.id.no_resource);
 
-        // Order must match the arrays above, because init() and loadTinyVideoResource() find grids
+        // Order must match the arrays above, because init() and loadTinyAudioResource() find grids
         // by position.
         gridListInland = new ArrayList<DisableMoveGridViewForScrollView>();
         gridListInland.add(time1_gridview);
@@ -210,7 +210,7 @@ public class TinyAudioFragment extends BaseFragment {
     /**
      * index is 1-based (1..7), as produced by msg.what - 110.
      */
-    private void loadTinyVideoResource(final ArrayList<ResourceVO> resources,int index) {
+    private void loadTinyAudioResource(final ArrayList<ResourceVO> resources,int index) {
 
 
 
@@ -262,17 +262,17 @@ public class TinyAudioFragment extends BaseFragment {
                 case 115:
                 case 116:
                 case 117:
-                    ArrayList<ResourceVO> resources111 = (ArrayList<ResourceVO>) msg.obj;
+                    ArrayList<ResourceVO> audioResources = (ArrayList<ResourceVO>) msg.obj;
                     // An empty or null list only shows a toast, and that section's grid keeps
                     // whatever it had.
-                    if (resources111 == null || resources111.size() <= 0) {
+                    if (audioResources == null || audioResources.size() <= 0) {
                         Toast.makeText(appContext, "没有相关作品", Toast.LENGTH_SHORT).show();
                     } else {
                         // A list whose first item has no resource type is dropped without any
                         // message.
-                        if (resources111.get(0).getResourceType() != null) {
+                        if (audioResources.get(0).getResourceType() != null) {
 
-                            loadTinyVideoResource(resources111,msg.what-110);
+                            loadTinyAudioResource(audioResources,msg.what-110);
                         }
                     }
                     break;

@@ -385,7 +385,7 @@ public class TinyVideoFragment extends BaseFragment {
      * Fetches only the first page with three items per page, so each section previews at most
      * three resources. The full catalog is reached through its "more" button.
      */
-    private void loadResourceByCatalogId(int catalogId, int WhatMSG) {
+    private void loadResourceByCatalogId(int catalogId, int what) {
         RequestParams params = new RequestParams();
         params.addQueryStringParameter("catalogId", "" + catalogId);
         params.addQueryStringParameter("cpage", "1");
@@ -396,7 +396,7 @@ public class TinyVideoFragment extends BaseFragment {
             // the exception is only printed and no message reaches the handler.
             showDialog();
             JsonRequestService.commonHttpRequest(appContext, params,
-                    Constants.INTERFACE_GET_RESOURCE_BY_CATALOG, WhatMSG);
+                    Constants.INTERFACE_GET_RESOURCE_BY_CATALOG, what);
         } catch (Exception e) {
             e.printStackTrace();
         }

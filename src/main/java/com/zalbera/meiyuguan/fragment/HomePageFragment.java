@@ -679,11 +679,11 @@ public class HomePageFragment extends BaseFragment
                 // cache files written by the success cases below, so the file names must match the
                 // names given to writeStringToDisk.
                 case Constants.HTTP_FAILURE:
-                    ArrayList<AuthorVO> list2 = null;
-                    ArrayList<ResourceVO> list3 = null;
-                    ArrayList<Banner> list4 = null;
-                    ArrayList<ResourceVO> list5 = null;
-                    ArrayList<ResourceVO> list6 = null;
+                    ArrayList<AuthorVO> cachedArtists = null;
+                    ArrayList<ResourceVO> cachedHotResources = null;
+                    ArrayList<Banner> cachedBanners = null;
+                    ArrayList<ResourceVO> cachedTinyVideos = null;
+                    ArrayList<ResourceVO> cachedTinyClassrooms = null;
                     Toast.makeText(appContext, R.string.http_fail,
                             Toast.LENGTH_SHORT).show();
                     File f1 = new File(Constants.CACHE_PATH + "competitiveLists");
@@ -729,16 +729,16 @@ public class HomePageFragment extends BaseFragment
                                             "utf-8");
                                     String cacheData4 = new String(data4,
                                             "utf-8");
-                                    ArrayList<ResourceVO> list = (ArrayList<ResourceVO>) JSONArray
+                                    ArrayList<ResourceVO> cachedCompetitive = (ArrayList<ResourceVO>) JSONArray
                                             .parseArray(cacheData1,
                                                     ResourceVO.class);
-                                    list2 = (ArrayList<AuthorVO>) JSONArray
+                                    cachedArtists = (ArrayList<AuthorVO>) JSONArray
                                             .parseArray(cacheData2,
                                                     AuthorVO.class);
-                                    list3 = (ArrayList<ResourceVO>) JSONArray
+                                    cachedHotResources = (ArrayList<ResourceVO>) JSONArray
                                             .parseArray(cacheData3,
                                                     ResourceVO.class);
-                                    list4 = (ArrayList<Banner>) JSONArray
+                                    cachedBanners = (ArrayList<Banner>) JSONArray
                                             .parseArray(cacheData4,
                                                     Banner.class);
 
@@ -773,10 +773,10 @@ public class HomePageFragment extends BaseFragment
                                             "utf-8");
                                     String cacheData6 = new String(data6,
                                             "utf-8");
-                                    list5 = (ArrayList<ResourceVO>) JSONArray
+                                    cachedTinyVideos = (ArrayList<ResourceVO>) JSONArray
                                             .parseArray(cacheData5,
                                                     ResourceVO.class);
-                                    list6 = (ArrayList<ResourceVO>) JSONArray
+                                    cachedTinyClassrooms = (ArrayList<ResourceVO>) JSONArray
                                             .parseArray(cacheData6,
                                                     ResourceVO.class);
                                 }
@@ -804,30 +804,30 @@ public class HomePageFragment extends BaseFragment
                         ((MainActivity) appContext).noNetworkAndCacheHomepageCount++;
 
                     }
-                    if (list2 != null)
+                    if (cachedArtists != null)
                     {
-                        loadArtist(list2);
+                        loadArtist(cachedArtists);
                     }
-                    if (list3 != null)
+                    if (cachedHotResources != null)
                     {
-                        loadHotResource(list3);
+                        loadHotResource(cachedHotResources);
                     }
-                    if (list4 != null)
+                    if (cachedBanners != null)
                     {
-                        loadBanner(list4, false);
+                        loadBanner(cachedBanners, false);
                     }
-                    if (list5 != null)
+                    if (cachedTinyVideos != null)
                     {
                         // Cached items refill the adapter-backed lists in place so the existing
                         // adapters pick them up, and a second failure does not add them twice.
                         tinyVideoList.clear();
-                        tinyVideoList.addAll(list5);
+                        tinyVideoList.addAll(cachedTinyVideos);
                         adapterList.get(0).notifyDataSetChanged();
                     }
-                    if (list6 != null)
+                    if (cachedTinyClassrooms != null)
                     {
                         tinyClassroomList.clear();
-                        tinyClassroomList.addAll(list6);
+                        tinyClassroomList.addAll(cachedTinyClassrooms);
                         adapterList.get(1).notifyDataSetChanged();
                     }
                     break;

@@ -104,7 +104,7 @@ public class ArtistDetailFragment extends BaseFragment {
 						// limitNum is -1, so limitNum - 1 is -2, which never matches a grid
 						// position, and every click opens the resource.
 						if(position != limitNum-1){
-							((MainActivity) appContext).changeView(ViewIndex.getView(11),
+							((MainActivity) appContext).changeView(ViewIndex.getView(ViewIndex.VIEW_RESOURCE_DETAIL),
 									relatedList.get(position).getResourceName(),relatedList.get(position).getResourceId());
 						}
 					}

@@ -100,7 +100,7 @@ public class ArtistFragment extends BaseFragment {
 			public void onItemClick(AdapterView<?> parent, View view, int position,
 					long id) {
 				((MainActivity) appContext).changeView(
-						ViewIndex.getView(10), Constants.TITLE_ARTIST, authorList.get(position));
+						ViewIndex.getView(ViewIndex.VIEW_ARTIST_DETAIL), Constants.TITLE_ARTIST, authorList.get(position));
 			}
 		});
 		Message msg = handler.obtainMessage();

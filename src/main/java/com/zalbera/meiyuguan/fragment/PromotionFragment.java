@@ -178,7 +178,7 @@ public class PromotionFragment extends BaseFragment {
 				// The local variable shadows the field. The cast requires the host context to be a
 				// MainActivity.
 				MainActivity appContext = (MainActivity)PromotionFragment.this.appContext;
-				appContext.changeView(ViewIndex.getView(40), "提交作品", bundle);
+				appContext.changeView(ViewIndex.getView(ViewIndex.VIEW_SUBMIT), "提交作品", bundle);
 				break;
 			}
 		}

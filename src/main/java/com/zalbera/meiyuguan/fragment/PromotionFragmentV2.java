@@ -198,7 +198,7 @@ public class PromotionFragmentV2 extends BaseFragment {
 			refreshListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				@Override
 				public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-					((MainActivity) appContext).changeView(ViewIndex.getView(15), Constants.TITLE_PROMOTION, (PromotionVO) lists[index].get(position - 1));
+					((MainActivity) appContext).changeView(ViewIndex.getView(ViewIndex.VIEW_PROMOTION_DETAIL_LIST), Constants.TITLE_PROMOTION, (PromotionVO) lists[index].get(position - 1));
 				}
 			});
 

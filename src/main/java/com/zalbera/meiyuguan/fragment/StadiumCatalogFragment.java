@@ -107,12 +107,12 @@ public class StadiumCatalogFragment extends BaseFragment {
 						// entries match the first three here.
 						if (index != 3) {
 							MainActivity mainActivity = (MainActivity) appContext;
-							MainActivity.changeView(ViewIndex.getView(22),
+							MainActivity.changeView(ViewIndex.getView(ViewIndex.VIEW_RESOURCE_BROWSE),
 									mutilTypeArr[index], arg);
 
 						} else {
 							MainActivity mainActivity = (MainActivity) appContext;
-							MainActivity.changeView(ViewIndex.getView(23),
+							MainActivity.changeView(ViewIndex.getView(ViewIndex.VIEW_RESOURCE_BROWSE_TIMELINE),
 									mutilTypeArr[index], arg);
 						}
 
@@ -187,21 +187,21 @@ public class StadiumCatalogFragment extends BaseFragment {
 				if (position != limitNum-1) {
 					if (getResourceType().equals("image")) {
 						MainActivity mainActivity = (MainActivity) appContext;
-						MainActivity.changeView(ViewIndex.getView(13),
+						MainActivity.changeView(ViewIndex.getView(ViewIndex.VIEW_CATALOG_IMAGE),
 								arrayList.get(position).getCatalogName(),
 								arrayList.get(position).getCatalogId());
 					} else if (getResourceType().equals("video")
 							&& (arrayList.get(position).getCatalogId() != -10299)) {
 
 						MainActivity mainActivity = (MainActivity) appContext;
-						MainActivity.changeView(ViewIndex.getView(14),
+						MainActivity.changeView(ViewIndex.getView(ViewIndex.VIEW_CATALOG_VIDEO),
 								arrayList.get(position).getCatalogName(),
 								arrayList.get(position).getCatalogId());
 					} else {
 						// This is reached for video catalogs whose id is -10299, which is the
 						// appended entry.
 						MainActivity mainActivity = (MainActivity) appContext;
-						MainActivity.changeView(ViewIndex.getView(19),
+						MainActivity.changeView(ViewIndex.getView(ViewIndex.VIEW_STADIUM_LIBRARY),
 								Constants.TITLE_LIB);
 					}
 				}

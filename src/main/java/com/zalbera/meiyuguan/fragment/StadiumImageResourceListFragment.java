@@ -79,7 +79,7 @@ public class StadiumImageResourceListFragment extends BaseFragment {
 				// The position indexes relatedList directly because the adapter shares this list
 				// instance.
 				MainActivity mainActivity = (MainActivity) appContext;
-				MainActivity.changeView(ViewIndex.getView(11),
+				MainActivity.changeView(ViewIndex.getView(ViewIndex.VIEW_RESOURCE_DETAIL),
 						relatedList.get(position).getResourceName(),
 						relatedList.get(position).getResourceId());
 			}

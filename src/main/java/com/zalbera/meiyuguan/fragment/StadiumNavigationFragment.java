@@ -82,7 +82,7 @@ public class StadiumNavigationFragment extends BaseFragment {
 					long id) {
 				MainActivity activity = (MainActivity) appContext;
 				// The position selects both the title and the catalog id passed to the next view.
-				MainActivity.changeView(ViewIndex.getView(21), stadiumNameArr[position],catalogIds[position]);
+				MainActivity.changeView(ViewIndex.getView(ViewIndex.VIEW_STADIUM_LIST), stadiumNameArr[position],catalogIds[position]);
 			}
 		});
 	}

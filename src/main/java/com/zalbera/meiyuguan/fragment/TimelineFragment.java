@@ -265,7 +265,7 @@ public class TimelineFragment extends BaseFragment{
 					public void onItemClick(AdapterView<?> parent, View view, int position,
 							long id) {
 						((MainActivity) appContext).changeView(ViewIndex
-								.getView(11), arrayList.get(position).getResourceName(),arrayList.get(position).getResourceId());
+								.getView(ViewIndex.VIEW_RESOURCE_DETAIL), arrayList.get(position).getResourceName(),arrayList.get(position).getResourceId());
 					}
 				});
 		  }
@@ -351,32 +351,32 @@ public class TimelineFragment extends BaseFragment{
 				case R.id.more1_btn:
 					b.putInt("epoch", 1);
 					((MainActivity) appContext).changeView(ViewIndex
-							.getView(24),inlandTimelineArr[0],b);
+							.getView(ViewIndex.VIEW_RESOURCE_BROWSE_TIMELINE_SUB),inlandTimelineArr[0],b);
 					break;
 				case R.id.more2_btn:
 					b.putInt("epoch", 2);
 					((MainActivity) appContext).changeView(ViewIndex
-							.getView(24),inlandTimelineArr[1],b);
+							.getView(ViewIndex.VIEW_RESOURCE_BROWSE_TIMELINE_SUB),inlandTimelineArr[1],b);
 					break;
 				case R.id.more3_btn:
 					b.putInt("epoch", 3);
 					((MainActivity) appContext).changeView(ViewIndex
-							.getView(24),inlandTimelineArr[2],b);
+							.getView(ViewIndex.VIEW_RESOURCE_BROWSE_TIMELINE_SUB),inlandTimelineArr[2],b);
 					break;
 				case R.id.more4_btn:
 					b.putInt("epoch", 4);
 					((MainActivity) appContext).changeView(ViewIndex
-							.getView(24),inlandTimelineArr[3],b);
+							.getView(ViewIndex.VIEW_RESOURCE_BROWSE_TIMELINE_SUB),inlandTimelineArr[3],b);
 					break;
 				case R.id.more5_btn:
 					b.putInt("epoch", 5);
 					((MainActivity) appContext).changeView(ViewIndex
-							.getView(24),inlandTimelineArr[4],b);
+							.getView(ViewIndex.VIEW_RESOURCE_BROWSE_TIMELINE_SUB),inlandTimelineArr[4],b);
 					break;
 				case R.id.more6_btn:
 					b.putInt("epoch", 6);
 					((MainActivity) appContext).changeView(ViewIndex
-							.getView(24),inlandTimelineArr[5],b);
+							.getView(ViewIndex.VIEW_RESOURCE_BROWSE_TIMELINE_SUB),inlandTimelineArr[5],b);
 					break;
 				}
 			}
@@ -395,17 +395,17 @@ public class TimelineFragment extends BaseFragment{
 				case R.id.more1_foreign_btn:
 					b.putInt("epoch", 1);
 					((MainActivity) appContext).changeView(ViewIndex
-							.getView(24),foreignTimelineArr[0],b);
+							.getView(ViewIndex.VIEW_RESOURCE_BROWSE_TIMELINE_SUB),foreignTimelineArr[0],b);
 					break;
 				case R.id.more2_foreign_btn:
 					b.putInt("epoch", 2);
 					((MainActivity) appContext).changeView(ViewIndex
-							.getView(24),foreignTimelineArr[1],b);
+							.getView(ViewIndex.VIEW_RESOURCE_BROWSE_TIMELINE_SUB),foreignTimelineArr[1],b);
 					break;
 				case R.id.more3_foreign_btn:
 					b.putInt("epoch", 3);
 					((MainActivity) appContext).changeView(ViewIndex
-							.getView(24),foreignTimelineArr[2],b);
+							.getView(ViewIndex.VIEW_RESOURCE_BROWSE_TIMELINE_SUB),foreignTimelineArr[2],b);
 					break;
 					
 				}

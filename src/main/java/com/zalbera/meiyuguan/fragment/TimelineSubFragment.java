@@ -74,7 +74,7 @@ public class TimelineSubFragment extends BaseFragment {
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				((MainActivity) appContext).changeView(
-						ViewIndex.getView(11),
+						ViewIndex.getView(ViewIndex.VIEW_RESOURCE_DETAIL),
 						relatedList.get(position).getResourceName(),
 						relatedList.get(position).getResourceId());
 

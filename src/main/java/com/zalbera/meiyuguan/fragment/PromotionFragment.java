@@ -175,10 +175,7 @@ public class PromotionFragment extends BaseFragment {
 			Bundle bundle = new Bundle();
 			switch(v.getId()){
 			case R.id.join:
-				// The local variable shadows the field. The cast requires the host context to be a
-				// MainActivity.
-				MainActivity appContext = (MainActivity)PromotionFragment.this.appContext;
-				appContext.changeView(ViewIndex.getView(ViewIndex.VIEW_SUBMIT), "提交作品", bundle);
+				((MainActivity) appContext).changeView(ViewIndex.getView(ViewIndex.VIEW_SUBMIT), "提交作品", bundle);
 				break;
 			}
 		}

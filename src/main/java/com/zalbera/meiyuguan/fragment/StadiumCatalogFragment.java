@@ -106,12 +106,10 @@ public class StadiumCatalogFragment extends BaseFragment {
 						// come from mutilTypeArr, which also fits the short menu because its three
 						// entries match the first three here.
 						if (index != 3) {
-							MainActivity mainActivity = (MainActivity) appContext;
 							MainActivity.changeView(ViewIndex.getView(ViewIndex.VIEW_RESOURCE_BROWSE),
 									mutilTypeArr[index], arg);
 
 						} else {
-							MainActivity mainActivity = (MainActivity) appContext;
 							MainActivity.changeView(ViewIndex.getView(ViewIndex.VIEW_RESOURCE_BROWSE_TIMELINE),
 									mutilTypeArr[index], arg);
 						}
@@ -186,21 +184,18 @@ public class StadiumCatalogFragment extends BaseFragment {
 				// With limitNum at -1 this compares against -2, so every position passes.
 				if (position != limitNum-1) {
 					if (getResourceType().equals("image")) {
-						MainActivity mainActivity = (MainActivity) appContext;
 						MainActivity.changeView(ViewIndex.getView(ViewIndex.VIEW_CATALOG_IMAGE),
 								arrayList.get(position).getCatalogName(),
 								arrayList.get(position).getCatalogId());
 					} else if (getResourceType().equals("video")
 							&& (arrayList.get(position).getCatalogId() != -10299)) {
 
-						MainActivity mainActivity = (MainActivity) appContext;
 						MainActivity.changeView(ViewIndex.getView(ViewIndex.VIEW_CATALOG_VIDEO),
 								arrayList.get(position).getCatalogName(),
 								arrayList.get(position).getCatalogId());
 					} else {
 						// This is reached for video catalogs whose id is -10299, which is the
 						// appended entry.
-						MainActivity mainActivity = (MainActivity) appContext;
 						MainActivity.changeView(ViewIndex.getView(ViewIndex.VIEW_STADIUM_LIBRARY),
 								Constants.TITLE_LIB);
 					}
@@ -217,7 +212,6 @@ public class StadiumCatalogFragment extends BaseFragment {
 	private void loadCatalogCoverImage(CatalogVO cat) {
 		// A fetch happens only when cat is null or id has changed since the last fetch.
 		if (cat == null || (tempId != id)) {
-			CatalogVO catalogVO = new CatalogVO();
 			JsonParseService.getInstance().setHandler(handler);
 			showDialog();
 			new Thread() {

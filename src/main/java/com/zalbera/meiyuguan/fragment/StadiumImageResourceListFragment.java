@@ -78,7 +78,6 @@ public class StadiumImageResourceListFragment extends BaseFragment {
 					int position, long id) {
 				// The position indexes relatedList directly because the adapter shares this list
 				// instance.
-				MainActivity mainActivity = (MainActivity) appContext;
 				MainActivity.changeView(ViewIndex.getView(ViewIndex.VIEW_RESOURCE_DETAIL),
 						relatedList.get(position).getResourceName(),
 						relatedList.get(position).getResourceId());

@@ -80,7 +80,6 @@ public class StadiumNavigationFragment extends BaseFragment {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position,
 					long id) {
-				MainActivity activity = (MainActivity) appContext;
 				// The position selects both the title and the catalog id passed to the next view.
 				MainActivity.changeView(ViewIndex.getView(ViewIndex.VIEW_STADIUM_LIST), stadiumNameArr[position],catalogIds[position]);
 			}

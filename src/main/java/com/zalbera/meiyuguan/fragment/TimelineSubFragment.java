@@ -159,8 +159,7 @@ public class TimelineSubFragment extends BaseFragment {
 		params.addQueryStringParameter("epoch", "" + epoch);
 		try {
 			showDialog();
-			String url = Constants.INTERFACE_TIME_LINE;
-			JsonRequestService.commonHttpRequest(appContext, params, url,
+			JsonRequestService.commonHttpRequest(appContext, params, Constants.INTERFACE_TIME_LINE,
 					102);
 		} catch (Exception e) {
 			e.printStackTrace();

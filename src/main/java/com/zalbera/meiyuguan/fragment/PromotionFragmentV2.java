@@ -297,8 +297,8 @@ public class PromotionFragmentV2 extends BaseFragment {
 	class ListAdapter extends BaseAdapter {
 		List<PromotionVO> list;
 
-		public ListAdapter(List<PromotionVO> artistList) {
-			this.list = artistList;
+		public ListAdapter(List<PromotionVO> list) {
+			this.list = list;
 		}
 
 		@Override

@@ -224,13 +224,13 @@ public class ArtistDetailFragment extends BaseFragment {
 			// The dialog is hidden for every message, including message codes not handled below.
 			hideDialog();
 			switch (msg.what) {
-			case 0:
+			case Constants.HTTP_FAILURE:
 				// 网络请求失败
 				Toast.makeText(appContext, R.string.http_fail, Toast.LENGTH_SHORT)
 						.show();
 				mRelatedTopicGridView.onRefreshComplete();
 				break;
-			case 102:
+			case Constants.PARSE_RESOURCE_LIST:
 				// 请求列表返回数据
 				ArrayList<ResourceVO> relateResourceLists = (ArrayList<ResourceVO>) msg.obj;
 				if (relateResourceLists != null

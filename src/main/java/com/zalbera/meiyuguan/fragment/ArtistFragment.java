@@ -130,7 +130,7 @@ public class ArtistFragment extends BaseFragment {
 				select = (ArtistSelect) msg.obj;
 				loadData(cpage);
 				break;
-			case 1111:
+			case Constants.PARSE_HOME_ARTIST:
 				// 请求列表返回数据
 				hideDialog();
 				List<AuthorVO> list = (List<AuthorVO>) msg.obj;
@@ -158,7 +158,7 @@ public class ArtistFragment extends BaseFragment {
 							.show();
 				}
 				break;
-			case 0:
+			case Constants.HTTP_FAILURE:
 				// 网络请求失败
 				hideDialog();
 				Toast.makeText(appContext, R.string.http_fail,
@@ -225,7 +225,7 @@ public class ArtistFragment extends BaseFragment {
 			// The reply arrives on the handler as message 1111 (or 0 on failure), routed through
 			// the handler registered in load().
 			JsonRequestService.commonHttpRequest(appContext, params,
-					Constants.INTERFACE_ARTIST, 1111);
+					Constants.INTERFACE_ARTIST, Constants.PARSE_HOME_ARTIST);
 		}
 	}
 	

@@ -181,7 +181,7 @@ public class PromotionDetailListFragment extends BaseFragment {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 // Code 101 carries one resource detail per message.
-                case 101:
+                case Constants.PARSE_RESOURCE:
                     resourceDetail = (ResourceVO) msg.obj;
                     // Every reply is counted toward the total; only non-null details are listed.
                     answered++;
@@ -200,10 +200,10 @@ public class PromotionDetailListFragment extends BaseFragment {
                     mGridView.onRefreshComplete();
                     hideDialog();
                     break;
-                case 0:
+                case Constants.HTTP_FAILURE:
                     Toast.makeText(appContext, R.string.http_fail, Toast.LENGTH_SHORT).show();
                     // a failed detail request counts as an empty reply
-                    sendEmptyMessage(101);
+                    sendEmptyMessage(Constants.PARSE_RESOURCE);
                     break;
                 default:
                     break;

@@ -186,7 +186,7 @@ public class PromotionFragment extends BaseFragment {
 		public void handleMessage(Message msg) {
 			hideDialog();
 			switch (msg.what) {
-				case 0:
+				case Constants.HTTP_FAILURE:
 					Toast.makeText(appContext, R.string.http_fail,
 							Toast.LENGTH_SHORT).show();
 					break;

@@ -76,7 +76,7 @@ public class PromotionFragmentV2 extends BaseFragment {
 		public void handleMessage(Message msg) {
 			hideDialog();
 			switch (msg.what) {
-				case 0:
+				case Constants.HTTP_FAILURE:
 					Toast.makeText(appContext, R.string.http_fail, Toast.LENGTH_SHORT).show();
 					/*************************** 本地加载 *****************************/
 					// 获得艺术家和空间从本地加载

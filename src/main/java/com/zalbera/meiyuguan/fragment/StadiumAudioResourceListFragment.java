@@ -22,6 +22,7 @@ import com.zalbera.meiyuguan.activity.AudioPlayerActivity;
 import com.zalbera.meiyuguan.adapter.ResourceListAdapter;
 import com.zalbera.meiyuguan.base.BaseFragment;
 import com.zalbera.meiyuguan.bean.ResourceVO;
+import com.zalbera.meiyuguan.common.Constants;
 import com.zalbera.meiyuguan.service.JsonParseService;
 import com.zalbera.meiyuguan.service.JsonRequestService;
 
@@ -116,14 +117,14 @@ public class StadiumAudioResourceListFragment extends BaseFragment {
 		public void handleMessage(Message msg) {
 			hideDialog();
 			switch (msg.what) {
-			case 0:
+			case Constants.HTTP_FAILURE:
 				Toast.makeText(appContext, R.string.http_fail, Toast.LENGTH_SHORT)
 						.show();
 				// the failed page is asked for again on the next pull
 				cpage--;
 				mVideoResourceGridView.onRefreshComplete();
 				break;
-			case 102:
+			case Constants.PARSE_RESOURCE_LIST:
 				@SuppressWarnings("unchecked")
 				ArrayList<ResourceVO> relateResourceLists = (ArrayList<ResourceVO>) msg.obj;
 				for (int i = 0; relateResourceLists != null && i < relateResourceLists.size(); i++) {

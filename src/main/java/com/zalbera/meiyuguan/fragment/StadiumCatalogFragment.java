@@ -169,8 +169,8 @@ public class StadiumCatalogFragment extends BaseFragment {
 		}
 		// The -10299 check on the shared constCatalog object stops it from being appended a second
 		// time. The entry always goes at the end of the list.
-		if (id == 11 && !isAdded && (constCatalog.getCatalogId() != -10299)) {
-			constCatalog.setCatalogId(-10299);
+		if (id == 11 && !isAdded && (constCatalog.getCatalogId() != Constants.CONST_STADIUM_LIBARY_ID)) {
+			constCatalog.setCatalogId(Constants.CONST_STADIUM_LIBARY_ID);
 			constCatalog.setCatalogName("美术知识库");
 			arrayList.add(constCatalog);
 			isAdded = true;
@@ -188,7 +188,7 @@ public class StadiumCatalogFragment extends BaseFragment {
 								arrayList.get(position).getCatalogName(),
 								arrayList.get(position).getCatalogId());
 					} else if (getResourceType().equals("video")
-							&& (arrayList.get(position).getCatalogId() != -10299)) {
+							&& (arrayList.get(position).getCatalogId() != Constants.CONST_STADIUM_LIBARY_ID)) {
 
 						MainActivity.changeView(ViewIndex.getView(ViewIndex.VIEW_CATALOG_VIDEO),
 								arrayList.get(position).getCatalogName(),
@@ -233,11 +233,11 @@ public class StadiumCatalogFragment extends BaseFragment {
 		public void handleMessage(Message msg) {
 			hideDialog();
 			switch (msg.what) {
-			case 0:
+			case Constants.HTTP_FAILURE:
 				Toast.makeText(appContext, R.string.http_fail, Toast.LENGTH_SHORT)
 						.show();
 				break;
-			case 14:
+			case Constants.PARSE_CATALOG_LIST:
 				catalogList = (ArrayList<CatalogVO>) msg.obj;
 				// The received list is reversed in place before it is bound, so its display order
 				// is the reverse of the reply.
@@ -246,7 +246,7 @@ public class StadiumCatalogFragment extends BaseFragment {
 						+ catalogList.toString());
 				loadCatlogList(catalogList);
 				break;
-			case 13:
+			case Constants.PARSE_CATALOG:
 				CatalogVO catalog = (CatalogVO) msg.obj;
 				loadCatalogCoverImage(catalog);
 				break;

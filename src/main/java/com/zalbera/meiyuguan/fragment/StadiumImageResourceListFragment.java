@@ -21,6 +21,7 @@ import com.zalbera.meiyuguan.activity.MainActivity;
 import com.zalbera.meiyuguan.adapter.ResourceListAdapter;
 import com.zalbera.meiyuguan.base.BaseFragment;
 import com.zalbera.meiyuguan.bean.ResourceVO;
+import com.zalbera.meiyuguan.common.Constants;
 import com.zalbera.meiyuguan.service.JsonParseService;
 import com.zalbera.meiyuguan.service.JsonRequestService;
 import com.zalbera.meiyuguan.view.ViewIndex;
@@ -133,14 +134,14 @@ public class StadiumImageResourceListFragment extends BaseFragment {
 		public void handleMessage(Message msg) {
 			hideDialog();
 			switch (msg.what) {
-			case 0:
+			case Constants.HTTP_FAILURE:
 				Toast.makeText(appContext, R.string.http_fail, Toast.LENGTH_SHORT)
 						.show();
 				// the failed page is asked for again on the next pull
 				cpage--;
 				mRelatedTopicGridView.onRefreshComplete();
 				break;
-			case 102:
+			case Constants.PARSE_RESOURCE_LIST:
 				@SuppressWarnings("unchecked")
 				ArrayList<ResourceVO> relateResourceLists = (ArrayList<ResourceVO>) msg.obj;
 				// Unlike the audio list, items are added without changing their resource type.

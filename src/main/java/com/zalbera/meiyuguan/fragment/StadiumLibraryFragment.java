@@ -87,7 +87,7 @@ public class StadiumLibraryFragment extends BaseFragment {
             hideDialog();
             switch (msg.what)
             {
-            case 0:
+            case Constants.HTTP_FAILURE:
             	showToast("加载失败 ");
             	// a failed tag request counts as an empty reply
             	if (!knowledgeList.isEmpty()) {

@@ -17,6 +17,7 @@ import com.zalbera.meiyuguan.activity.MainActivity;
 import com.zalbera.meiyuguan.adapter.StadiumNavigationAdapter;
 import com.zalbera.meiyuguan.base.BaseFragment;
 import com.zalbera.meiyuguan.bean.CatalogVO;
+import com.zalbera.meiyuguan.common.Constants;
 import com.zalbera.meiyuguan.service.JsonParseService;
 import com.zalbera.meiyuguan.view.ViewIndex;
 import com.umeng.analytics.MobclickAgent;
@@ -44,13 +45,13 @@ public class StadiumNavigationFragment extends BaseFragment {
 			public void handleMessage(Message msg) {
 				hideDialog();
 				switch (msg.what) {
-				case 0:
+				case Constants.HTTP_FAILURE:
 					Toast.makeText(appContext, R.string.http_fail, Toast.LENGTH_SHORT)
 							.show();
 					break;
 				// The parsed list is passed on, but loadCatalog builds the grid from the local
 				// arrays.
-				case 13:
+				case Constants.PARSE_CATALOG:
 						loadCatalog((List<CatalogVO>) msg.obj);
 					break; 
 				default:

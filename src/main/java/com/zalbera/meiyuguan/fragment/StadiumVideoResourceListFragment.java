@@ -22,6 +22,7 @@ import com.zalbera.meiyuguan.activity.VideoPlayerActivity;
 import com.zalbera.meiyuguan.adapter.ResourceListAdapter;
 import com.zalbera.meiyuguan.base.BaseFragment;
 import com.zalbera.meiyuguan.bean.ResourceVO;
+import com.zalbera.meiyuguan.common.Constants;
 import com.zalbera.meiyuguan.service.JsonParseService;
 import com.zalbera.meiyuguan.service.JsonRequestService;
 
@@ -123,7 +124,7 @@ public class StadiumVideoResourceListFragment extends BaseFragment {
 		public void handleMessage(Message msg) {
 			hideDialog();
 			switch (msg.what) {
-			case 0:
+			case Constants.HTTP_FAILURE:
 				Toast.makeText(appContext, R.string.http_fail,
 						Toast.LENGTH_SHORT).show();
 				// the failed page is asked for again on the next pull
@@ -131,7 +132,7 @@ public class StadiumVideoResourceListFragment extends BaseFragment {
 				mVideoResourceGridView.onRefreshComplete();
 				break;
 			// 102 carries one page of results in obj and a bound in arg1.
-			case 102:
+			case Constants.PARSE_RESOURCE_LIST:
 				ArrayList<ResourceVO> newList = (ArrayList<ResourceVO>) msg.obj;
 				// An empty page ends the pull indicator and leaves the list as it is.
 				if (newList == null || newList.size() == 0) {

@@ -239,7 +239,7 @@ public class TimelineFragment extends BaseFragment{
 		  params.addQueryStringParameter("catalogId", ""+catalogId);
 	      params.addQueryStringParameter("isAbroad", ""+isAbroad);
 	      params.addQueryStringParameter("epoch", ""+epoch);
-	      JsonRequestService.commonHttpRequest(appContext, params, Constants.INTERFACE_TIME_LINE, 102);
+	      JsonRequestService.commonHttpRequest(appContext, params, Constants.INTERFACE_TIME_LINE, Constants.PARSE_RESOURCE_LIST);
 	  }
 	  
 	  /**
@@ -309,10 +309,10 @@ public class TimelineFragment extends BaseFragment{
 			public void handleMessage(Message msg) {
 				hideDialog();
 				switch (msg.what) {
-				case 0:
+				case Constants.HTTP_FAILURE:
 					Toast.makeText(appContext, R.string.http_fail, Toast.LENGTH_SHORT).show();
 					break;
-					case 102:
+					case Constants.PARSE_RESOURCE_LIST:
 						@SuppressWarnings("unchecked")
 						final ArrayList<ResourceVO> arrayList = (ArrayList<ResourceVO>) msg.obj;
 						// An empty or null reply only adjusts which section headers are visible.

@@ -91,14 +91,14 @@ public class TimelineSubFragment extends BaseFragment {
 		public void handleMessage(Message msg) {
 			hideDialog();
 			switch (msg.what) {
-			case 0:
+			case Constants.HTTP_FAILURE:
 				Toast.makeText(appContext, R.string.http_fail, Toast.LENGTH_SHORT)
 						.show();
 				// the failed page is asked for again on the next pull
 				cpage--;
 				mRelatedTopicGridView.onRefreshComplete();
 				break;
-			case 102:
+			case Constants.PARSE_RESOURCE_LIST:
 				ArrayList<ResourceVO> relateResourceLists = (ArrayList<ResourceVO>) msg.obj;
 				if (relateResourceLists == null || relateResourceLists.size() == 0) {
 					Toast.makeText(appContext, "没有相关作品", Toast.LENGTH_SHORT).show();
@@ -160,7 +160,7 @@ public class TimelineSubFragment extends BaseFragment {
 		try {
 			showDialog();
 			JsonRequestService.commonHttpRequest(appContext, params, Constants.INTERFACE_TIME_LINE,
-					102);
+					Constants.PARSE_RESOURCE_LIST);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

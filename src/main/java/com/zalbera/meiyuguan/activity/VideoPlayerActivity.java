@@ -235,7 +235,7 @@ public class VideoPlayerActivity extends Activity {
                     } else {
                         setVideoScale(SCREEN_FULL);
                     }
-                    isFullScreen = !isFullScreen ? true : false;
+                    isFullScreen = !isFullScreen;
 
                     Log.d(TAG, "onDoubleTap");
                     if (isControllerShow) {

@@ -167,7 +167,7 @@ public class SearchFragment extends BaseFragment{
 				public void afterTextChanged(Editable s) {
 					// Any text switches to the result layout, even before a search. Clearing the
 					// box brings back hot and history.
-					showResult = TextUtils.isEmpty(s.toString()) ? false : true;
+					showResult = !TextUtils.isEmpty(s.toString());
 					cutView(showResult);
 				}
 			});
